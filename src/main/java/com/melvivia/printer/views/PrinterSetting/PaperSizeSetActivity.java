@@ -1,0 +1,128 @@
+package com.melvivia.printer.views.PrinterSetting;
+
+import Utils.SharedPreferencesManager;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.BaseAndPermission;
+import com.melvivia.printer.views.CustomController.ButtonBgUi;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.FileAbout.ReadWriteFile;
+import com.melvivia.printer.views.MainInterface.ThermalSettings;
+import com.melvivia.printer.views.oss.app.Config;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+public class PaperSizeSetActivity extends BaseAndPermission {
+    private final String TAG = PaperSizeSetActivity.class.toString();
+    EditText paperHeight, paperWidth, actualWidth;
+TextView qrType;
+ButtonBgUi btnH;
+ Spinner cash, logo, cut;
+TopBar topbarPapersize;
+//you must new a ThermalSettings object
+public static ThermalSettings thermalSettings=new ThermalSettings();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_paper_size_set);
+        paperWidth = (EditText) findViewById(R.id.paperWidth);
+        paperHeight = (EditText) findViewById(R.id.paperHeight);
+        actualWidth = (EditText) findViewById(R.id.actualWidth);
+        qrType= (TextView) findViewById(R.id.qr_type);
+        btnH = (ButtonBgUi) findViewById(R.id.btn_h);
+        cash= (Spinner) findViewById(R.id.spinner_cashDrawer);
+        logo= (Spinner) findViewById(R.id.spinner_logoPrint);
+        cut= (Spinner) findViewById(R.id.spinner_cutopt);
+        topbarPapersize= (TopBar) findViewById(R.id.topbar_papersize);
+        btnH.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBtnHClicked();
+            }
+        });
+        topbarPapersize.setOnClickTopBar(new TopBar.OnClickTopBar() {
+            @Override
+            public void clickLeftButton() {
+                finish();
+            }
+
+            @Override
+            public void clickRightButton() {
+
+            }
+        });
+        loadFile();
+    }
+
+    public void onBtnHClicked() {
+        String ceshi=null;
+        String path=Config.RootFilePath + "/melvivia/thermalSettings/thermalSettings";
+        try {
+            ceshi = ReadWriteFile.readFromSDString(path);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        try {
+            thermalSettings = new ThermalSettings(ceshi);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        thermalSettings.paperDisplayWidth = Integer.parseInt(paperWidth.getText()
+                .toString());
+        thermalSettings.paperDisplayHeight = Integer.parseInt(paperHeight.getText()
+                .toString());
+        actualWidth = paperWidth;
+        thermalSettings.paperActualWidth = Integer.parseInt(actualWidth.getText()
+                .toString());
+        thermalSettings.cashDrawer = cash.getSelectedItemPosition();
+        thermalSettings.logoPrint = logo.getSelectedItemPosition();
+        thermalSettings.cutOption = cut.getSelectedItemPosition();
+       // settings are stored in SharedPreferences
+        SharedPreferencesManager sp=new SharedPreferencesManager(this);
+        sp.saveString(thermalSettings.toString());
+        Toast.makeText(this, R.string.SetSuccess,
+                Toast.LENGTH_SHORT).show();
+    }
+
+    public void loadFile() {
+       String ceshi=null;
+        String path=Config.RootFilePath + "/melvivia/thermalSettings/thermalSettings";
+       try {
+           ceshi = ReadWriteFile.readFromSDString(path);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        try {
+            thermalSettings = new ThermalSettings(ceshi);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (thermalSettings.paperDisplayWidth > 0) {
+            paperWidth.setText(String.valueOf(thermalSettings.paperDisplayWidth));
+            paperHeight.setText(String.valueOf(thermalSettings.paperDisplayHeight));
+            actualWidth.setText(String.valueOf(thermalSettings.paperActualWidth));
+        }
+        if(thermalSettings.cashDrawer>=000){
+            cash.setSelection(thermalSettings.cashDrawer);
+        }
+        if(thermalSettings.logoPrint>=000){
+            logo.setSelection(thermalSettings.logoPrint);
+        }
+        if(thermalSettings.cutOption>=000){
+            cut.setSelection(thermalSettings.cutOption);
+        }
+    }
+}
