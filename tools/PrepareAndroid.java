@@ -140,7 +140,8 @@ public class PrepareAndroid {
                 String t;
                 if (f.getParent().getFileName().toString().startsWith("values")) {
                     t = s.replaceAll("<id name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>")
-                            .replaceAll("(<attr name=\"android:[^\"]+\")\\s+format=\"[^\"]*\"", "$1");
+                            .replaceAll("(<attr name=\"android:[^\"]+\")\\s+format=\"[^\"]*\"", "$1")
+                            .replaceAll("<attr format=\"[^\"]*\"\\s+(name=\"android:)", "<attr $1");
                 } else {
                     t = s.replace("\"@id/", "\"@+id/");
                 }

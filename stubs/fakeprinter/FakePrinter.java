@@ -1,5 +1,6 @@
 // Stand-in for the printer itself (a network printer listening on TCP 9100), for runs and tests:
-// a server on 127.0.0.1 that takes connections one after another and records every byte received.
+// a server on 127.0.0.1 that takes connections one after another and records every byte received;
+// it can answer with set bytes on connecting and after each chunk (setGreeting, setReply).
 // Plain Java, so it also runs outside Robolectric:
 //   java -cp <classes> fakeprinter.FakePrinter [port]   (prints each received chunk as hex)
 package fakeprinter;
@@ -21,6 +22,8 @@ public class FakePrinter implements Closeable {
     private volatile ServerSocket server;
     private volatile Socket client;
     private Thread thread;
+    private volatile byte[] greeting;
+    private volatile byte[] reply;
 
     public FakePrinter() {
         this(9100);
@@ -81,9 +84,11 @@ public class FakePrinter implements Closeable {
             try (Socket c = s.accept()) {
                 client = c;
                 InputStream in = c.getInputStream();
+                answer(c, greeting);
                 int n;
                 while ((n = in.read(buf)) >= 0) {
                     record(buf, n);
+                    answer(c, reply);
                 }
             } catch (IOException e) {
                 // the connection ended or the server was closed: take the next one
@@ -103,6 +108,24 @@ public class FakePrinter implements Closeable {
                 sb.append(String.format("%02X ", buf[i] & 0xFF));
             }
             System.out.println(n + " bytes: " + sb.toString().trim());
+        }
+    }
+
+    // Bytes sent once to each new connection (null: none), as a printer with automatic status back
+    // sends its status unasked.
+    public void setGreeting(byte[] bytes) {
+        greeting = bytes;
+    }
+
+    // Bytes sent back after each chunk received (null: no answer), as a printer answers a poll.
+    public void setReply(byte[] bytes) {
+        reply = bytes;
+    }
+
+    private static void answer(Socket c, byte[] bytes) throws IOException {
+        if (bytes != null) {
+            c.getOutputStream().write(bytes);
+            c.getOutputStream().flush();
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the printer SDK's binder (net.posprinter), which is not served: one connection at a
 // time (TCP, Bluetooth SPP or USB bulk), every task run in submission order on one worker thread,
-// and every callback posted to the main thread.
+// and every callback posted to the main thread. Besides it, a list of several network printers, each
+// known by its name and with its own connection and worker (AddPrinter, SendDataToPrinter, RemovePrinter).
 package net.posprinter;
 
 import android.bluetooth.BluetoothAdapter;
@@ -17,6 +18,7 @@ import android.os.Looper;
 
 import net.posprinter.posprinterface.ProcessData;
 import net.posprinter.posprinterface.TaskCallback;
+import net.posprinter.utils.PosPrinterDev;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -28,9 +30,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class PrinterBinder {
@@ -389,6 +394,142 @@ public class PrinterBinder {
         void release() {
             conn.releaseInterface(intf);
             conn.close();
+        }
+    }
+
+    // ---- Several printers at once: the named list ----
+
+    private static final int TYPE_ANSWER_TIMEOUT_MS = 1000;
+    private final Map<String, NamedPrinter> printers = new ConcurrentHashMap<>();
+
+    // Asks the printer at ip (TCP 9100, or "ip:port") for its type ID with ESC/POS GS I 2
+    // ("transmit printer ID", n = 2: printer type ID) on a connection of its own, on the calling thread.
+    // -1 when the printer cannot be reached or does not answer within a second.
+    public int GetPrinterType(String ip) {
+        try (Socket socket = openSocket(ip)) {
+            socket.setSoTimeout(TYPE_ANSWER_TIMEOUT_MS);
+            OutputStream out = socket.getOutputStream();
+            out.write(new byte[]{0x1D, 0x49, 0x02});
+            out.flush();
+            return socket.getInputStream().read();
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    // Connects to the printer and keeps it in the list under info.printerName (a printer already
+    // there under that name is closed and replaced). A printer that cannot be reached is not kept.
+    public void AddPrinter(final PosPrinterDev.PrinterInfo info, final TaskCallback cb) {
+        final NamedPrinter p = new NamedPrinter(info.printerName);
+        NamedPrinter old = printers.put(info.printerName, p);
+        if (old != null) {
+            old.remove(null);
+        }
+        p.worker.execute(() -> {
+            try {
+                // Ethernet is the only port type of the list.
+                Socket socket = openSocket(info.portInfo);
+                p.link = new StreamLink(socket, socket.getInputStream(), socket.getOutputStream());
+                post(cb, true);
+            } catch (IOException | RuntimeException e) {
+                printers.remove(info.printerName, p);
+                p.worker.shutdown();
+                post(cb, false);
+            }
+        });
+    }
+
+    // Sends the data to the printer of that name, after what was queued for it before.
+    public void SendDataToPrinter(String printerName, final TaskCallback cb, final ProcessData data) {
+        final NamedPrinter p = printers.get(printerName);
+        if (p == null) {
+            post(cb, false);
+            return;
+        }
+        try {
+            p.worker.execute(() -> {
+                Link l = p.link;
+                if (l == null) {
+                    post(cb, false);
+                    return;
+                }
+                try {
+                    List<byte[]> list = data == null ? null : data.processDataBeforeSend();
+                    if (list != null) {
+                        for (byte[] b : list) {
+                            if (b != null && b.length > 0) {
+                                l.write(b);
+                            }
+                        }
+                    }
+                    l.flush();
+                    post(cb, true);
+                } catch (IOException e) {
+                    p.link = null;
+                    l.close(false);
+                    post(cb, false);
+                } catch (RuntimeException e) {
+                    post(cb, false);
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            post(cb, false);
+        }
+    }
+
+    // Closes the printer of that name and takes it off the list, after what was queued for it.
+    public void RemovePrinter(String printerName, final TaskCallback cb) {
+        NamedPrinter p = printers.remove(printerName);
+        if (p == null) {
+            post(cb, false);
+            return;
+        }
+        p.remove(cb);
+    }
+
+    // "ip" (port 9100) or "ip:port".
+    private static Socket openSocket(String address) throws IOException {
+        String host = address;
+        int port = 9100;
+        int colon = address.lastIndexOf(':');
+        if (colon > 0) {
+            host = address.substring(0, colon);
+            port = Integer.parseInt(address.substring(colon + 1));
+        }
+        Socket socket = new Socket();
+        try {
+            socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
+            return socket;
+        } catch (IOException | RuntimeException e) {
+            closeQuietly(socket);
+            throw e;
+        }
+    }
+
+    // A printer of the list: its connection, and its own worker so that printers don't wait on each other.
+    private static class NamedPrinter {
+        final ExecutorService worker;
+        volatile Link link;
+
+        NamedPrinter(String name) {
+            worker = Executors.newSingleThreadExecutor(r -> {
+                Thread t = new Thread(r, "PrinterBinder-" + name);
+                t.setDaemon(true);
+                return t;
+            });
+        }
+
+        // Closes the connection once the tasks queued before are done, then ends the worker.
+        void remove(TaskCallback cb) {
+            worker.execute(() -> {
+                Link l = link;
+                link = null;
+                if (l != null) {
+                    l.close(true);
+                }
+                post(cb, true);
+            });
+            worker.shutdown();
         }
     }
 }

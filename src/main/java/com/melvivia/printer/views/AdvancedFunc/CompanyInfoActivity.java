@@ -107,11 +107,10 @@ public class CompanyInfoActivity extends BaseAndPermission {
                         startActivity(it);
                         break;
                     case 1:
-                        // The chat intent below is still started after the store is opened, even
-                        // when the client is missing.
                         if (!isSkypeClientInstalled(context, "com.tencent.mobileqq")) {
-                            Toast.makeText(getApplicationContext(), "you have not installed baiduMap", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), "you have not installed QQ", Toast.LENGTH_SHORT).show();
                             goToMarket(context, "com.tencent.mobileqq");
+                            break;
                         }
                         final Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=1234567890"));
                         startActivity(intent4);

@@ -172,6 +172,12 @@ public class monitor extends BaseAndPermission {
         timer.schedule(timerTask , 0 , 50);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     public static String bytes2HexString(byte[] bytes) {
         StringBuilder ret = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
@@ -325,7 +331,8 @@ public class monitor extends BaseAndPermission {
             new Thread() {
                 @Override
                 public void run() {
-                    try (OutputStream os = socket.getOutputStream()){
+                    try {
+                        OutputStream os = socket.getOutputStream();
                         byte[] send = {};
                         os.write(send);
                         os.flush();

@@ -115,6 +115,12 @@ public class queueMonitor extends BaseAndPermission {
         timer.schedule(timerTask, 0, 50);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void setUpViews() {
         mTopBar = (TopBar) findViewById(R.id.topbar_queue);
         selectGroup = (Spinner) findViewById(R.id.selectGroup);

@@ -93,8 +93,14 @@ public class queueMonitorSingle extends BaseAndPermission {
                 }
             }
         };
-        // The first run is immediate, then it repeats every 50 ms until the timer is cancelled.
+        // The first run is immediate, then it repeats every 50 ms until the screen is destroyed.
         timer.schedule(timerTask, 0, 50);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     private void setUpViews() {

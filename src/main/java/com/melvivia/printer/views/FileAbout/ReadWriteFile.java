@@ -2,12 +2,20 @@ package com.melvivia.printer.views.FileAbout;
 
 import android.content.Context;
 
+import com.melvivia.printer.views.oss.app.Config;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 /**
  * Files of the app: settings and labels are stored as serialized strings.
@@ -34,6 +42,46 @@ public class ReadWriteFile {
                 out.write(buffer, 0, n);
             }
             return out.toString("UTF-8");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * Stores a string with ObjectOutputStream as the file dirPath/name (readFromSDString reads it
+     * back), making the folder when missing and replacing the file; a failure is only printed.
+     */
+    public static void saveStringToFile(String dirPath, String name, String content) {
+        File dir = new File(dirPath);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, name)))) {
+            out.writeObject(content);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the string stored as <storage root>/melvivia<dir>/<name>: the root is Config.RootFilePath,
+     * or, when the launcher has not set it (the print service started on its own), the same root
+     * taken from the context. null when the file is missing or unreadable.
+     */
+    public static String readStringFromFile2(Context context, String dir, String name) {
+        String root = Config.RootFilePath != null ? Config.RootFilePath : context.getExternalFilesDir(null).getParent();
+        try {
+            return readFromSDString(root + "/melvivia" + dir + "/" + name);
+        } catch (IOException | ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The text of every page of the PDF file, in order; an empty string when it cannot be read. */
+    public static String readPdfContent(String path) {
+        try (PDDocument document = Loader.loadPDF(new File(path))) {
+            return new PDFTextStripper().getText(document);
         } catch (IOException e) {
             e.printStackTrace();
             return "";

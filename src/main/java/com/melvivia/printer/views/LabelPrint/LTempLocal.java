@@ -414,7 +414,7 @@ public class LTempLocal extends Fragment {
         boolean isShared;
         try {
             HttpPost httpPost = new HttpPost();
-            isShared = httpPost.addToTable("http://203.0.113.10/PrinterServer/ShareLabelTemp.php", shareLabel).get("code").toString().equals("OK");
+            isShared = httpPost.addToTable(Config.SERVER + "/PrinterServer/ShareLabelTemp.php", shareLabel).get("code").toString().equals("OK");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -526,7 +526,7 @@ public class LTempSystem extends Fragment {
         HttpPost PostUtils = new  HttpPost();
         JSONObject jsonO = null;
         try {
-            jsonO = PostUtils.addToTable("http://203.0.113.10/LabelServer/ShareLabelTemp.php", jsonObject);
+            jsonO = PostUtils.addToTable(Config.SERVER + "/PrinterServer/ShareLabelTemp.php", jsonObject);
 
            boolean result = (jsonO.get("code").toString().equals("OK"))?true:false;
 

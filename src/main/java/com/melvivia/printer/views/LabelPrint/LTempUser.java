@@ -271,7 +271,7 @@ public class LTempUser extends Fragment {
             e.printStackTrace();
         }
 
-        String url = "http://203.0.113.10/PrinterServer/ShareLabelTemp.php";
+        String url = Config.SERVER + "/PrinterServer/ShareLabelTemp.php";
 
         try {
             HttpPost poster = new HttpPost();
@@ -304,7 +304,7 @@ public class LTempUser extends Fragment {
             e.printStackTrace();
         }
 
-        String url_s = "http://203.0.113.10/PrinterServer/addToLabelTable.php";
+        String url_s = Config.SERVER + "/PrinterServer/addToLabelTable.php";
 
         try {
             HttpPost poster = new HttpPost();
@@ -336,7 +336,7 @@ public class LTempUser extends Fragment {
             e.printStackTrace();
         }
 
-        String url_s = "http://203.0.113.10/PrinterServer/addToLabelTable.php";
+        String url_s = Config.SERVER + "/PrinterServer/addToLabelTable.php";
 
         try {
             HttpPost poster = new HttpPost();

@@ -386,7 +386,7 @@ public class LabelControllerFragment extends Fragment {
         }
         try {
             HttpPost httpPost = new HttpPost();
-            httpPost.addToTable("http://203.0.113.10/LabelServer/addToLabelTable.php", tempAdd).get("code").toString().equals("OK");
+            httpPost.addToTable(Config.SERVER + "/PrinterServer/addToLabelTable.php", tempAdd).get("code").toString().equals("OK");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {

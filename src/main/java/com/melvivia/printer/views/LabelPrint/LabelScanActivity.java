@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.melvivia.printer.views.CustomController.MyPermission;
 import com.melvivia.printer.views.Http.HttpPost;
 import com.melvivia.printer.views.ThermalPrint.CaptureActivity;
+import com.melvivia.printer.views.oss.app.Config;
 
 import java.io.UnsupportedEncodingException;
 
@@ -49,7 +50,7 @@ public class LabelScanActivity extends MyPermission {
 
         try {
             HttpPost httpPost = new HttpPost();
-            JSONObject result = httpPost.queryFromTable("http://203.0.113.10/PrinterServer/ShareLabelTemp.php", jsonobject);
+            JSONObject result = httpPost.queryFromTable(Config.SERVER + "/PrinterServer/ShareLabelTemp.php", jsonobject);
             if (result.get("code").toString().equals("OK")) {
                 labelString = result.get("message").toString();
                 Intent intent = new Intent(this, LabelPrintActivity.class);

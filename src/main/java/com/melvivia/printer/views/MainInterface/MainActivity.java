@@ -21,6 +21,7 @@ import com.melvivia.printer.views.FileAbout.AppUtils;
 import com.melvivia.printer.views.PrinterSetting.PrinterSetSelectActivity;
 import com.melvivia.printer.views.ThermalPrint.ThermalPrintSelect;
 import com.melvivia.printer.views.ThermalPrint.ThermalPrintService;
+import com.melvivia.printer.views.oss.app.Config;
 
 import java.util.Objects;
 
@@ -32,7 +33,7 @@ public class MainActivity extends BaseAndPermission {
     private CustomViewPager vpager;
     private Context context = this;
     private static final int REQUEST_WRITE_STORAGE_PERMISSION = 1;
-    private String mUpdateUrl = "http://203.0.113.10/AppUpdate/json/json.txt";
+    private String mUpdateUrl = Config.SERVER + "/AppUpdate/json/json.txt";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

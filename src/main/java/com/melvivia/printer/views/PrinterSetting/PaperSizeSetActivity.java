@@ -1,7 +1,5 @@
 package com.melvivia.printer.views.PrinterSetting;
 
-import Utils.SharedPreferencesManager;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -82,15 +80,12 @@ public static ThermalSettings thermalSettings=new ThermalSettings();
                 .toString());
         thermalSettings.paperDisplayHeight = Integer.parseInt(paperHeight.getText()
                 .toString());
-        actualWidth = paperWidth;
         thermalSettings.paperActualWidth = Integer.parseInt(actualWidth.getText()
                 .toString());
         thermalSettings.cashDrawer = cash.getSelectedItemPosition();
         thermalSettings.logoPrint = logo.getSelectedItemPosition();
         thermalSettings.cutOption = cut.getSelectedItemPosition();
-       // settings are stored in SharedPreferences
-        SharedPreferencesManager sp=new SharedPreferencesManager(this);
-        sp.saveString(thermalSettings.toString());
+        ReadWriteFile.saveStringToFile(Config.RootFilePath + "/melvivia/thermalSettings", "thermalSettings", thermalSettings.toString());
         Toast.makeText(this, R.string.SetSuccess,
                 Toast.LENGTH_SHORT).show();
     }

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.melvivia.printer.R;
-import com.melvivia.printer.views.FileAbout.AppUtils;
+import com.melvivia.printer.views.AdvancedFunc.CompanyInfoActivity;
 import com.melvivia.printer.views.PrivacyAndAgreement.PrivacyPolicyActivity;
 import com.melvivia.printer.views.PrivacyAndAgreement.UserAgreementActivity;
 
@@ -32,7 +32,7 @@ public class FirstEnterApp {
         this.context = context;
         this.activity = activity;
         //判断是否是第一次进入app
-        if (isFirstEnterApp() && AppUtils.isCN(this.context)){
+        if (isFirstEnterApp() && CompanyInfoActivity.isCN(this.context)){
             startDialog();
         }else {
             isNotFirstTime();

@@ -109,7 +109,7 @@ public class LoginActivity extends MyPermission{
 						e.printStackTrace();
 					}
 					try {
-						JSONObject response = new HttpPost().PostByHttpClient("http://203.0.113.10/PrinterServer/login.php",Param);
+						JSONObject response = new HttpPost().PostByHttpClient(Config.SERVER + "/PrinterServer/login.php",Param);
 						if (response.get("code").toString().equals("OK")){
 							if (Config.USERNAME != null){
 								try {

@@ -16,6 +16,7 @@ import com.melvivia.printer.views.CustomController.MyPermission;
 import com.melvivia.printer.views.FileAbout.ScreenUnitTools;
 import com.melvivia.printer.views.Glide.GlideApp;
 import com.melvivia.printer.views.Http.HttpPost;
+import com.melvivia.printer.views.oss.app.Config;
 
 import java.io.UnsupportedEncodingException;
 
@@ -97,7 +98,7 @@ public class RegisterActivity extends MyPermission {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    JSONObject response = new HttpPost().PostByHttpClient("http://203.0.113.10/PrinterServer/register.php", Param);
+                                    JSONObject response = new HttpPost().PostByHttpClient(Config.SERVER + "/PrinterServer/register.php", Param);
                                     if (response.get("code").toString().equals("OK")){
                                         Toast.makeText(RegisterActivity.this, getResources().getString(R.string.registerSuccess), Toast.LENGTH_SHORT).show();
                                         startActivity(new Intent(RegisterActivity.this, LoginActivity.class));

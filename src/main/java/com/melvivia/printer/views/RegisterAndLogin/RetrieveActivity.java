@@ -17,6 +17,7 @@ import com.melvivia.printer.views.CustomController.MyPermission;
 import com.melvivia.printer.views.FileAbout.ScreenUnitTools;
 import com.melvivia.printer.views.Glide.GlideApp;
 import com.melvivia.printer.views.Http.HttpPost;
+import com.melvivia.printer.views.oss.app.Config;
 
 import java.io.UnsupportedEncodingException;
 
@@ -88,7 +89,7 @@ public class RetrieveActivity extends MyPermission {
                         e.printStackTrace();
                     }
                     try {
-                        JSONObject jsonObject = new HttpPost().PostByHttpClient("http://203.0.113.10/AppServer/retrieve.php", jsonObjectCall);
+                        JSONObject jsonObject = new HttpPost().PostByHttpClient(Config.SERVER + "/AppServer/retrieve.php", jsonObjectCall);
                         if (jsonObject.get("code").toString().equals("OK")) {
                             /**
                              * 账号存在，再发送短信
@@ -124,7 +125,7 @@ public class RetrieveActivity extends MyPermission {
                         l2.setVisibility(View.GONE);
                         l3.setVisibility(View.VISIBLE);
                     } else {
-                        Toast.makeText(RetrieveActivity.this, getResources().getString(R.string.userInvalid), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RetrieveActivity.this, getResources().getString(R.string.verErr), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -150,12 +151,12 @@ public class RetrieveActivity extends MyPermission {
                             e.printStackTrace();
                         }
                         try {
-                            JSONObject jsonObject = new HttpPost().PostByHttpClient("http://203.0.113.10/AppServer/retrieve.php", jsonObjectCall);
+                            JSONObject jsonObject = new HttpPost().PostByHttpClient(Config.SERVER + "/AppServer/retrieve.php", jsonObjectCall);
                             if(jsonObject.get("code").toString().equals("OK")){
                                 Toast.makeText(RetrieveActivity.this, getResources().getString(R.string.resetSuccess), Toast.LENGTH_SHORT).show();
                                 startActivity(new Intent(RetrieveActivity.this, LoginActivity.class));
                             }else {
-                                Toast.makeText(RetrieveActivity.this, getResources().getString(R.string.resetSuccess), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(RetrieveActivity.this, getResources().getString(R.string.userInvalid), Toast.LENGTH_SHORT).show();
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();

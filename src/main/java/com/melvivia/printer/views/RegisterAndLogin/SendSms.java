@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.melvivia.printer.views.oss.app.Config;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -82,7 +84,7 @@ public class SendSms {
             jsonObjectCall.put("TemplateParam", param);
             // 发送请求
             Log.e("request", "TemplateCode: " + TemplateCode);
-            PostByHttpClient("http://203.0.113.10/aliyun-dysms-php-sdk/api_demo/SmsDemo.php", jsonObjectCall);
+            PostByHttpClient(Config.SERVER + "/aliyun-dysms-php-sdk/api_demo/SmsDemo.php", jsonObjectCall);
             // 这里的 response 要做成 Alibaba Cloud SMS 的 response 实体提取
             JSONObject jsonObject = new JSONObject();
             if (response != null && !response.isEmpty()) {

@@ -290,8 +290,9 @@ public class BarcodeAcitivity extends BaseAndPermission {
                 public List<byte[]> processDataBeforeSend() {
                     List<byte[]> list = new ArrayList<>();
                     list.add(new byte[]{});
-                    barcodeLength = 13;
-                    list.add(StringConvert.byteMerger(new byte[]{0x1D, 0x6B, (byte) barcodeType, (byte) barcodeLength, 0x7B, 0x42}, content.getBytes()));
+                    // GS k m n d1..dn: n counts the data; only CODE128 (73) starts it with a code set ("{B").
+                    byte[] data = barcodeType == 73 ? StringConvert.byteMerger(new byte[]{0x7B, 0x42}, content.getBytes()) : content.getBytes();
+                    list.add(StringConvert.byteMerger(new byte[]{0x1D, 0x6B, (byte) barcodeType, (byte) data.length}, data));
                     list.add(new byte[]{});
                     return list;
                 }

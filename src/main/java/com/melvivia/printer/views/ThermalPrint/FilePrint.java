@@ -113,8 +113,6 @@ public class FilePrint extends BaseAndPermission implements View.OnClickListener
     }
 
     public void onloadPdf(String str) {
-        File file = new File(str);
-
         path = str;
         if (str != null) {
             text.setText(str);
@@ -251,7 +249,7 @@ public class FilePrint extends BaseAndPermission implements View.OnClickListener
                                         @Override
                                         public List<byte[]> processDataBeforeSend() {
                                             List<byte[]> list = new ArrayList<>();
-                                            // firmware header: also queue the image in 10000-byte packets
+                                            // firmware header: queue the image in 10000-byte packets, any other file whole
                                             if (buffer[0] == 0x1f && buffer[1] == 0x1b && buffer[2] == 0x1c && (buffer[3] == 0x07 || buffer[3] == 0x08)) {
                                                 int packageNum = buffer.length / 10000 + 1;
                                                 for (int timers = 0; timers < packageNum; timers++) {
@@ -265,8 +263,9 @@ public class FilePrint extends BaseAndPermission implements View.OnClickListener
                                                         list.add(by);
                                                     }
                                                 }
+                                            } else {
+                                                list.add(buffer);
                                             }
-                                            list.add(buffer);
                                             return list;
                                         }
                                     });

@@ -1,7 +1,5 @@
 package com.melvivia.printer.views.ThermalPrint;
 
-import Utils.SharedPreferencesManager;
-
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -493,8 +491,7 @@ public class PdfPrintActivity  extends BaseAndPermission implements View.OnClick
             }
 
             ThermalSettings settings = new ThermalSettings();
-            SharedPreferencesManager sp = new SharedPreferencesManager(this);
-            String SPmsg = sp.getString();
+            String SPmsg = ReadWriteFile.readStringFromFile2(this, "/thermalSettings", "thermalSettings");
             if (SPmsg!=null){
                 //将HashMap存储到JsonObject然后解析
                 settings = new ThermalSettings(SPmsg);

@@ -29,6 +29,11 @@ import java.util.TimerTask;
 
 public class UdpSetActivity extends BaseAndPermission {
     private static final String KEY_LAYOUT_MANAGER = "layoutManager";
+    /**
+     * Where the FIND and SAVE packets go: the broadcast address, or the one in the system property
+     * printer.udp.broadcast (127.0.0.1 for runs and tests, which stay on loopback).
+     */
+    public static String broadcastAddress = System.getProperty("printer.udp.broadcast", "255.255.255.255");
     private static int DATASET_COUNT = 20;
     protected UdpCustomAdapter mAdapter;
     protected String[] mDataset;
@@ -107,7 +112,7 @@ public class UdpSetActivity extends BaseAndPermission {
                         // port, 5001.
                         byte[] sendBuf = "ZY0001FIND".getBytes();
                         DatagramPacket sendPacket = new DatagramPacket(sendBuf,
-                                sendBuf.length, InetAddress.getByName("255.255.255.255"),
+                                sendBuf.length, InetAddress.getByName(broadcastAddress),
                                 1460);
                         socket.send(sendPacket);
                     } catch (IOException e) {
@@ -298,7 +303,7 @@ public class UdpSetActivity extends BaseAndPermission {
                     socket.setSoTimeout(5000);
                     byte sendBuf[] = "ZY0001FIND".getBytes();
                     DatagramPacket sendPacket = new DatagramPacket(sendBuf,
-                            sendBuf.length, InetAddress.getByName("255.255.255.255"),
+                            sendBuf.length, InetAddress.getByName(broadcastAddress),
                             1460);
                     socket.send(sendPacket);
                     // Set only after the first broadcast is sent, which lets both timer tasks
@@ -321,14 +326,14 @@ public class UdpSetActivity extends BaseAndPermission {
      * 实现打印机DHCP设置
      */
     public void SocketSetDHCP(final String printer) {
-        // Reuses the stored reply of this printer as the template and edits it in place, so later
-        // commands start from the edited bytes. An unknown IP gives null, and the copy then fails
-        // inside the worker thread's catch.
-        final byte[] szRec = printerInfoList.get(printer);
+        // Uses a copy of the stored reply of this printer as the template. An unknown IP gives
+        // null, and the copy then fails inside the worker thread's catch.
+        final byte[] stored = printerInfoList.get(printer);
         if (yes) {
             new Thread() {
                 public void run() {
                     try {
+                        byte[] szRec = stored.clone();
                         String receString = "ZY0001SAVE";
                         byte SomeByte[] = receString.getBytes();
                         // Writes the 10-byte SAVE header over the start of the reply.
@@ -347,7 +352,7 @@ public class UdpSetActivity extends BaseAndPermission {
                         try {
                             byte sendBuf[] = szRec;
                             DatagramPacket sendPacket = new DatagramPacket(szRec, sendBuf.length,
-                                    InetAddress.getByName("255.255.255.255"), 1460);
+                                    InetAddress.getByName(broadcastAddress), 1460);
                             // Broadcast, so the printer is reached even when its current IP is not
                             // on this subnet.
                             socket.send(sendPacket);
@@ -366,12 +371,13 @@ public class UdpSetActivity extends BaseAndPermission {
      * 实现指定打印机IP地址设置
      */
     public void SocketSetIP(final String printer, final String ip) {
-        // Same template and in-place editing as SocketSetDHCP, but this writes a static address.
-        final byte[] szRec = printerInfoList.get(printer);
+        // Same template as SocketSetDHCP, but this writes a static address.
+        final byte[] stored = printerInfoList.get(printer);
         if (yes) {
             new Thread() {
                 public void run() {
                     try {
+                        byte[] szRec = stored.clone();
                         String receString = "ZY0001SAVE";
                         byte SomeByte[] = receString.getBytes();
                         System.arraycopy(SomeByte, 0, szRec, 0, SomeByte.length);
@@ -406,7 +412,7 @@ public class UdpSetActivity extends BaseAndPermission {
                         try {
                             byte sendBuf[] = szRec;
                             DatagramPacket sendPacket = new DatagramPacket(szRec, sendBuf.length,
-                                    InetAddress.getByName("255.255.255.255"), 1460);
+                                    InetAddress.getByName(broadcastAddress), 1460);
                             socket.send(sendPacket);
                         } catch (IOException e) {
                             e.printStackTrace();

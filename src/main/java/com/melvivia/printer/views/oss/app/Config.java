@@ -10,4 +10,9 @@ public class Config {
     public static String USERNAME;
     /** Account tier of the signed-in user (0 may save to the cloud). */
     public static int USERTYPE;
+    /**
+     * The app's server, which every request is addressed to. The system property app.server
+     * points runs and tests at a stand-in on 127.0.0.1 (stubs/fakeserver).
+     */
+    public static String SERVER = System.getProperty("app.server", "http://203.0.113.10");
 }

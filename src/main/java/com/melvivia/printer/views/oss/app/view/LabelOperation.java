@@ -76,7 +76,7 @@ public class LabelOperation {
             @Override
             public void run() {
                 mService = initOSS("http://oss-cn-shenzhen.aliyuncs.com", "label-bucket", mUIDisplayer);
-                mService.setCallbackAddress("http://203.0.113.10/sts-server/callback.php");//可以接受服务器提供的回调参数
+                mService.setCallbackAddress(Config.SERVER + "/sts-server/callback.php");//可以接受服务器提供的回调参数
                 mIMGService = new ImageService(initOSS(mImgEndpoint, "label-bucket", mUIDisplayer));
             }
         });
@@ -105,7 +105,7 @@ public class LabelOperation {
      */
     public OssService initOSS(final String endPoint, final String bucket, final UIDisplayer uiDisplayer) {
         //从STS服务获取临时凭证
-       OSSAuthCredentialsProvider credentialProvider =new OSSAuthCredentialsProvider("http://203.0.113.10/sts-server/sts.php");
+       OSSAuthCredentialsProvider credentialProvider =new OSSAuthCredentialsProvider(Config.SERVER + "/sts-server/sts.php");
 
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000);

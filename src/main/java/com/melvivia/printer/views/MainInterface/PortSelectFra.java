@@ -1,4 +1,4 @@
-package com.melvivia.printer.views;
+package com.melvivia.printer.views.MainInterface;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -10,8 +10,6 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,16 +27,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
 import application.MyApplication;
 
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.ButtonBgUi;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.PrinterSetting.WiFi;
+import com.melvivia.printer.views.PrinterSetting.drawerLayoutActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import net.posprinter.posprinterface.UiExecute;
+import net.posprinter.posprinterface.TaskCallback;
 import net.posprinter.utils.PosPrinterDev;
 
 public class PortSelectFra extends Fragment {
@@ -72,7 +77,7 @@ public class PortSelectFra extends Fragment {
     BluetoothAdapter blueadapter;
     public static boolean isConnected;
     public String mac="";
-    public String usbDev="";
+    public static String usbDev="";
 
     //广播接收者对象
     private DeviceReceiver myDevice = new DeviceReceiver();
@@ -297,16 +302,16 @@ public class PortSelectFra extends Fragment {
         // The same button both connects and disconnects. isConnected decides which, and it is
         // static, so the state is shared by every instance of this fragment.
         if (isConnected){
-            MyApplication.binder.disconnectCurrentPort(new UiExecute() {
+            MyApplication.binder.DisconnectCurrentPort(new TaskCallback() {
                 @Override
-                public void onsucess() {
+                public void OnSucceed() {
                     isConnected = false;
                     btn_con.setText(getResources().getString(R.string.connect));
                     Toast.makeText(getActivity().getApplicationContext(), "连接已断开", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onfailed() {
+                public void OnFailed() {
                     // A failed disconnect leaves the port treated as still connected, so the next
                     // tap tries to disconnect again.
                     isConnected = true;
@@ -315,16 +320,16 @@ public class PortSelectFra extends Fragment {
             });
         }else {
             // usbDev stays an empty string until a device is picked from the USB list.
-            MyApplication.binder.connectUsbPort(getActivity(), usbDev, new UiExecute() {
+            MyApplication.binder.ConnectUsbPort(getActivity(), usbDev, new TaskCallback() {
                 @Override
-                public void onsucess() {
+                public void OnSucceed() {
                     isConnected = true;
                     btn_con.setText(getResources().getString(R.string.disconnect));
                     mTopBar.MysetRightButton(2);
                 }
 
                 @Override
-                public void onfailed() {
+                public void OnFailed() {
                     mTopBar.MysetRightButton(3);
                     isConnected = false;
                     btn_con.setText(getResources().getString(R.string.reconnect));
@@ -336,25 +341,25 @@ public class PortSelectFra extends Fragment {
     //蓝牙连接方法
     private void connectBle() {
         if (isConnected){
-            MyApplication.binder.disconnectCurrentPort(new UiExecute() {
+            MyApplication.binder.DisconnectCurrentPort(new TaskCallback() {
                 @Override
-                public void onsucess() {
+                public void OnSucceed() {
                     isConnected = false;
                     btn_con.setText(getResources().getString(R.string.connect));
                     Toast.makeText(getActivity().getApplicationContext(), "连接已断开", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onfailed() {
+                public void OnFailed() {
                     isConnected = true;
                     Toast.makeText(getActivity().getApplicationContext(), "连接断开失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }else {
             // mac stays an empty string until a device is picked from one of the Bluetooth lists.
-            MyApplication.binder.connectBtPort(mac, new UiExecute() {
+            MyApplication.binder.ConnectBtPort(mac, new TaskCallback() {
                 @Override
-                public void onsucess() {
+                public void OnSucceed() {
                     isConnected = true;
                     mTopBar.MysetRightButton(0);
                     btn_con.setText(getResources().getString(R.string.disconnect));
@@ -363,14 +368,14 @@ public class PortSelectFra extends Fragment {
                     // Listening for printer data starts only after a successful connection. Its
                     // failure callback is how a dropped link is noticed, and it resets the button
                     // to reconnect.
-                    MyApplication.binder.acceptdatafromprinter(new UiExecute() {
+                    MyApplication.binder.AcceptDataFromPrinter(new TaskCallback() {
                         @Override
-                        public void onsucess() {
+                        public void OnSucceed() {
 
                         }
 
                         @Override
-                        public void onfailed() {
+                        public void OnFailed() {
                             isConnected = false;
                             btn_con.setText(getResources().getString(R.string.reconnect));
                             Toast.makeText(getActivity().getApplicationContext(), "连接已断开", Toast.LENGTH_SHORT).show();
@@ -379,7 +384,7 @@ public class PortSelectFra extends Fragment {
                 }
 
                 @Override
-                public void onfailed() {
+                public void OnFailed() {
                     isConnected = false;
                     btn_con.setText(getResources().getString(R.string.reconnect));
                     mTopBar.MysetRightButton(1);
@@ -558,38 +563,38 @@ public class PortSelectFra extends Fragment {
             Toast.makeText(getActivity().getApplicationContext(), "IP地址不能为空", Toast.LENGTH_SHORT).show();
         }else {
             if (isConnected){
-                MyApplication.binder.disconnectCurrentPort(new UiExecute() {
+                MyApplication.binder.DisconnectCurrentPort(new TaskCallback() {
                     @Override
-                    public void onsucess() {
+                    public void OnSucceed() {
                         isConnected = false;
                         btn_con.setText("连接");
                         Toast.makeText(getActivity().getApplicationContext(), "连接已断开", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onfailed() {
+                    public void OnFailed() {
                         isConnected = true;
                         Toast.makeText(getActivity().getApplicationContext(), "连接断开失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }else {
                 // Port 9100 is the usual raw TCP port for network printers.
-                MyApplication.binder.connectNetPort(ip, 9100, new UiExecute() {
+                MyApplication.binder.ConnectNetPort(ip, 9100, new TaskCallback() {
                     @Override
-                    public void onsucess() {
+                    public void OnSucceed() {
                         isConnected = true;
                         mTopBar.MysetRightButton(4);
                         btn_con.setText(getResources().getString(R.string.disconnect));
                         Toast.makeText(getActivity().getApplicationContext(), "连接成功", Toast.LENGTH_SHORT).show();
 
-                        MyApplication.binder.acceptdatafromprinter(new UiExecute() {
+                        MyApplication.binder.AcceptDataFromPrinter(new TaskCallback() {
                             @Override
-                            public void onsucess() {
+                            public void OnSucceed() {
 
                             }
 
                             @Override
-                            public void onfailed() {
+                            public void OnFailed() {
                                 isConnected = false;
                                 btn_con.setText(getResources().getString(R.string.reconnect));
                                 Toast.makeText(getActivity().getApplicationContext(), "连接已断开", Toast.LENGTH_SHORT).show();
@@ -598,7 +603,7 @@ public class PortSelectFra extends Fragment {
                     }
 
                     @Override
-                    public void onfailed() {
+                    public void OnFailed() {
                         // On failure the top bar goes back to the Wi-Fi style and the button
                         // offers reconnect.
                         isConnected = false;
@@ -639,17 +644,21 @@ public class PortSelectFra extends Fragment {
         super.onDestroy();
 
         // Unregisters the receiver registered twice in onCreateView, then drops any open printer
-        // port so it does not outlive the fragment.
+        // port so it does not outlive the fragment, unless the label editor opened this screen to
+        // pick the printer it prints on (MainActivity.cantClosePort).
         getActivity().unregisterReceiver(myDevice);//解除注册
+        if (MainActivity.cantClosePort) {
+            return;
+        }
         // Both callbacks are empty because nothing is left on screen to update during destroy.
-        MyApplication.binder.disconnectCurrentPort(new UiExecute() {
+        MyApplication.binder.DisconnectCurrentPort(new TaskCallback() {
             @Override
-            public void onsucess() {
+            public void OnSucceed() {
 
             }
 
             @Override
-            public void onfailed() {
+            public void OnFailed() {
 
             }
         });

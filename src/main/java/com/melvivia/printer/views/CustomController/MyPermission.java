@@ -1,4 +1,4 @@
-package com.melvivia.printer.views;
+package com.melvivia.printer.views.CustomController;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,10 +9,10 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.melvivia.printer.R;
 
@@ -27,7 +27,7 @@ public class MyPermission extends AppCompatActivity {
     private final int mRequestCode = 0x400;
     private RequestPermissionCallBack mRequestPermissionCallBack;
     String[] rightText;
-    interface RequestPermissionCallBack {
+    public interface RequestPermissionCallBack {
         void granted();
 
         void denied();
@@ -112,7 +112,7 @@ public class MyPermission extends AppCompatActivity {
      * The context is cast to Activity, so it must be one. The callback is stored before any check
      * and is used later by onRequestPermissionsResult.
      */
-    public void requestPermissions(final Context context, final String[] permissions, RequestPermissionCallBack requestPermissionCallBack) {
+    public void requestPermissions(final Context context, final String[] permissions, String expandTips, RequestPermissionCallBack requestPermissionCallBack) {
         this.mRequestPermissionCallBack = requestPermissionCallBack;
         StringBuilder permissionNames = new StringBuilder();
         for (String mPermission : permissions) {

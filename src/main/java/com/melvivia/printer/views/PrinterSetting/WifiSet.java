@@ -1,16 +1,19 @@
-package com.melvivia.printer.views;
+package com.melvivia.printer.views.PrinterSetting;
 
-import adapter.MyAdapter;
+import adapter.MyListAdapter;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.Book;
+import com.melvivia.printer.views.CustomController.TopBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +26,7 @@ public class WifiSet extends AppCompatActivity {
     private ListView list_book;
     private Context mContext;
     private TopBar mTopBar;
-    private MyAdapter<Book> myAdapter1 = null;
+    private MyListAdapter<Book> myAdapter1 = null;
     private List<Book> mData1 = null;
 
     @Override
@@ -50,7 +53,7 @@ public class WifiSet extends AppCompatActivity {
         mData1.add(new Book(wifiset[2]));
         // The cast assumes mData1 is an ArrayList, which holds only because it was created as one
         // just above.
-        myAdapter1 = new MyAdapter<Book>((ArrayList<Book>) mData1,
+        myAdapter1 = new MyListAdapter<Book>((ArrayList<Book>) mData1,
                 R.layout.item_two) {
             @Override
             public void bindView(ViewHolder holder, Book obj) {

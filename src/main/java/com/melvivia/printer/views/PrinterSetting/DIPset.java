@@ -1,7 +1,6 @@
-package com.melvivia.printer.views;
+package com.melvivia.printer.views.PrinterSetting;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -9,11 +8,16 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import application.MyApplication;
 
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.ButtonBgUi;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
-import net.posprinter.posprinterface.UiExecute;
+import net.posprinter.posprinterface.TaskCallback;
 
 public class DIPset extends AppCompatActivity {
 
@@ -188,15 +192,15 @@ public class DIPset extends AppCompatActivity {
         if (PortSelectFra.isConnected) {
             // On success the toast warns that the printer restarts after this command and must be
             // reconnected. A failure shows nothing.
-            MyApplication.binder.write(databuffer, new UiExecute() {
+            MyApplication.binder.Write(databuffer, new TaskCallback() {
                 @Override
-                public void onsucess() {
+                public void OnSucceed() {
                     //此指令发送后，会导致打印机重启，请重连打印机！
                     Toast.makeText(getApplicationContext(),"此指令发送后，会导致打印机重启，请重连打印机！",Toast.LENGTH_SHORT).show();
 
                 }
                 @Override
-                public void onfailed() {
+                public void OnFailed() {
                 }
             });
         } else {

@@ -1,0 +1,85 @@
+package com.melvivia.printer.views.PrinterSetting;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import application.MyApplication;
+
+import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.BaseAndPermission;
+import com.melvivia.printer.views.CustomController.ButtonBgUi;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.posprinter.posprinterface.ProcessData;
+import net.posprinter.posprinterface.TaskCallback;
+
+/**
+ * LED报警设置: turns the printer's LED alarm on or off.
+ */
+public class alarmset extends BaseAndPermission {
+
+    /**
+     * The printer's "LED alarm" command. No file of the project gives it and ESC/POS has none, so
+     * it is left empty (see issue 5): the frame is the on/off byte alone.
+     */
+    private static final byte[] ALARM_COMMAND = {};
+
+    private TopBar mTopBar;
+    private Spinner spinner_alarm;
+    private ButtonBgUi btn_set;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_alarm_set);
+        mTopBar = (TopBar) findViewById(R.id.topbar_alarm);
+        spinner_alarm = (Spinner) findViewById(R.id.spinner_alarm);
+        btn_set = (ButtonBgUi) findViewById(R.id.btn_alarm_set);
+
+        mTopBar.setOnClickTopBar(new TopBar.OnClickTopBar() {
+            @Override
+            public void clickLeftButton() {
+                finish();
+            }
+
+            @Override
+            public void clickRightButton() {
+
+            }
+        });
+        btn_set.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final byte on = (byte) spinner_alarm.getSelectedItemPosition();
+                if (PortSelectFra.isConnected) {
+                    MyApplication.binder.WriteSendData(new TaskCallback() {
+                        @Override
+                        public void OnSucceed() {
+                            Toast.makeText(getApplicationContext(), R.string.SetSuccess, Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void OnFailed() {
+                            Toast.makeText(getApplicationContext(), R.string.SetFailed, Toast.LENGTH_SHORT).show();
+                        }
+                    }, new ProcessData() {
+                        @Override
+                        public List<byte[]> processDataBeforeSend() {
+                            List<byte[]> list = new ArrayList<>();
+                            list.add(NetSetActivity.byteMerger(ALARM_COMMAND, new byte[]{on}));
+                            return list;
+                        }
+                    });
+                } else {
+                    Toast.makeText(getApplicationContext(), R.string.plsConPrinter, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+}
