@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import net.posprinter.posprinterface.ProcessData;
 import net.posprinter.posprinterface.TaskCallback;
+import net.posprinter.posprinterface.UiExecute;
 import net.posprinter.utils.PosPrinterDev;
 
 import java.io.Closeable;
@@ -531,5 +532,51 @@ public class PrinterBinder {
             });
             worker.shutdown();
         }
+    }
+
+    // ---- The older names of the same calls, with UiExecute callbacks (the older screens use them) ----
+
+    public void writeDataByYouself(UiExecute cb, ProcessData data) {
+        WriteSendData(task(cb), data);
+    }
+
+    public void connectNetPort(String ip, int port, UiExecute cb) {
+        ConnectNetPort(ip, port, task(cb));
+    }
+
+    public void disconnectCurrentPort(UiExecute cb) {
+        DisconnectCurrentPort(task(cb));
+    }
+
+    public void acceptdatafromprinter(UiExecute cb) {
+        AcceptDataFromPrinter(task(cb));
+    }
+
+    // As ReadBuffer(), but getLast() gives null while nothing has been received: the older
+    // callers test the newest chunk for null.
+    public LinkedList<byte[]> readBuffer() {
+        return new LinkedList<byte[]>(ReadBuffer()) {
+            @Override
+            public byte[] getLast() {
+                return isEmpty() ? null : super.getLast();
+            }
+        };
+    }
+
+    private static TaskCallback task(final UiExecute cb) {
+        if (cb == null) {
+            return null;
+        }
+        return new TaskCallback() {
+            @Override
+            public void OnSucceed() {
+                cb.onsucess();
+            }
+
+            @Override
+            public void OnFailed() {
+                cb.onfailed();
+            }
+        };
     }
 }

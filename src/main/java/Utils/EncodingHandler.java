@@ -53,6 +53,11 @@ public class EncodingHandler {
         return withText;
     }
 
+    /** The text as a size x size QR code, as zxing.encoding.EncodingHandler makes it; null when it cannot be encoded. */
+    public static Bitmap createQRCode(String content, int size) {
+        return zxing.encoding.EncodingHandler.createQRCode(content, size);
+    }
+
     private static Bitmap toBitmap(BitMatrix matrix) {
         int w = matrix.getWidth();
         int h = matrix.getHeight();

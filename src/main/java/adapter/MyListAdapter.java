@@ -1,5 +1,7 @@
 package adapter;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +10,21 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melvivia.printer.views.CustomController.LabelListItem;
+import com.melvivia.printer.views.FileAbout.AdjustPicture;
+import com.melvivia.printer.views.FileAbout.StringConvert;
+import com.melvivia.printer.views.oss.app.view.LabelOperation;
+
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * List adapter over one row layout; subclasses fill each row in bindView.
@@ -20,6 +36,28 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
     public MyListAdapter(ArrayList<T> mData, int mLayoutRes) {
         this.mData = mData;
         this.mLayoutRes = mLayoutRes;
+    }
+
+    // The label names loadViewAsync found, by the label's storage key.
+    private static final Map<String, String> titles = new ConcurrentHashMap<>();
+    private Context context;
+    private LabelOperation labelOperation;
+    private boolean selectable;
+    private int selectedPosition;
+    private boolean managedState;
+
+    /** A list whose rows can be chosen one at a time (setSelectedPosition), e.g. the template groups. */
+    public MyListAdapter(Context context, boolean selectable, ArrayList<T> mData, int mLayoutRes) {
+        this(mData, mLayoutRes);
+        this.context = context;
+        this.selectable = selectable;
+    }
+
+    /** A list of labels kept in the object storage, each row loaded from its key (loadViewAsync). */
+    public MyListAdapter(Context context, LabelOperation labelOperation, ArrayList<T> mData, int mLayoutRes) {
+        this(mData, mLayoutRes);
+        this.context = context;
+        this.labelOperation = labelOperation;
     }
 
     @Override
@@ -58,7 +96,48 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
 
     public abstract void bindView(ViewHolder holder, T obj) throws Exception;
 
+    public void setmData(ArrayList<T> mData) throws IOException {
+        this.mData = mData;
+    }
+
+    /** Manage mode: rows are ticked for deleting or sharing instead of opened. */
+    public boolean isManagedState() {
+        return managedState;
+    }
+
+    public void setManagedState(boolean managedState) {
+        this.managedState = managedState;
+        notifyDataSetChanged();
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        if (selectable) {
+            this.selectedPosition = selectedPosition;
+            notifyDataSetChanged();
+        }
+    }
+
+    /** The label name shown in the row, once loadViewAsync has loaded it; null before. */
+    public String getTitle(int position) {
+        T item = getItem(position);
+        String key = item instanceof LabelListItem ? ((LabelListItem) item).getFilePath() : String.valueOf(item);
+        return key == null ? null : titles.get(key);
+    }
+
+    /** Removes the row and forgets the cached copy of its label (the label was deleted). */
+    public void removeMemDisk(int position, String key) throws IOException {
+        mData.remove(position);
+        new AsyncDataLoader(context).delFromMemDisk(key);
+        notifyDataSetChanged();
+    }
+
     public static class ViewHolder {
+        // Rows load their labels one after the other, off the UI thread.
+        private static final Executor LOADER = Executors.newSingleThreadExecutor();
         private final SparseArray<View> mViews = new SparseArray<>();
         private final View item;
         private int position;
@@ -89,6 +168,66 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
         public ViewHolder setImageResource(int id, int drawableRes) {
             ((ImageView) getView(id)).setImageResource(drawableRes);
             return this;
+        }
+
+        public ViewHolder setOnClickListener(int id, View.OnClickListener listener) {
+            getView(id).setOnClickListener(listener);
+            return this;
+        }
+
+        public String getText(int id) {
+            return ((TextView) getView(id)).getText().toString();
+        }
+
+        /**
+         * Shows the label stored under key: its thumbnail in the image view (whose tag becomes the
+         * key) and its name in the text view. The label is read in the background (AsyncDataLoader);
+         * a row reused for another key meanwhile is left alone.
+         */
+        public void loadViewAsync(int imageId, int textId, final String key) {
+            final ImageView image = getView(imageId);
+            final TextView text = getView(textId);
+            image.setTag(key);
+            image.setImageDrawable(null);
+            text.setText("");
+            final Context context = item.getContext();
+            LOADER.execute(new Runnable() {
+                @Override
+                public void run() {
+                    String name = null;
+                    Bitmap thumbnail = null;
+                    try {
+                        String label = new AsyncDataLoader(context).getFromMemDisk(key);
+                        if (label != null) {
+                            if (label.contains("controllerArray")) {
+                                JSONObject json = new JSONObject(label);
+                                name = json.optString("labelName", null);
+                                thumbnail = AdjustPicture.convertStringToIcon(json.optString("thumbnail", null));
+                            } else {
+                                HashMap<String, String> head = StringConvert.stringToList(label).get(0);
+                                name = head.get("LabelName");
+                                thumbnail = AdjustPicture.convertStringToIcon(head.get("Thumbnail"));
+                            }
+                        }
+                    } catch (IOException | JSONException | RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                    if (name != null) {
+                        titles.put(key, name);
+                    }
+                    final String shownName = name;
+                    final Bitmap shownThumbnail = thumbnail;
+                    image.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (key.equals(image.getTag())) {
+                                image.setImageBitmap(shownThumbnail);
+                                text.setText(shownName);
+                            }
+                        }
+                    });
+                }
+            });
         }
     }
 }

@@ -1,16 +1,20 @@
 package com.melvivia.printer.views;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import application.MyApplication;
 
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.ButtonBgUi;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +14,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import application.MyApplication;
 
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
+import com.melvivia.printer.views.PrinterSetting.PrintSetSelect;
+import com.melvivia.printer.views.PrinterSetting.WifiSet;
+import com.melvivia.printer.views.PrinterSetting.alarmset;
+import com.melvivia.printer.views.PrinterSetting.queueEditSet;
+import com.melvivia.printer.views.PrinterSetting.queueFunction;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -187,11 +195,11 @@ public class PortSetActivity extends Fragment {
 		mData1 = new ArrayList<App>();
 		mData1.add(new App(R.mipmap.bluetooth, data[0])); 
 		mData1.add(new App(R.mipmap.wifi_signal,data[1]));
-		mData1.add(new App(R.mipmap.usb, data[2]));
-		mData1.add(new App(R.mipmap.queue_printer_set, data[3])); 
-		mData1.add(new App(R.mipmap.queu_print_edit, data[4]));
-		mData1.add(new App(R.mipmap.led_alarm, data[5]));
-		mData1.add(new App(R.mipmap.printer_settings, data[6]));
+		mData1.add(new App(R.mipmap.usb, data[4]));
+		mData1.add(new App(R.mipmap.queue_printer_set, data[5])); 
+		mData1.add(new App(R.mipmap.queu_print_edit, data[6]));
+		mData1.add(new App(R.mipmap.led_alarm, data[7]));
+		mData1.add(new App(R.mipmap.printer_settings, data[8]));
 				 
 
 		myAdapter1 = new MyAdapter<App>((ArrayList<App>) mData1, R.layout.item_one) {

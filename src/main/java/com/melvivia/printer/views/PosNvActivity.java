@@ -26,6 +26,11 @@ import android.widget.Toast;
 import application.MyApplication;
 
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.ButtonBgUi;
+import com.melvivia.printer.views.CustomController.InputDialog;
+import com.melvivia.printer.views.CustomController.MyPermission;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -170,7 +175,7 @@ public class PosNvActivity extends MyPermission {
 		btn_open.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				requestPermissions(PosNvActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, new RequestPermissionCallBack() {
+				requestPermissions(PosNvActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, getString(R.string.Camera_Permission), new RequestPermissionCallBack() {
 					@Override
 					public void granted() {
 						Toast.makeText(PosNvActivity.this,"权限获取成功，执行下一步操作",Toast.LENGTH_SHORT).show();

@@ -4,7 +4,6 @@ import adapter.MyAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,18 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
+
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.ThermalPrint.BarcodeAcitivity;
+import com.melvivia.printer.views.ThermalPrint.PdfPrintActivity;
+import com.melvivia.printer.views.ThermalPrint.PosNvActivity;
+import com.melvivia.printer.views.ThermalPrint.PosRsaterImageActivity;
+import com.melvivia.printer.views.ThermalPrint.QrcodePrintActivity;
+import com.melvivia.printer.views.ThermalPrint.TextPrintAcitvity;
+import com.melvivia.printer.views.ThermalPrint.ThermalSave;
+import com.melvivia.printer.views.ThermalPrint.webPrint;
 
 import entity.TscSettings;
 
@@ -53,8 +63,8 @@ public class PosPrintSelect extends Fragment {
 		mTopBar.vissiableLeftButton(false);
 		list_app = (ListView) view.findViewById(R.id.list_app);
 
-		// Assumes service_child has at least eight entries; the order here must match the position
-		// switch in addListener.
+		// Assumes service_child has at least ten entries (the saved-images row shows entry 9); the
+		// order here must match the position switch in addListener.
 		String[] server_child = getResources().getStringArray(R.array.service_child);
 		mData1 = new ArrayList<App>();
 		mData1.add(new App(R.mipmap.text, server_child[0]));
@@ -64,7 +74,7 @@ public class PosPrintSelect extends Fragment {
 		mData1.add(new App(R.mipmap.picture, server_child[4]));
 		mData1.add(new App(R.mipmap.print_test, server_child[5]));
 		mData1.add(new App(R.mipmap.pdf, server_child[6]));
-		mData1.add(new App(R.mipmap.save_blue, server_child[7]));
+		mData1.add(new App(R.mipmap.save_blue, server_child[9]));
 		myAdapter1 = new MyAdapter<App>((ArrayList<App>) mData1, R.layout.item_one) {
 			@Override
 			public void bindView(ViewHolder holder, App obj) {
@@ -87,19 +97,19 @@ public class PosPrintSelect extends Fragment {
 				// needs the same change here.
 				switch (position) {
 					case 0:
-						startActivity(new Intent(getActivity(), PosNormalActivity.class));
+						startActivity(new Intent(getActivity(), TextPrintAcitvity.class));
 						break;
 					case 1:
 						startActivity(new Intent(getActivity(), BarcodeAcitivity.class));
 						break;
 					case 2:
-						startActivity(new Intent(getActivity(), PosQrcodeActivity.class));
+						startActivity(new Intent(getActivity(), QrcodePrintActivity.class));
 						break;
 					case 3:
 						startActivity(new Intent(getActivity(), PosNvActivity.class));
 						break;
 					case 4:
-						startActivity(new Intent(getActivity(), PosRasterBmpActivity.class));
+						startActivity(new Intent(getActivity(), PosRsaterImageActivity.class));
 						break;
 					case 5:
 						startActivity(new Intent(getActivity(), webPrint.class));

@@ -18,6 +18,11 @@ import android.widget.Toast;
 import application.MyApplication;
 
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.ButtonBgUi;
+import com.melvivia.printer.views.CustomController.InputDialog;
+import com.melvivia.printer.views.CustomController.MyPermission;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -69,7 +74,7 @@ public class PosQrcodeActivity extends MyPermission {
 			public void onClick(View v) {
 				// Saving asks for storage read and write first; a denial closes the screen after
 				// two seconds.
-				requestPermissions(PosQrcodeActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new RequestPermissionCallBack() {
+				requestPermissions(PosQrcodeActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, getString(R.string.File_Permission), new RequestPermissionCallBack() {
 					@Override
 					public void granted() {
 						Toast.makeText(PosQrcodeActivity.this,"权限获取成功，执行下一步操作",Toast.LENGTH_SHORT).show();

@@ -12,6 +12,13 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.MyPermission;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.ThermalPrint.BarcodeAcitivity;
+import com.melvivia.printer.views.ThermalPrint.PosNvActivity;
+import com.melvivia.printer.views.ThermalPrint.PosRsaterImageActivity;
+import com.melvivia.printer.views.ThermalPrint.QrcodePrintActivity;
+import com.melvivia.printer.views.ThermalPrint.webPrint;
 
 import java.io.File;
 
@@ -56,7 +63,7 @@ public class ThermalSave extends MyPermission {
         // returns, so the adapter only sees the data if the callback runs synchronously.
         requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 
-                Manifest.permission.READ_EXTERNAL_STORAGE}, new RequestPermissionCallBack() {
+                Manifest.permission.READ_EXTERNAL_STORAGE}, getString(R.string.File_Permission), new RequestPermissionCallBack() {
             @Override
             public void granted() {
                 Toast.makeText(ThermalSave.this,"权限获取成功，执行下一步操作",Toast.LENGTH_SHORT).show();
@@ -136,7 +143,7 @@ public class ThermalSave extends MyPermission {
                         startActivity(itImage);
                         break;
                     case 1:
-                        itImage=new Intent(ThermalSave.this,PosQrcodeActivity.class);
+                        itImage=new Intent(ThermalSave.this,QrcodePrintActivity.class);
                         itImage.putExtra("hh",myimages[groupPosition][childPosition]);
                         startActivity(itImage);
                         break;
@@ -146,7 +153,7 @@ public class ThermalSave extends MyPermission {
                         startActivity(itImage);
                         break;
                     case 3:
-                        itImage=new Intent(ThermalSave.this,PosRasterBmpActivity.class);
+                        itImage=new Intent(ThermalSave.this,PosRsaterImageActivity.class);
                         itImage.putExtra("hh",myimages[groupPosition][childPosition]);
                         startActivity(itImage);
                         break;

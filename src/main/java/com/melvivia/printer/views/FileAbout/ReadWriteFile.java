@@ -12,6 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Random;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -86,5 +90,10 @@ public class ReadWriteFile {
             e.printStackTrace();
             return "";
         }
+    }
+
+    /** A new name for a label file: the time to the millisecond and three random digits, e.g. 20240501093012345678. */
+    public static String getRandomFileName() {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date()) + (100 + new Random().nextInt(900));
     }
 }

@@ -1,8 +1,15 @@
 package com.melvivia.printer.views.FileAbout;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Byte and string helpers.
@@ -44,5 +51,33 @@ public class StringConvert {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** The text in the named charset (e.g. "utf-8", "gbk"); null when the charset is unknown. */
+    public static byte[] strTobytes(String text, String charsetName) {
+        try {
+            return text.getBytes(charsetName);
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A label template in the older list form: a JSON array of string maps, e.g.
+     * [{"DragWidth":"40","DragHeight":"30"},{"X":"0","Y":"0","W":"100","H":"40","C":"123","T":"0"}].
+     */
+    public static List<HashMap<String, String>> stringToList(String text) {
+        return new Gson().fromJson(text, new TypeToken<List<HashMap<String, String>>>() {
+        }.getType());
+    }
+
+    /** What follows the last separator, e.g. ("system/template/a/b1", "/") gives "b1"; the text itself without one. */
+    public static String getLastString(String text, String separator) {
+        return text.substring(text.lastIndexOf(separator) + separator.length());
+    }
+
+    /** A new list with the same entries (empty for null), which the caller may change freely. */
+    public static <T> List<T> deepCopyList(List<T> src) {
+        return src == null ? new ArrayList<T>() : new ArrayList<T>(src);
     }
 }

@@ -740,10 +740,8 @@ public class LabelAttributesFra extends Fragment  {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 changeLayout(moveLayoutList.get(mDragView.getSelectedID()), changeHeight, 1);
-                // The height reading divides by measureView(...)[0], not [1] as the top readings
-                // do.
                 float f = (float) moveLayoutList.get(mDragView.getSelectedID()).getHeight()
-                        / ScreenUnitTools.measureView(mDragView)[0] * mDragView.labelHeight;
+                        / ScreenUnitTools.measureView(mDragView)[1] * mDragView.labelHeight;
                 String str = df.format(f) + "mm";
                 barHeiTxt.setText(str);
                 return false;
@@ -755,7 +753,7 @@ public class LabelAttributesFra extends Fragment  {
             public boolean onTouch(View v, MotionEvent event) {
                 changeLayout(moveLayoutList.get(mDragView.getSelectedID()), changeHeight, -1);
                 float f = (float) moveLayoutList.get(mDragView.getSelectedID()).getHeight()
-                        / ScreenUnitTools.measureView(mDragView)[0] * mDragView.labelHeight;
+                        / ScreenUnitTools.measureView(mDragView)[1] * mDragView.labelHeight;
                 String str = df.format(f) + "mm";
                 barHeiTxt.setText(str);
                 return false;
@@ -927,7 +925,7 @@ public class LabelAttributesFra extends Fragment  {
             public boolean onTouch(View v, MotionEvent event) {
                 changeLayout(moveLayoutList.get(mDragView.getSelectedID()), changeHeight, 1);
                 float f = (float) moveLayoutList.get(mDragView.getSelectedID()).getHeight()
-                        / ScreenUnitTools.measureView(mDragView)[0] * mDragView.labelHeight;
+                        / ScreenUnitTools.measureView(mDragView)[1] * mDragView.labelHeight;
                 String str = df.format(f) + "mm";
                 qrHeiTxt.setText(str);
                 return false;
@@ -939,7 +937,7 @@ public class LabelAttributesFra extends Fragment  {
             public boolean onTouch(View v, MotionEvent event) {
                 changeLayout(moveLayoutList.get(mDragView.getSelectedID()), changeHeight, -1);
                 float f = (float) moveLayoutList.get(mDragView.getSelectedID()).getHeight()
-                        / ScreenUnitTools.measureView(mDragView)[0] * mDragView.labelHeight;
+                        / ScreenUnitTools.measureView(mDragView)[1] * mDragView.labelHeight;
                 String str = df.format(f) + "mm";
                 qrHeiTxt.setText(str);
                 return false;
@@ -1070,7 +1068,7 @@ public class LabelAttributesFra extends Fragment  {
             public boolean onTouch(View v, MotionEvent event) {
                 changeLayout(moveLayoutList.get(mDragView.getSelectedID()), changeHeight, 1);
                 float f = (float) moveLayoutList.get(mDragView.getSelectedID()).getHeight()
-                        / ScreenUnitTools.measureView(mDragView)[0] * mDragView.labelHeight;
+                        / ScreenUnitTools.measureView(mDragView)[1] * mDragView.labelHeight;
                 String str = df.format(f) + "mm";
                 imgHeiTxt.setText(str);
                 return false;
@@ -1082,7 +1080,7 @@ public class LabelAttributesFra extends Fragment  {
             public boolean onTouch(View v, MotionEvent event) {
                 changeLayout(moveLayoutList.get(mDragView.getSelectedID()), changeHeight, -1);
                 float f = (float) moveLayoutList.get(mDragView.getSelectedID()).getHeight()
-                        / ScreenUnitTools.measureView(mDragView)[0] * mDragView.labelHeight;
+                        / ScreenUnitTools.measureView(mDragView)[1] * mDragView.labelHeight;
                 String str = df.format(f) + "mm";
                 imgHeiTxt.setText(str);
                 return false;
@@ -1213,7 +1211,7 @@ public class LabelAttributesFra extends Fragment  {
             public boolean onTouch(View v, MotionEvent event) {
                 changeLayout(moveLayoutList.get(mDragView.getSelectedID()), changeHeight, 1);
                 float f = (float) moveLayoutList.get(mDragView.getSelectedID()).getHeight()
-                        / ScreenUnitTools.measureView(mDragView)[0] * mDragView.labelHeight;
+                        / ScreenUnitTools.measureView(mDragView)[1] * mDragView.labelHeight;
                 String str = df.format(f) + "mm";
                 lineHeiTxt.setText(str);
                 return false;
@@ -1225,7 +1223,7 @@ public class LabelAttributesFra extends Fragment  {
             public boolean onTouch(View v, MotionEvent event) {
                 changeLayout(moveLayoutList.get(mDragView.getSelectedID()), changeHeight, -1);
                 float f = (float) moveLayoutList.get(mDragView.getSelectedID()).getHeight()
-                        / ScreenUnitTools.measureView(mDragView)[0] * mDragView.labelHeight;
+                        / ScreenUnitTools.measureView(mDragView)[1] * mDragView.labelHeight;
                 String str = df.format(f) + "mm";
                 lineHeiTxt.setText(str);
                 return false;
@@ -1358,7 +1356,7 @@ public class LabelAttributesFra extends Fragment  {
             public boolean onTouch(View v, MotionEvent event) {
                 changeLayout(moveLayoutList.get(mDragView.getSelectedID()), changeHeight, 1);
                 float f = (float) moveLayoutList.get(mDragView.getSelectedID()).getHeight()
-                        / ScreenUnitTools.measureView(mDragView)[0] * mDragView.labelHeight;
+                        / ScreenUnitTools.measureView(mDragView)[1] * mDragView.labelHeight;
                 String str = df.format(f) + "mm";
                 rectHeiTxt.setText(str);
                 return false;
@@ -1370,7 +1368,7 @@ public class LabelAttributesFra extends Fragment  {
             public boolean onTouch(View v, MotionEvent event) {
                 changeLayout(moveLayoutList.get(mDragView.getSelectedID()), changeHeight, -1);
                 float f = (float) moveLayoutList.get(mDragView.getSelectedID()).getHeight()
-                        / ScreenUnitTools.measureView(mDragView)[0] * mDragView.labelHeight;
+                        / ScreenUnitTools.measureView(mDragView)[1] * mDragView.labelHeight;
                 String str = df.format(f) + "mm";
                 rectHeiTxt.setText(str);
                 return false;

@@ -145,6 +145,7 @@ public class LabelBarcode extends AppCompatActivity {
                     // The barcode prints the dialog content, not the two text fields, so content
                     // must be set through the image dialog first.
                     list.add(DataForSendToPrinterTSC.barCode(100, 120, "128", 100, 1, 0, 2, 6, content));
+                    list.add(DataForSendToPrinterTSC.print(LabelPrintActivity.tscSettings.getRep()));
 
                     return list;
                 }

@@ -83,7 +83,7 @@ public class LabelControllerFragment extends Fragment {
         View view  = inflater.inflate(R.layout.fragment_label_controller,container,false);
         onViewCreated(view,savedInstanceState);
         for(int i=0;i<filePath.length;i++) {
-            filePath[i] = "/printerapp/local/template";
+            filePath[i] = "/melvivia/local/template";
         }
         if(Config.USERNAME!=null) {
             if (LabelSetFragment.labelSettings.getSavedLocation() == 1) {

@@ -280,8 +280,8 @@ public class LabelPrintActivity extends MyPermission {
                             if (!w.isEmpty() && !h.isEmpty())
                                 tscSettings.setLabelSize(w + "*" + h);
                             //设置拖拽控件布局
-                            int labelWidth = Integer.parseInt(w);
-                            int labelHeight = Integer.parseInt(h);
+                            int labelWidth = Integer.parseInt(tscSettings.getLabelSize().split("[*]")[0]);
+                            int labelHeight = Integer.parseInt(tscSettings.getLabelSize().split("[*]")[1]);
                             updateLabelView(labelWidth, labelHeight);//初始化标签板布局
                             textView.setText(getResources().getString(R.string.labelsize) + tscSettings.getLabelSize() + "mm");
                             builder.dismiss();//关闭对话框

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import butterknife.internal.Utils_2;
+import butterknife.internal.Utils;
 
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.CustomController.ButtonBgUi;
@@ -32,14 +32,14 @@ public class LabelServiceSet_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.paperWidth = Utils_2.findRequiredViewAsType(source, R.id.paperWidth, "field 'paperWidth'", EditText.class);
-    target.paperHeight = Utils_2.findRequiredViewAsType(source, R.id.paperHeight, "field 'paperHeight'", EditText.class);
-    target.actualWidth = Utils_2.findRequiredViewAsType(source, R.id.actualWidth, "field 'actualWidth'", EditText.class);
-    target.qrType = Utils_2.findRequiredViewAsType(source, R.id.qr_type, "field 'qrType'", TextView.class);
+    target.paperWidth = Utils.findRequiredViewAsType(source, R.id.paperWidth, "field 'paperWidth'", EditText.class);
+    target.paperHeight = Utils.findRequiredViewAsType(source, R.id.paperHeight, "field 'paperHeight'", EditText.class);
+    target.actualWidth = Utils.findRequiredViewAsType(source, R.id.actualWidth, "field 'actualWidth'", EditText.class);
+    target.qrType = Utils.findRequiredViewAsType(source, R.id.qr_type, "field 'qrType'", TextView.class);
     // findRequiredView throws if the id is missing from the layout, so each bound view must exist
     // in label_service_set.
-    view = Utils_2.findRequiredView(source, R.id.btn_h, "field 'btnH' and method 'onBtnHClicked'");
-    target.btnH = Utils_2.castView(view, R.id.btn_h, "field 'btnH'", ButtonBgUi.class);
+    view = Utils.findRequiredView(source, R.id.btn_h, "field 'btnH' and method 'onBtnHClicked'");
+    target.btnH = Utils.castView(view, R.id.btn_h, "field 'btnH'", ButtonBgUi.class);
     btnHView = view;
     // DebouncingOnClickListener drops rapid repeat taps, so a double tap saves only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,8 +48,8 @@ public class LabelServiceSet_ViewBinding implements Unbinder {
         target.onBtnHClicked();
       }
     });
-    view = Utils_2.findRequiredView(source, R.id.topbar_papersize, "field 'topbarPapersize' and method 'onClick'");
-    target.topbarPapersize = Utils_2.castView(view, R.id.topbar_papersize, "field 'topbarPapersize'", TopBar.class);
+    view = Utils.findRequiredView(source, R.id.topbar_papersize, "field 'topbarPapersize' and method 'onClick'");
+    target.topbarPapersize = Utils.castView(view, R.id.topbar_papersize, "field 'topbarPapersize'", TopBar.class);
     topbarPapersizeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import application.MyApplication;
 
@@ -87,7 +88,7 @@ public class TscImageActivity extends AppCompatActivity {
                 // in a field so the result handler can read it back.
                 File file = new File(getExternalFilesDir(null).getParent(), "pic.jpg");
                 uri = Uri.fromFile(file);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(TscImageActivity.this, getPackageName() + ".fileprovider", file));
                 startActivityForResult(intent, 100);
             }
         });

@@ -1,0 +1,23 @@
+package com.melvivia.printer.views.CustomController.switchbutton;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+/**
+ * An on/off switch of the attribute panels (bold, italic, date auto-update, ...).
+ */
+public class SwitchButton extends SwitchCompat {
+    public SwitchButton(Context context) {
+        super(context);
+    }
+
+    public SwitchButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SwitchButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
