@@ -88,6 +88,39 @@ public class Realm implements Closeable {
         return object;
     }
 
+    /** A query on the stored objects of the class (committed, or as changed in the open transaction). */
+    public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
+        return new RealmQuery<>(this, clazz);
+    }
+
+    // The stored rows of the class's table.
+    JSONArray rows(Class<?> clazz) {
+        checkOpen();
+        JSONArray rows = (pending != null ? pending : read()).optJSONArray(clazz.getSimpleName());
+        return rows == null ? new JSONArray() : rows;
+    }
+
+    // Removes from the class's table, in the open transaction, each row equal to one of these.
+    void deleteRows(Class<?> clazz, java.util.List<JSONObject> deleted) {
+        checkOpen();
+        if (pending == null) {
+            throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
+        }
+        JSONArray rows = pending.optJSONArray(clazz.getSimpleName());
+        if (rows == null) {
+            return;
+        }
+        for (JSONObject row : deleted) {
+            for (int i = 0; i < rows.length(); i++) {
+                if (rows.optJSONObject(i).toString().equals(row.toString())) {
+                    rows.remove(i);
+                    break;
+                }
+            }
+        }
+    }
+
     public void commitTransaction() {
         checkOpen();
         if (pending == null) {

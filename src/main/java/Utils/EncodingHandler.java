@@ -58,6 +58,16 @@ public class EncodingHandler {
         return zxing.encoding.EncodingHandler.createQRCode(content, size);
     }
 
+    /** The content as a 2D code of the given format (PDF417, DataMatrix) in a size x size picture; null when it cannot be encoded. */
+    public static Bitmap created2Code(String content, BarcodeFormat format, int size) {
+        try {
+            return toBitmap(new MultiFormatWriter().encode(content, format, size, size));
+        } catch (WriterException | IllegalArgumentException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     private static Bitmap toBitmap(BitMatrix matrix) {
         int w = matrix.getWidth();
         int h = matrix.getHeight();

@@ -10,11 +10,15 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.melvivia.printer.views.CustomController.LabelListItem;
 import com.melvivia.printer.views.FileAbout.AdjustPicture;
+import com.melvivia.printer.views.FileAbout.ReadWriteFile;
 import com.melvivia.printer.views.FileAbout.StringConvert;
+import com.melvivia.printer.views.LabelPrint.labelFile;
 import com.melvivia.printer.views.oss.app.view.LabelOperation;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,6 +26,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+
+import io.realm.Realm;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +44,7 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
         this.mLayoutRes = mLayoutRes;
     }
 
-    // The label names loadViewAsync found, by the label's storage key.
+    // The label names the rows found, by the label's storage key or file path.
     private static final Map<String, String> titles = new ConcurrentHashMap<>();
     private Context context;
     private LabelOperation labelOperation;
@@ -58,6 +64,18 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
         this(mData, mLayoutRes);
         this.context = context;
         this.labelOperation = labelOperation;
+    }
+
+    /** A list of the labels saved on this phone, each row shown from its file (setImageByGlide). */
+    public MyListAdapter(ArrayList<T> mData, int mLayoutRes, Context context) {
+        this(mData, mLayoutRes);
+        this.context = context;
+    }
+
+    /** Removes the row (its label was deleted). */
+    public void remove(int position) {
+        mData.remove(position);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -121,7 +139,7 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
         }
     }
 
-    /** The label name shown in the row, once loadViewAsync has loaded it; null before. */
+    /** The label name shown in the row, once loadViewAsync or setImageByGlide has loaded it; null before. */
     public String getTitle(int position) {
         T item = getItem(position);
         String key = item instanceof LabelListItem ? ((LabelListItem) item).getFilePath() : String.valueOf(item);
@@ -177,6 +195,48 @@ public abstract class MyListAdapter<T> extends BaseAdapter {
 
         public String getText(int id) {
             return ((TextView) getView(id)).getText().toString();
+        }
+
+        /**
+         * Shows the label saved in the file at path (ReadWriteFile): its thumbnail, through Glide,
+         * and the name kept in the file.
+         */
+        public void setImageByGlide(int imageId, int textId, String path) throws IOException, ClassNotFoundException, JSONException {
+            setImageByGlide(imageId, textId, path, null);
+        }
+
+        /**
+         * As setImageByGlide(imageId, textId, path), with the name the local index (Realm labelFile
+         * rows, by file name) gives the label when it has a row for it.
+         */
+        public void setImageByGlide(int imageId, int textId, String path, Realm realm) throws IOException, ClassNotFoundException, JSONException {
+            ImageView image = getView(imageId);
+            TextView text = getView(textId);
+            String label = ReadWriteFile.readFromSDString(path);
+            String name = null;
+            String thumbnail = null;
+            if (label != null) {
+                if (label.contains("controllerArray")) {
+                    JSONObject json = new JSONObject(label);
+                    name = json.optString("labelName", null);
+                    thumbnail = json.optString("thumbnail", null);
+                } else {
+                    HashMap<String, String> head = StringConvert.stringToList(label).get(0);
+                    name = head.get("LabelName");
+                    thumbnail = head.get("Thumbnail");
+                }
+            }
+            if (realm != null) {
+                labelFile row = realm.where(labelFile.class).equalTo("fileName", new File(path).getName()).findFirst();
+                if (row != null) {
+                    name = row.getLabelName();
+                }
+            }
+            if (name != null) {
+                titles.put(path, name);
+            }
+            text.setText(name);
+            Glide.with(image).load(AdjustPicture.convertStringToIcon(thumbnail)).into(image);
         }
 
         /**

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -16,8 +15,13 @@ import android.widget.Toast;
 
 import application.MyApplication;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.zxing.BarcodeFormat;
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.ButtonBgUi;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +42,7 @@ public class LabelBarcode extends AppCompatActivity {
     private ImageView iv;
     private TextView tv;
     /**
-     * Holds an entry from label_size; printTemp3 reads width from its first two characters and
+     * Holds the label size text; printTemp3 reads width from its first two characters and
      * height from index 3 on, so an entry like "40*30" gives 40 and 30.
      */
     private String labelSize = "";
@@ -158,6 +162,7 @@ public class LabelBarcode extends AppCompatActivity {
                                                 100, 1, 0, 2, 6,
                                                 content
                                         ));
+                                list.add(DataForSendToPrinterTSC.print(PosPrintSelect.tscSettings.getRep()));
                                 return list;
                             }
                         });
@@ -176,9 +181,7 @@ public class LabelBarcode extends AppCompatActivity {
         et2 = (EditText) findViewById(R.id.temp3_et3);
         iv = (ImageView) findViewById(R.id.temp3_imageView);
         tv = (TextView) findViewById(R.id.temp3_tv);
-        // The label size index from the shared settings must be within the label_size array, or
-        // this throws when the activity starts.
-        labelSize = getResources().getStringArray(R.array.label_size)[PosPrintSelect.tscSettings.getLabelSize()];
+        labelSize = PosPrintSelect.tscSettings.getLabelSize();
         tv.setText("Label Size:" + labelSize);
         btn = (ButtonBgUi) findViewById(R.id.temp3_btn);
     }

@@ -2,7 +2,6 @@ package com.melvivia.printer.views;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -14,8 +13,12 @@ import android.widget.Toast;
 
 import application.MyApplication;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.zxing.BarcodeFormat;
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,9 +194,8 @@ public class LabelQRCode extends AppCompatActivity {
 		mTopBar = (TopBar) findViewById(R.id.topbar_d2code);
         spinner = (Spinner) findViewById(R.id.spinner_d2code);
         tv = (TextView) findViewById(R.id.textView3);
-		// Reads the settings held by PosPrintSelect, not LabelPrintActivity; the index must be
-		// within the label_size array.
-		labelSize=getResources().getStringArray(R.array.label_size)[PosPrintSelect.tscSettings.getLabelSize()];
+		// Reads the settings held by PosPrintSelect, not LabelPrintActivity.
+		labelSize=PosPrintSelect.tscSettings.getLabelSize();
 		tv.setText("Label Size:"+labelSize);
         imageView = (ImageView) findViewById(R.id.imageView3);
         et = (EditText) findViewById(R.id.editText_d2);

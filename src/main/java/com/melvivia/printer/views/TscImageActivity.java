@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -23,7 +22,12 @@ import android.widget.Toast;
 
 import application.MyApplication;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,10 +84,11 @@ public class TscImageActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent itCarmer=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File file=new File(Environment.getExternalStorageDirectory(),"pic.jpg");
-                // The camera writes the full-size photo to this file URI; onActivityResult reads
-                // it back from uri.getPath() when no thumbnail is returned.
+                // The camera writes the full-size photo to this file (handed over through the
+                // FileProvider); onActivityResult reads it back from uri.getPath() when no
+                // thumbnail is returned.
                 uri=Uri.fromFile(file);
-                itCarmer.putExtra(MediaStore.EXTRA_OUTPUT,uri);
+                itCarmer.putExtra(MediaStore.EXTRA_OUTPUT,FileProvider.getUriForFile(TscImageActivity.this,getPackageName()+".fileprovider",file));
                 startActivityForResult(itCarmer,100);
             }
         });
@@ -162,7 +167,7 @@ public class TscImageActivity extends AppCompatActivity {
 
     private void setUpViews() {
         TextView tvLabelSize = findViewById(R.id.tv_image_size);
-        labelSize = this.getResources().getStringArray(R.array.label_size)[PosPrintSelect.tscSettings.getLabelSize()];
+        labelSize = PosPrintSelect.tscSettings.getLabelSize();
         tvLabelSize.setText(("Label Size:" + labelSize));
 
         mSwitch = (Switch)findViewById(R.id.switch1);

@@ -3,14 +3,17 @@ package com.melvivia.printer.views;
 import adapter.ListLabelAdapter;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import application.MyApplication;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import entity.PrintContent;
 
@@ -182,7 +185,7 @@ public class TscLabelActivity extends AppCompatActivity {
 
 
     private void initData() {
-        labelSize = this.getResources().getStringArray(R.array.label_size)[PosPrintSelect.tscSettings.getLabelSize()];
+        labelSize = PosPrintSelect.tscSettings.getLabelSize();
         jisuansize(labelSize);
         if (pclist == null)
             pclist = new ArrayList<>();

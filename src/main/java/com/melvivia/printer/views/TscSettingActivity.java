@@ -1,7 +1,6 @@
 package com.melvivia.printer.views;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -13,9 +12,14 @@ import android.widget.Toast;
 
 import application.MyApplication;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.posprinter.posprinterface.ProcessData;
@@ -59,10 +63,8 @@ public class TscSettingActivity extends AppCompatActivity {
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The stored label size is the spinner position, not a size. The template screens
-                // use it to index R.array.label_size, so the spinner entries and that array must
-                // stay in the same order.
-                PosPrintSelect.tscSettings.setLabelSize(i);//设置标签大小
+                // The spinner entries are R.array.label_size, in the same order.
+                PosPrintSelect.tscSettings.setLabelSize(getResources().getStringArray(R.array.label_size)[i]);//设置标签大小
             }
 
             @Override
@@ -130,7 +132,7 @@ public class TscSettingActivity extends AppCompatActivity {
     private void setupviews() {
         //标签大小
         spinner1=(Spinner) findViewById(R.id.spinner_labelsize);
-        int labelsizeselect=PosPrintSelect.tscSettings.getLabelSize();
+        int labelsizeselect=Arrays.asList(getResources().getStringArray(R.array.label_size)).indexOf(PosPrintSelect.tscSettings.getLabelSize());
         // setSelection runs before addListener, so this initial selection cannot fire a listener.
         // Later selection events write the same value back, which has no effect.
         spinner1.setSelection(labelsizeselect);//设置默认值

@@ -1,7 +1,6 @@
 package com.melvivia.printer.views;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,7 +9,11 @@ import android.widget.Toast;
 
 import application.MyApplication;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import entity.PrintContent;
 
@@ -194,10 +197,7 @@ public class TscTemp1Activity extends AppCompatActivity {
         et2 = (EditText) findViewById(R.id.temp1_et2);
         et3 = (EditText) findViewById(R.id.temp1_et3);
         tv = (TextView) findViewById(R.id.temp1_tv);
-        String[] labelSizes = getResources().getStringArray(R.array.label_size);
-        // The stored spinner position indexes the array directly, so the settings spinner and
-        // R.array.label_size must list the same sizes in the same order.
-        labelSize = labelSizes[PosPrintSelect.tscSettings.getLabelSize()];
+        labelSize = PosPrintSelect.tscSettings.getLabelSize();
         tv.setText("Label Size:" + labelSize);
         btn=(Button) findViewById(R.id.temp1_btn);
         pls=new ArrayList<>();

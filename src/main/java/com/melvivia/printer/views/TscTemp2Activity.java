@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +16,11 @@ import android.widget.Toast;
 
 import application.MyApplication;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import entity.PrintContent;
 
@@ -111,8 +114,7 @@ public class TscTemp2Activity extends AppCompatActivity {
         et1 = (EditText) findViewById(R.id.temp2_et1);
         iv = (ImageView) findViewById(R.id.temp2_imageView);
         tv = (TextView) findViewById(R.id.temp2_tv);
-        String[] labelSizes = getResources().getStringArray(R.array.label_size);
-        labelSize = labelSizes[PosPrintSelect.tscSettings.getLabelSize()];
+        labelSize = PosPrintSelect.tscSettings.getLabelSize();
         tv.setText("Label Size:" + labelSize);
         btn=(Button) findViewById(R.id.temp2_btn);
         pls=new ArrayList<>();

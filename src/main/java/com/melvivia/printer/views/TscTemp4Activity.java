@@ -1,7 +1,6 @@
 package com.melvivia.printer.views;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +10,11 @@ import android.widget.Toast;
 
 import application.MyApplication;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import entity.PrintContent;
 
@@ -71,8 +74,7 @@ public class TscTemp4Activity extends AppCompatActivity {
         et5 = (EditText) findViewById(R.id.temp4_et5);
         tv = (TextView) findViewById(R.id.temp4_tv);
         //获取标签尺寸
-        String[] sizes=getResources().getStringArray(R.array.label_size);
-        labelSize=sizes[PosPrintSelect.tscSettings.getLabelSize()];
+        labelSize=PosPrintSelect.tscSettings.getLabelSize();
         tv.setText("Label Size:"+labelSize);
         // The first two characters of the label size string are parsed as the width in mm, so
         // every entry in the label size array must start with a two-digit number.

@@ -4,12 +4,18 @@ import adapter.TemplateAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.LabelPrint.LabelBarcode;
+import com.melvivia.printer.views.LabelPrint.tsc.TscTemp1Activity;
+import com.melvivia.printer.views.LabelPrint.tsc.TscTemp2Activity;
+import com.melvivia.printer.views.LabelPrint.tsc.TscTemp4Activity;
 
 /**
  * Lists the TSC templates and opens the one picked.

@@ -61,6 +61,42 @@ public class TabMenuLayout extends LinearLayout {
         select(viewPager.getCurrentItem());
     }
 
+    /** A tab bar joined to no pager (a menu): tapping tab i reports i to the OnClickTabMenu. */
+    public interface OnClickTabMenu {
+        void OnClickTabMenu(int position);
+    }
+
+    private OnClickTabMenu onClickTabMenu;
+
+    public void setOnClickTabMenu(OnClickTabMenu listener) {
+        onClickTabMenu = listener;
+    }
+
+    /** Makes the tabs menu items: each tap reports its tab's index to the OnClickTabMenu set (then or later). */
+    public void setmOnClickTabMenu() {
+        for (int i = 0; i < getChildCount(); i++) {
+            final int position = i;
+            getChildAt(i).setOnClickListener(v -> {
+                if (onClickTabMenu != null) {
+                    onClickTabMenu.OnClickTabMenu(position);
+                }
+            });
+        }
+    }
+
+    /** Shows the page (and highlights its tab) the bar starts on. */
+    public void setDefaultPosition(int position) {
+        viewPager.setCurrentItem(position, false);
+        select(position);
+    }
+
+    /** Shows or hides the tabs themselves, e.g. a menu whose actions the page shown does not allow. */
+    public void setViewVisble(boolean visible) {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(visible ? VISIBLE : INVISIBLE);
+        }
+    }
+
     private void select(int position) {
         for (int i = 0; i < getChildCount(); i++) {
             boolean selected = i == position;

@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
@@ -90,6 +92,71 @@ public class ReadWriteFile {
             e.printStackTrace();
             return "";
         }
+    }
+
+    /**
+     * The full paths of what the folder holds (the saved labels), in name order, which is the order
+     * they were saved in (getRandomFileName); empty when the folder does not exist.
+     */
+    public static ArrayList<String> findLabelFile(String dirPath) {
+        ArrayList<String> paths = new ArrayList<>();
+        String[] names = new File(dirPath).list();
+        if (names != null) {
+            Arrays.sort(names);
+            for (String name : names) {
+                paths.add(dirPath + "/" + name);
+            }
+        }
+        return paths;
+    }
+
+    public static boolean fileIsExists(String path) {
+        return new File(path).exists();
+    }
+
+    /** Deletes the folder with everything in it. */
+    public static void deleteDirWihtFile(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    deleteDirWihtFile(file);
+                } else {
+                    file.delete();
+                }
+            }
+        }
+        dir.delete();
+    }
+
+    /**
+     * Moves everything in the folder from into the folder to (made when missing), keeping the
+     * sub-folders, and removes from; a file that cannot be moved stays where it was.
+     */
+    public static void moveData(File from, File to) {
+        File[] files = from.listFiles();
+        if (files == null) {
+            return;
+        }
+        to.mkdirs();
+        for (File file : files) {
+            File target = new File(to, file.getName());
+            if (file.isDirectory()) {
+                moveData(file, target);
+            } else if (!file.renameTo(target)) {
+                try (InputStream in = new FileInputStream(file); FileOutputStream out = new FileOutputStream(target)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    continue;
+                }
+                file.delete();
+            }
+        }
+        from.delete();
     }
 
     /** A new name for a label file: the time to the millisecond and three random digits, e.g. 20240501093012345678. */

@@ -76,6 +76,11 @@ public class StringConvert {
         return text.substring(text.lastIndexOf(separator) + separator.length());
     }
 
+    /** The text without the prefix it starts with, e.g. ("/a/template/b1", "/a/template/") gives "b1"; the text itself without it. */
+    public static String delPrefix(String text, String prefix) {
+        return text.startsWith(prefix) ? text.substring(prefix.length()) : text;
+    }
+
     /** A new list with the same entries (empty for null), which the caller may change freely. */
     public static <T> List<T> deepCopyList(List<T> src) {
         return src == null ? new ArrayList<T>() : new ArrayList<T>(src);

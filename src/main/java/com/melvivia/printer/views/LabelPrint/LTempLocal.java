@@ -191,10 +191,7 @@ public class LTempLocal extends Fragment {
                                         Bitmap bitmap;
                                         bitmap = ScreenShot.getInstance().takeScreenShotOfView(image);
                                         String file = Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures/sharedlabel.png";
-                                        // The existence check below passes only if saveBitmapFile
-                                        // writes to RootFilePath plus this directory, which is the
-                                        // path built in file above.
-                                        AdjustPicture.saveBitmapFile(getContext(), bitmap, "/Android/data/com.melvivia.printer/files/Pictures", "sharedlabel");
+                                        AdjustPicture.saveBitmapFile(getContext(), bitmap, Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures", "sharedlabel");
                                         File shareimage = new File(file);
                                         if (!shareimage.exists()) {//判断文件是否存在
                                             dialog.doDismiss();
@@ -372,7 +369,7 @@ public class LTempLocal extends Fragment {
                                 Bitmap bitmap;
                                 bitmap = ScreenShot.getInstance().takeScreenShotOfView(image);
                                 String file = Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures/sharedlabel.png";
-                                AdjustPicture.saveBitmapFile(getContext(), bitmap, "/Android/data/com.melvivia.printer/files/Pictures", "sharedlabel");
+                                AdjustPicture.saveBitmapFile(getContext(), bitmap, Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures", "sharedlabel");
                                 File shareimage = new File(file);
                                 if (!shareimage.exists()) {//判断文件是否存在
                                     dialog.doDismiss();

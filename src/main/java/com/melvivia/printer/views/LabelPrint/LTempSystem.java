@@ -117,6 +117,7 @@ public class LTempSystem extends Fragment {
                 labelOperation.delete(fileName);
                 try {
                     myListAdapterStr.removeMemDisk(i, fileName);//删除缓存里的文件引用
+                    i--;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -176,7 +177,7 @@ public class LTempSystem extends Fragment {
                                 ScreenShot screenShot = ScreenShot.getInstance();
                                 Bitmap bitmap =screenShot.takeScreenShotOfView(shared_image);//截图
                                 String savePath = Config.RootFilePath+"/Android/data/com.melvivia.printer/files/Pictures/sharedlabel.png";
-                                AdjustPicture.saveBitmapFile(getContext(),bitmap, "/Android/data/com.melvivia.printer/files/Pictures","sharedlabel");
+                                AdjustPicture.saveBitmapFile(getContext(),bitmap, Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures","sharedlabel");
                                 File file = new File(savePath);
                                 if (!file.exists()){
                                     dialog.doDismiss();
@@ -465,7 +466,7 @@ public class LTempSystem extends Fragment {
                                                 ScreenShot screenShot = ScreenShot.getInstance();
                                                 Bitmap bitmap =screenShot.takeScreenShotOfView(shared_image);//截图
                                                 String savePath = Config.RootFilePath+"/Android/data/com.melvivia.printer/files/Pictures/sharedlabel.png";
-                                                AdjustPicture.saveBitmapFile(getContext(),bitmap, "/Android/data/com.melvivia.printer/files/Pictures","sharedlabel");
+                                                AdjustPicture.saveBitmapFile(getContext(),bitmap, Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures","sharedlabel");
                                                 File file = new File(savePath);
                                                 if (!file.exists()){
                                                     dialog.doDismiss();

@@ -178,6 +178,7 @@ public class LTempUser extends Fragment {
                 labelOperation.delete(url);
                 try {
                     myListAdapterStr.removeMemDisk(pos, url);
+                    pos--;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -234,7 +235,7 @@ public class LTempUser extends Fragment {
                                 public void onClick(View v) {
                                     Bitmap bitmap = ScreenShot.getInstance().takeScreenShotOfView(shareLayout);
                                     String path = Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures" + "/sharedlabel.png";
-                                    AdjustPicture.saveBitmapFile(getContext(), bitmap, "/Android/data/com.melvivia.printer/files/Pictures",
+                                    AdjustPicture.saveBitmapFile(getContext(), bitmap, Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures",
                                             "sharedlabel");
 
                                     File file = new File(path);
@@ -480,7 +481,7 @@ public class LTempUser extends Fragment {
                         @Override
                         public void onClick(@NonNull View v) {
                             int pos = holder.getItemPosition();
-                            delFromTable(listObject.get(pos).getFilePath(), holder.getText(holder.getItemPosition()));
+                            delFromTable(listObject.get(pos).getFilePath(), holder.getText(R.id.txt_aname));
                             labelOperation.delete(listObject.get(pos).getFilePath());
                             try {
                                 myListAdapterStr.removeMemDisk(pos, (String) holder.getView(R.id.img_icon).getTag());
@@ -535,7 +536,7 @@ public class LTempUser extends Fragment {
                                                 public void onClick(View v) {
                                                     Bitmap bitmap = ScreenShot.getInstance().takeScreenShotOfView(shareLayout);
                                                     String path = Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures" + "/sharedlabel.png";
-                                                    AdjustPicture.saveBitmapFile(getContext(), bitmap, "/Android/data/com.melvivia.printer/files/Pictures",
+                                                    AdjustPicture.saveBitmapFile(getContext(), bitmap, Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures",
                                                             "sharedlabel");
 
                                                     File file = new File(path);

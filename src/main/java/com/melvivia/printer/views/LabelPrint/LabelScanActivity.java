@@ -2,7 +2,9 @@ package com.melvivia.printer.views.LabelPrint;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
+import com.melvivia.printer.R;
 import com.melvivia.printer.views.CustomController.MyPermission;
 import com.melvivia.printer.views.Http.HttpPost;
 import com.melvivia.printer.views.ThermalPrint.CaptureActivity;
@@ -35,6 +37,8 @@ public class LabelScanActivity extends MyPermission {
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("result");
             readShareLabel(scanResult);
+        } else {
+            finish();
         }
     }
 
@@ -56,6 +60,9 @@ public class LabelScanActivity extends MyPermission {
                 Intent intent = new Intent(this, LabelPrintActivity.class);
                 intent.putExtra("LabelScanActivity", "LabelScanActivity");
                 startActivity(intent);
+                finish();
+            } else {
+                Toast.makeText(this, R.string.shared_label_unknown, Toast.LENGTH_SHORT).show();
                 finish();
             }
         } catch (UnsupportedEncodingException e) {

@@ -273,7 +273,7 @@ public class SavedLabelFragment extends Fragment {
 			//遍历所有label，将list结果放到ArrayList里面
 			for (int i = 0; i < yunfilePath.length; i++) {
 					prefix = yunfilePath[i];
-					ArrayList<String> list = labelOperation.listWithMarker(prefix, marker);
+					List<String> list = labelOperation.listWithMarker(prefix, marker);
 					listObject.addAll(list);
 			}
 		}

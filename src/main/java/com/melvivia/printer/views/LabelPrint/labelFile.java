@@ -21,6 +21,10 @@ public class labelFile extends RealmObject {
         this.fileName = fileName;
     }
 
+    public String getLabelName() {
+        return labelName;
+    }
+
     public void setLabelName(String labelName) {
         this.labelName = labelName;
     }

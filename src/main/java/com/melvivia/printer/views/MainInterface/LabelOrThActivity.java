@@ -16,6 +16,7 @@ import com.melvivia.printer.views.CustomController.DialogSetting;
 import com.melvivia.printer.views.FileAbout.ReadWriteFile;
 import com.melvivia.printer.views.FileAbout.UserInfoSharedPre;
 import com.melvivia.printer.views.Glide.GlideApp;
+import com.melvivia.printer.views.LabelPrint.LabelMainActivity;
 import com.melvivia.printer.views.oss.app.Config;
 
 import java.io.IOException;
@@ -47,6 +48,12 @@ public class LabelOrThActivity extends BaseAndPermission {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, MainActivity.class));
+            }
+        });
+        label.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(context, LabelMainActivity.class));
             }
         });
         DialogSetting.initDatas(context);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.LabelPrint.LabelMainActivity;
 import com.melvivia.printer.views.oss.app.Config;
 
 import org.junit.After;
@@ -36,7 +37,7 @@ public class LabelOrThActivityTest {
     }
 
     @Test
-    public void showsBothLogosAndTheReceiptLogoOpensTheReceiptHome() {
+    public void showsBothLogosAndEachOpensItsHome() {
         LabelOrThActivity chooser = Robolectric.buildActivity(LabelOrThActivity.class).setup().get();
         ImageView label = chooser.findViewById(R.id.label_LOrT);
         ImageView thermal = chooser.findViewById(R.id.thermal_LOrT);
@@ -45,6 +46,9 @@ public class LabelOrThActivityTest {
 
         thermal.performClick();
         assertEquals(MainActivity.class.getName(),
+                shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+        label.performClick();
+        assertEquals(LabelMainActivity.class.getName(),
                 shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -15,4 +15,10 @@ public class Config {
      * points runs and tests at a stand-in on 127.0.0.1 (stubs/fakeserver).
      */
     public static String SERVER = System.getProperty("app.server", "http://203.0.113.10");
+    /**
+     * The object storage's endpoint, where the labels kept in the cloud are (LabelOperation). The
+     * system property app.storage points runs and tests at a stand-in on 127.0.0.1
+     * (stubs/fakestorage).
+     */
+    public static String STORAGE = System.getProperty("app.storage", "http://oss-cn-shenzhen.aliyuncs.com");
 }

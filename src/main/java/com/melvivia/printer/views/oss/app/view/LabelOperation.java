@@ -75,7 +75,7 @@ public class LabelOperation {
          Thread thread1 = new Thread(new Runnable() {
             @Override
             public void run() {
-                mService = initOSS("http://oss-cn-shenzhen.aliyuncs.com", "label-bucket", mUIDisplayer);
+                mService = initOSS(Config.STORAGE, "label-bucket", mUIDisplayer);
                 mService.setCallbackAddress(Config.SERVER + "/sts-server/callback.php");//可以接受服务器提供的回调参数
                 mIMGService = new ImageService(initOSS(mImgEndpoint, "label-bucket", mUIDisplayer));
             }
