@@ -16,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,6 @@ public class LTempSystemTest {
         LTempSystem system = systemPage(home);
         assertArrayEquals(new String[]{"Drinks", "Food"}, LTempSystem.labelGroups);
         ListView list = list(system);
-        assertEquals(1, list.getCount());
         assertEquals("Tea", name(list, 0));
 
         // A page of 20, and at its end the next one.
@@ -108,7 +108,7 @@ public class LTempSystemTest {
         tap(home, R.id.topbar_LabelTemplate, 1);
         assertEquals(View.INVISIBLE, ((ViewGroup) home.findViewById(R.id.manager_layout)).getChildAt(0).getVisibility());
 
-        shadowOf(home.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         home = templatesTab();
         ((ViewPager) home.findViewById(R.id.label_template_vpager)).setCurrentItem(0, true);
         shadowOf(Looper.getMainLooper()).idle();

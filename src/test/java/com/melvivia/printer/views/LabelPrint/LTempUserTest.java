@@ -77,11 +77,10 @@ public class LTempUserTest {
         click(list, 0);
         assertEquals(key, shadowOf(home).getNextStartedActivity().getStringExtra("LabelUserTemplateMap"));
 
-        search(home, "Parc");
-        assertEquals(1, list.getCount());
         search(home, "Box");
         assertEquals(0, list.getCount());
-        search(home, "Parcel");
+        search(home, "Parc");
+        assertEquals(1, list.getCount());
 
         row(list, 0).findViewById(R.id.shareView).performClick();
         String code = key.substring(key.lastIndexOf('/') + 1);
