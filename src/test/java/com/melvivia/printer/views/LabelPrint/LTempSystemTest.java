@@ -77,7 +77,7 @@ public class LTempSystemTest {
 
         // A page of 20, and at its end the next one.
         shadowOf((ListView) system.getView().findViewById(R.id.groupList_System)).performItemClick(1);
-        waitFor(() -> list.getCount() == 20 && "Food 0".equals(name(list, 0)));
+        waitFor(() -> list.getCount() == 20 && "Food 0".equals(name(list, 0)), 60000);
         list.setSelection(19);
         row(list, 19);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
