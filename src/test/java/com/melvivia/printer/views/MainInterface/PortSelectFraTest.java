@@ -81,6 +81,8 @@ public class PortSelectFraTest {
             page.findViewById(R.id.button3).performClick();
             waitFor(() -> !PortSelectFra.isConnected);
         }
+        // Nothing listens there (other tests may hold 127.0.0.1:9100).
+        PortSelectFra.ip = "127.0.0.2";
         page.findViewById(R.id.button3).performClick();
         waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(PortSelectFra.isConnected);
