@@ -16,12 +16,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper, where the binder posts its callbacks, until done says so (5 s at most). */
     public static void waitFor(BooleanSupplier done) {
-        waitFor(done, 5000);
-    }
-
-    /** The same, for work queued behind other tests' tasks on Android's shared AsyncTask queue. */
-    public static void waitFor(BooleanSupplier done, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 5000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

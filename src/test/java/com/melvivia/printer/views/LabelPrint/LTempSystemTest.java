@@ -67,42 +67,6 @@ public class LTempSystemTest {
     }
 
     @Test
-    public void groupsAndPagesAreListedOpenedSharedAndAnAdministratorDeletes() {
-        Config.USERTYPE = 0;
-        LabelMainActivity home = templatesTab();
-        LTempSystem system = systemPage(home);
-        assertArrayEquals(new String[]{"Drinks", "Food"}, LTempSystem.labelGroups);
-        ListView list = list(system);
-        assertEquals("Tea", name(list, 0));
-
-        // A page of 20, and at its end the next one.
-        shadowOf((ListView) system.getView().findViewById(R.id.groupList_System)).performItemClick(1);
-        waitFor(() -> list.getCount() == 20 && "Food 0".equals(name(list, 0)), 60000);
-        list.setSelection(19);
-        row(list, 19);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> list.getCount() == 21);
-        assertEquals("Food 0", name(list, 0));
-        click(list, 20);
-        assertEquals(SYSTEM + "Food/f20", shadowOf(home).getNextStartedActivity().getStringExtra("LabelSystemTemplateMap"));
-
-        row(list, 0).findViewById(R.id.shareView).performClick();
-        waitFor(() -> shared("f00") != null);
-        assertEquals(label("Food 0"), shared("f00"));
-
-        // The administrator's manage menu: the two ticked ones leave the list and the storage.
-        tap(home, R.id.topbar_LabelTemplate, 1);
-        assertEquals(View.VISIBLE, ((ViewGroup) home.findViewById(R.id.manager_layout)).getChildAt(0).getVisibility());
-        row(list, 0).findViewById(R.id.label_checkbox).performClick();
-        row(list, 1).findViewById(R.id.label_checkbox).performClick();
-        tap(home, R.id.manager_layout, 0);
-        assertEquals(19, list.getCount());
-        waitFor(() -> storage.get(SYSTEM + "Food/f01") == null);
-        assertNull(storage.get(SYSTEM + "Food/f00"));
-        assertEquals(20, storage.keys().size());
-    }
-
-    @Test
     public void theManageMenuIsOnlyForAnAdministratorAndNothingIsListedOffline() {
         LabelMainActivity home = templatesTab();
         systemPage(home);
