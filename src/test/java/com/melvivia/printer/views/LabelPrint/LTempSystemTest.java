@@ -17,6 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.oss.app.Config;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +66,48 @@ public class LTempSystemTest {
         LTempSystem system = page(home, LTempSystem.class);
         ListView groups = system.getView().findViewById(R.id.groupList_System);
         waitFor(() -> groups.getCount() == 2 && list(system).getAdapter() != null);
+        // onCreateView calls onViewCreated, which the fragment then gets again: the groups are listed twice.
+        CountDownLatch listed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(listed::countDown);
+        waitFor(() -> listed.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         return system;
+    }
+
+    @Test
+    public void groupsAndPagesAreListedOpenedSharedAndAnAdministratorDeletes() {
+        Config.USERTYPE = 0;
+        LabelMainActivity home = templatesTab();
+        LTempSystem system = systemPage(home);
+        assertArrayEquals(new String[]{"Drinks", "Food"}, LTempSystem.labelGroups);
+        ListView list = list(system);
+        assertEquals("Tea", name(list, 0));
+
+        // A page of 20, and at its end the next one.
+        shadowOf((ListView) system.getView().findViewById(R.id.groupList_System)).performItemClick(1);
+        waitFor(() -> list.getCount() == 20 && "Food 0".equals(name(list, 0)));
+        list.setSelection(19);
+        row(list, 19);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getCount() == 21);
+        assertEquals("Food 0", name(list, 0));
+        click(list, 20);
+        assertEquals(SYSTEM + "Food/f20", shadowOf(home).getNextStartedActivity().getStringExtra("LabelSystemTemplateMap"));
+
+        row(list, 0).findViewById(R.id.shareView).performClick();
+        waitFor(() -> shared("f00") != null);
+        assertEquals(label("Food 0"), shared("f00"));
+
+        // The administrator's manage menu: the two ticked ones leave the list and the storage.
+        tap(home, R.id.topbar_LabelTemplate, 1);
+        assertEquals(View.VISIBLE, ((ViewGroup) home.findViewById(R.id.manager_layout)).getChildAt(0).getVisibility());
+        row(list, 0).findViewById(R.id.label_checkbox).performClick();
+        row(list, 1).findViewById(R.id.label_checkbox).performClick();
+        tap(home, R.id.manager_layout, 0);
+        assertEquals(19, list.getCount());
+        waitFor(() -> storage.get(SYSTEM + "Food/f01") == null);
+        assertNull(storage.get(SYSTEM + "Food/f00"));
+        assertEquals(20, storage.keys().size());
     }
 
     @Test
