@@ -5,6 +5,7 @@ import static com.melvivia.printer.views.LabelPrint.TemplateScreens.click;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.label;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.list;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.name;
+import static com.melvivia.printer.views.LabelPrint.TemplateScreens.openedSize;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.page;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.row;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.shared;
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -92,7 +94,8 @@ public class LTempSystemTest {
         waitFor(() -> list.getCount() == 21);
         assertEquals("Food 0", name(list, 0));
         click(list, 20);
-        assertEquals(SYSTEM + "Food/f20", shadowOf(home).getNextStartedActivity().getStringExtra("LabelSystemTemplateMap"));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(SYSTEM + "Food/f20", open.getStringExtra("LabelSystemTemplateMap"));
 
         row(list, 0).findViewById(R.id.shareView).performClick();
         waitFor(() -> shared("f00") != null);
@@ -108,6 +111,7 @@ public class LTempSystemTest {
         waitFor(() -> storage.get(SYSTEM + "Food/f01") == null);
         assertNull(storage.get(SYSTEM + "Food/f00"));
         assertEquals(20, storage.keys().size());
+        assertEquals("Label size: 50*30mm", openedSize(open));
     }
 
     @Test

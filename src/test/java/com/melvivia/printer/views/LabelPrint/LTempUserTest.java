@@ -4,6 +4,7 @@ import static com.melvivia.printer.AppTestSupport.waitFor;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.click;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.list;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.name;
+import static com.melvivia.printer.views.LabelPrint.TemplateScreens.openedSize;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.page;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.row;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.search;
@@ -16,7 +17,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -57,6 +60,8 @@ public class LTempUserTest {
         LabelPrintActivity editor = Robolectric.buildActivity(LabelPrintActivity.class, EditorScreens.newLabelIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog size = ShadowDialog.getLatestDialog();
+        ((EditText) size.findViewById(R.id.label_width_et)).setText("60");
+        ((EditText) size.findViewById(R.id.label_height_et)).setText("30");
         size.findViewById(R.id.label_size_confirm).performClick();
         EditorSaveTest.saveAs(editor, name);
         waitFor(() -> storage.keys().size() == 1);
@@ -75,7 +80,9 @@ public class LTempUserTest {
         waitFor(() -> list.getCount() == 1);
         assertEquals("Parcel", name(list, 0));
         click(list, 0);
-        assertEquals(key, shadowOf(home).getNextStartedActivity().getStringExtra("LabelUserTemplateMap"));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(key, open.getStringExtra("LabelUserTemplateMap"));
+        assertEquals("Label size: 60*30mm", openedSize(open));
 
         search(home, "Box");
         assertEquals(0, list.getCount());

@@ -114,6 +114,13 @@ final class TemplateScreens {
         return adapter.getTitle(position);
     }
 
+    /** The size line of the editor that the row's tap opens, which shows the label it loaded. */
+    static String openedSize(Intent open) {
+        LabelPrintActivity editor = Robolectric.buildActivity(LabelPrintActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) editor.findViewById(R.id.textView)).getText().toString();
+    }
+
     /** Taps a button of the top bar or of a tab bar (its index-th child). */
     static void tap(LabelMainActivity home, int bar, int index) {
         ((ViewGroup) home.findViewById(bar)).getChildAt(index).performClick();
