@@ -4,18 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * Pull-to-refresh around a list (its ListView child) that also asks for the next page
+ * Pull-to-refresh around a list (its ListView or GridView child) that also asks for the next page
  * (OnLoadListener) when a scroll stops on the last row.
  */
 public class SwipeRefListView extends SwipeRefreshLayout {
     private OnLoadListener onLoadListener;
     private boolean loading;
-    private ListView listView;
+    private AbsListView listView;
 
     public interface OnLoadListener {
         void onLoad();
@@ -44,8 +43,8 @@ public class SwipeRefListView extends SwipeRefreshLayout {
         if (listView == null) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                if (child instanceof ListView) {
-                    listView = (ListView) child;
+                if (child instanceof AbsListView) {
+                    listView = (AbsListView) child;
                     listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(AbsListView view, int scrollState) {
