@@ -3,21 +3,16 @@ package com.melvivia.printer.views.PrinterSetting;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
-
-import application.MyApplication;
 
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.CustomController.BaseAndPermission;
 import com.melvivia.printer.views.CustomController.ButtonBgUi;
 import com.melvivia.printer.views.CustomController.TopBar;
-import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.posprinter.posprinterface.ProcessData;
-import net.posprinter.posprinterface.TaskCallback;
 
 /**
  * 黑标设置: where the connected printer starts printing and cuts, counted in dots from the black
@@ -52,30 +47,16 @@ public class BlackLabel extends BaseAndPermission {
         btn_set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PortSelectFra.isConnected) {
-                    MyApplication.binder.WriteSendData(new TaskCallback() {
-                        @Override
-                        public void OnSucceed() {
-                            Toast.makeText(getApplicationContext(), R.string.SetSuccess, Toast.LENGTH_SHORT).show();
-                        }
-
-                        @Override
-                        public void OnFailed() {
-                            Toast.makeText(getApplicationContext(), R.string.SetFailed, Toast.LENGTH_SHORT).show();
-                        }
-                    }, new ProcessData() {
-                        @Override
-                        public List<byte[]> processDataBeforeSend() {
-                            // A field that is not a number stops the send (the binder reports a failure).
-                            List<byte[]> list = new ArrayList<>();
-                            list.add(setMarkPosition(1, Integer.parseInt(et_print_offset.getText().toString())));
-                            list.add(setMarkPosition(2, Integer.parseInt(et_cut_offset.getText().toString())));
-                            return list;
-                        }
-                    });
-                } else {
-                    Toast.makeText(getApplicationContext(), R.string.plsConPrinter, Toast.LENGTH_SHORT).show();
-                }
+                basicSet.sendSetting(BlackLabel.this, new ProcessData() {
+                    @Override
+                    public List<byte[]> processDataBeforeSend() {
+                        // A field that is not a number stops the send (the binder reports a failure).
+                        List<byte[]> list = new ArrayList<>();
+                        list.add(setMarkPosition(1, Integer.parseInt(et_print_offset.getText().toString())));
+                        list.add(setMarkPosition(2, Integer.parseInt(et_cut_offset.getText().toString())));
+                        return list;
+                    }
+                });
             }
         });
     }

@@ -3,21 +3,16 @@ package com.melvivia.printer.views.PrinterSetting;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.Toast;
-
-import application.MyApplication;
 
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.CustomController.BaseAndPermission;
 import com.melvivia.printer.views.CustomController.ButtonBgUi;
 import com.melvivia.printer.views.CustomController.TopBar;
-import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.posprinter.posprinterface.ProcessData;
-import net.posprinter.posprinterface.TaskCallback;
 
 /**
  * LED报警设置: turns the printer's LED alarm on or off.
@@ -57,28 +52,14 @@ public class alarmset extends BaseAndPermission {
             @Override
             public void onClick(View v) {
                 final byte on = (byte) spinner_alarm.getSelectedItemPosition();
-                if (PortSelectFra.isConnected) {
-                    MyApplication.binder.WriteSendData(new TaskCallback() {
-                        @Override
-                        public void OnSucceed() {
-                            Toast.makeText(getApplicationContext(), R.string.SetSuccess, Toast.LENGTH_SHORT).show();
-                        }
-
-                        @Override
-                        public void OnFailed() {
-                            Toast.makeText(getApplicationContext(), R.string.SetFailed, Toast.LENGTH_SHORT).show();
-                        }
-                    }, new ProcessData() {
-                        @Override
-                        public List<byte[]> processDataBeforeSend() {
-                            List<byte[]> list = new ArrayList<>();
-                            list.add(NetSetActivity.byteMerger(ALARM_COMMAND, new byte[]{on}));
-                            return list;
-                        }
-                    });
-                } else {
-                    Toast.makeText(getApplicationContext(), R.string.plsConPrinter, Toast.LENGTH_SHORT).show();
-                }
+                basicSet.sendSetting(alarmset.this, new ProcessData() {
+                    @Override
+                    public List<byte[]> processDataBeforeSend() {
+                        List<byte[]> list = new ArrayList<>();
+                        list.add(NetSetActivity.byteMerger(ALARM_COMMAND, new byte[]{on}));
+                        return list;
+                    }
+                });
             }
         });
     }

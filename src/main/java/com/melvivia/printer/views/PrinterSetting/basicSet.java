@@ -1,5 +1,6 @@
 package com.melvivia.printer.views.PrinterSetting;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
@@ -56,29 +57,15 @@ public class basicSet extends BaseAndPermission {
             public void onClick(View v) {
                 final int density = spinner_density.getSelectedItemPosition() - 3;
                 final int speed = spinner_speed.getSelectedItemPosition() + 1;
-                if (PortSelectFra.isConnected) {
-                    MyApplication.binder.WriteSendData(new TaskCallback() {
-                        @Override
-                        public void OnSucceed() {
-                            Toast.makeText(getApplicationContext(), R.string.SetSuccess, Toast.LENGTH_SHORT).show();
-                        }
-
-                        @Override
-                        public void OnFailed() {
-                            Toast.makeText(getApplicationContext(), R.string.SetFailed, Toast.LENGTH_SHORT).show();
-                        }
-                    }, new ProcessData() {
-                        @Override
-                        public List<byte[]> processDataBeforeSend() {
-                            List<byte[]> list = new ArrayList<>();
-                            list.add(setDensity(density));
-                            list.add(setSpeed(speed));
-                            return list;
-                        }
-                    });
-                } else {
-                    Toast.makeText(getApplicationContext(), R.string.plsConPrinter, Toast.LENGTH_SHORT).show();
-                }
+                sendSetting(basicSet.this, new ProcessData() {
+                    @Override
+                    public List<byte[]> processDataBeforeSend() {
+                        List<byte[]> list = new ArrayList<>();
+                        list.add(setDensity(density));
+                        list.add(setSpeed(speed));
+                        return list;
+                    }
+                });
             }
         });
     }
@@ -97,5 +84,24 @@ public class basicSet extends BaseAndPermission {
      */
     public static byte[] setSpeed(int level) {
         return new byte[]{0x1d, 0x28, 0x4b, 0x02, 0x00, 0x32, (byte) level};
+    }
+
+    /** Sends the setting's commands to the connected printer and says whether it was set. */
+    static void sendSetting(final Context context, ProcessData data) {
+        if (PortSelectFra.isConnected) {
+            MyApplication.binder.WriteSendData(new TaskCallback() {
+                @Override
+                public void OnSucceed() {
+                    Toast.makeText(context.getApplicationContext(), R.string.SetSuccess, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void OnFailed() {
+                    Toast.makeText(context.getApplicationContext(), R.string.SetFailed, Toast.LENGTH_SHORT).show();
+                }
+            }, data);
+        } else {
+            Toast.makeText(context.getApplicationContext(), R.string.plsConPrinter, Toast.LENGTH_SHORT).show();
+        }
     }
 }

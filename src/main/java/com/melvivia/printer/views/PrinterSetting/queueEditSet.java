@@ -3,21 +3,16 @@ package com.melvivia.printer.views.PrinterSetting;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
-
-import application.MyApplication;
 
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.CustomController.BaseAndPermission;
 import com.melvivia.printer.views.CustomController.ButtonBgUi;
 import com.melvivia.printer.views.CustomController.TopBar;
-import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.posprinter.posprinterface.ProcessData;
-import net.posprinter.posprinterface.TaskCallback;
 
 /**
  * 排队票编辑: the title and footer texts that the queue printer puts on its tickets.
@@ -59,28 +54,14 @@ public class queueEditSet extends BaseAndPermission {
             public void onClick(View v) {
                 final String title = et_title.getText().toString();
                 final String footer = et_footer.getText().toString();
-                if (PortSelectFra.isConnected) {
-                    MyApplication.binder.WriteSendData(new TaskCallback() {
-                        @Override
-                        public void OnSucceed() {
-                            Toast.makeText(getApplicationContext(), R.string.SetSuccess, Toast.LENGTH_SHORT).show();
-                        }
-
-                        @Override
-                        public void OnFailed() {
-                            Toast.makeText(getApplicationContext(), R.string.SetFailed, Toast.LENGTH_SHORT).show();
-                        }
-                    }, new ProcessData() {
-                        @Override
-                        public List<byte[]> processDataBeforeSend() {
-                            List<byte[]> list = new ArrayList<>();
-                            list.add(sendQueueText(title, footer));
-                            return list;
-                        }
-                    });
-                } else {
-                    Toast.makeText(getApplicationContext(), R.string.plsConPrinter, Toast.LENGTH_SHORT).show();
-                }
+                basicSet.sendSetting(queueEditSet.this, new ProcessData() {
+                    @Override
+                    public List<byte[]> processDataBeforeSend() {
+                        List<byte[]> list = new ArrayList<>();
+                        list.add(sendQueueText(title, footer));
+                        return list;
+                    }
+                });
             }
         });
     }
