@@ -68,7 +68,8 @@ public class EncodingHandler {
         }
     }
 
-    private static Bitmap toBitmap(BitMatrix matrix) {
+    /** The code's modules as black pixels on white, one pixel each. */
+    public static Bitmap toBitmap(BitMatrix matrix) {
         int w = matrix.getWidth();
         int h = matrix.getHeight();
         int[] pixels = new int[w * h];

@@ -2,12 +2,10 @@ package zxing.encoding;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.EnumMap;
@@ -23,7 +21,7 @@ public class EncodingHandler {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         try {
-            return toBitmap(new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, size, size, hints));
+            return Utils.EncodingHandler.toBitmap(new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, size, size, hints));
         } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
             return null;
@@ -36,19 +34,5 @@ public class EncodingHandler {
      */
     public static Bitmap creatBarcode(Context context, String content, int width, int height, boolean showText) {
         return Utils.EncodingHandler.creatBarcode(context, content, BarcodeFormat.CODE_128, width, height, showText);
-    }
-
-    private static Bitmap toBitmap(BitMatrix matrix) {
-        int w = matrix.getWidth();
-        int h = matrix.getHeight();
-        int[] pixels = new int[w * h];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                pixels[y * w + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
-            }
-        }
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        return bitmap;
     }
 }
