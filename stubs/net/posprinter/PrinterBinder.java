@@ -143,15 +143,7 @@ public class PrinterBinder {
                 return;
             }
             try {
-                List<byte[]> list = data == null ? null : data.processDataBeforeSend();
-                if (list != null) {
-                    for (byte[] b : list) {
-                        if (b != null && b.length > 0) {
-                            l.write(b);
-                        }
-                    }
-                }
-                l.flush();
+                send(l, data);
                 post(cb, true);
             } catch (IOException e) {
                 drop(l);
@@ -440,6 +432,19 @@ public class PrinterBinder {
         });
     }
 
+    // The data's byte arrays in order (empty ones skipped), then flushed.
+    private static void send(Link l, ProcessData data) throws IOException {
+        List<byte[]> list = data == null ? null : data.processDataBeforeSend();
+        if (list != null) {
+            for (byte[] b : list) {
+                if (b != null && b.length > 0) {
+                    l.write(b);
+                }
+            }
+        }
+        l.flush();
+    }
+
     // Sends the data to the printer of that name, after what was queued for it before.
     public void SendDataToPrinter(String printerName, final TaskCallback cb, final ProcessData data) {
         final NamedPrinter p = printers.get(printerName);
@@ -455,15 +460,7 @@ public class PrinterBinder {
                     return;
                 }
                 try {
-                    List<byte[]> list = data == null ? null : data.processDataBeforeSend();
-                    if (list != null) {
-                        for (byte[] b : list) {
-                            if (b != null && b.length > 0) {
-                                l.write(b);
-                            }
-                        }
-                    }
-                    l.flush();
+                    send(l, data);
                     post(cb, true);
                 } catch (IOException e) {
                     p.link = null;
