@@ -55,9 +55,9 @@ public class LoginActivityTest {
     }
 
     /** The label home, opened with nobody logged in, sends the user to the login screen first. */
-    private LoginActivity loginScreen() {
+    static LoginActivity loginScreen() {
         LabelMainActivity home = Robolectric.buildActivity(LabelMainActivity.class,
-                new Intent(app, LabelMainActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), LabelMainActivity.class)).setup().get();
         assertTrue(home.isFinishing());
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.bumptech.glide.Glide;
 import com.melvivia.printer.R;
-import com.melvivia.printer.views.LabelPrint.LabelMainActivity;
 import com.melvivia.printer.views.oss.app.Config;
 
 import fakeserver.FakeServer;
@@ -42,10 +41,7 @@ public class RegisterActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         Config.RootFilePath = app.getExternalFilesDir(null).getParent();
         // Label home -> login screen -> its "register" button.
-        LabelMainActivity home = Robolectric.buildActivity(LabelMainActivity.class,
-                new Intent(app, LabelMainActivity.class)).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        LoginActivity login = LoginActivityTest.loginScreen();
         login.findViewById(R.id.register).performClick();
         register = Robolectric.buildActivity(RegisterActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.bumptech.glide.Glide;
 import com.melvivia.printer.R;
-import com.melvivia.printer.views.LabelPrint.LabelMainActivity;
 import com.melvivia.printer.views.oss.app.Config;
 
 import fakeserver.FakeServer;
@@ -41,10 +40,7 @@ public class RetrieveActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         Config.RootFilePath = app.getExternalFilesDir(null).getParent();
         // Label home -> login screen -> its "forgot password" text.
-        LabelMainActivity home = Robolectric.buildActivity(LabelMainActivity.class,
-                new Intent(app, LabelMainActivity.class)).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        LoginActivity login = LoginActivityTest.loginScreen();
         login.findViewById(R.id.textView).performClick();
         retrieve = Robolectric.buildActivity(RetrieveActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
