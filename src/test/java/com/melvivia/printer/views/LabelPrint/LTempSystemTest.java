@@ -4,6 +4,7 @@ import static com.melvivia.printer.AppTestSupport.waitFor;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.click;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.label;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.list;
+import static com.melvivia.printer.views.LabelPrint.TemplateScreens.listed;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.name;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.openedSize;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.page;
@@ -19,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.oss.app.Config;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,10 +68,7 @@ public class LTempSystemTest {
         ListView groups = system.getView().findViewById(R.id.groupList_System);
         waitFor(() -> groups.getCount() == 2 && list(system).getAdapter() != null);
         // onCreateView calls onViewCreated, which the fragment then gets again: the groups are listed twice.
-        CountDownLatch listed = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(listed::countDown);
-        waitFor(() -> listed.getCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        listed();
         return system;
     }
 

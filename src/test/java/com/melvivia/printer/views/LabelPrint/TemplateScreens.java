@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import adapter.MyListAdapter;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** What the template tests share: the server and storage stand-ins, and the label home's templates tab. */
 final class TemplateScreens {
@@ -67,13 +69,26 @@ final class TemplateScreens {
         Config.USERNAME = null;
     }
 
-    /** The label home as LoginActivity opens it (signed in or not), turned to its templates tab. */
+    /**
+     * The label home as LoginActivity opens it (signed in or not), turned to its templates tab once the
+     * pages, which start in the background, have listed (a page that resumes meanwhile lists again).
+     */
     static LabelMainActivity templatesTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabelMainActivity.class).putExtra("login", true);
         LabelMainActivity home = Robolectric.buildActivity(LabelMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        listed();
         ((ViewGroup) home.findViewById(R.id.alphaIndicator)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** Waits for the listings asked of Android's serial AsyncTask queue so far, and shows them. */
+    static void listed() {
+        CountDownLatch listed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(listed::countDown);
+        waitFor(() -> listed.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The templates tab's page of this class. */
