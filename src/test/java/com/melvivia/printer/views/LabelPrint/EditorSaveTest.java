@@ -132,5 +132,6 @@ public class EditorSaveTest {
         saveAs(editor, "Parcel");
         assertEquals(editor.getString(R.string.checkNet), ShadowToast.getTextOfLatestToast());
         assertNull(localTemplates().listFiles());
+        Config.USERNAME = null;
     }
 }
