@@ -1,5 +1,6 @@
 package com.melvivia.printer.views.LabelPrint;
 
+import static com.melvivia.printer.AppTestSupport.forgetFileProviderRoots;
 import static com.melvivia.printer.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
@@ -29,11 +29,9 @@ import fakestorage.FakeStorage;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /** What the template tests share: the server and storage stand-ins, and the label home's templates tab. */
@@ -56,8 +54,7 @@ final class TemplateScreens {
                 "Android/data/" + RuntimeEnvironment.getApplication().getPackageName()).getPath();
         Config.USERNAME = null;
         Config.USERTYPE = 1;
-        // FileProvider keeps the roots it first found (an earlier test's external storage) for good.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        forgetFileProviderRoots();
     }
 
     static void stop() {

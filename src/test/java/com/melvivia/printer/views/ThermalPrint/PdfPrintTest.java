@@ -153,10 +153,7 @@ public class PdfPrintTest {
 
     @Test
     public void aPdfSharedByAnotherAppOpens() throws Exception {
-        // FileProvider keeps each authority's roots in a static cache; this test's storage root is new.
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        AppTestSupport.forgetFileProviderRoots();
         File pdf = TestPdf.write(new File(Environment.getExternalStorageDirectory(), "Download/shared.pdf"), "Page 1");
         Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM,
                 FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.melvivia.printer.fileprovider", pdf));

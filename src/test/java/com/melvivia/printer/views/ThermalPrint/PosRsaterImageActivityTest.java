@@ -98,6 +98,7 @@ public class PosRsaterImageActivityTest {
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        AppTestSupport.forgetFileProviderRoots();
         PosRsaterImageActivity screen = openFromMenu(PosRsaterImageActivity.class);
 
         screen.findViewById(R.id.button_carmer_raster).performClick();

@@ -1,5 +1,6 @@
 package com.melvivia.printer.views.LabelPrint.tsc;
 
+import static com.melvivia.printer.AppTestSupport.forgetFileProviderRoots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +15,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.Switch;
-
-import androidx.core.content.FileProvider;
 
 import com.melvivia.printer.AppTestSupport;
 import com.melvivia.printer.R;
@@ -41,10 +40,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Map;
 
 /** The image label: a picture from the gallery or the camera printed as one TSPL BITMAP. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +53,6 @@ public class TscImageActivityTest {
     public void setUp() {
         // The label settings the editor (LabelPrintActivity.bindViews) holds: 40*30 mm, gap paper, 1 copy.
         LabelPrintActivity.tscSettings = new TscSettings();
-    }
-
-    /** FileProvider keeps the roots of its first use in the JVM, while each test has its own storage. */
-    private static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
