@@ -4,7 +4,6 @@ import adapter.MyAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
+
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.LabelPrint.LabelPrintActivity;
 
 import entity.TscSettings;
 

@@ -214,7 +214,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                         // If a key is missing, JSONException skips the rest of this block, so
                         // later attributes keep their defaults. The keys are read in the same
                         // order as the setters run.
-                        moveLayout.setRotation(Integer.parseInt(templateJson.get("rotation").toString()));
+                        moveLayout.setViewRotation(Integer.parseInt(templateJson.get("rotation").toString()));
                         moveLayout.horGravity = Boolean.parseBoolean(templateJson.get("horGravity").toString());
                         moveLayout.verGravity = Boolean.parseBoolean(templateJson.get("verGravity").toString());
                         moveLayout.fontType = templateJson.get("fontType").toString();
@@ -235,7 +235,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     moveLayout.Y = (int) moveLayout.getY();
                     moveLayout.Content = inputText;
                     try {
-                        moveLayout.setRotation(Integer.parseInt(templateJson.get("rotation").toString()));
+                        moveLayout.setViewRotation(Integer.parseInt(templateJson.get("rotation").toString()));
                         moveLayout.horGravity = Boolean.parseBoolean(templateJson.get("horGravity").toString());
                         moveLayout.verGravity = Boolean.parseBoolean(templateJson.get("verGravity").toString());
                     } catch (JSONException e) {
@@ -253,7 +253,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     moveLayout.XM = 1;
                     moveLayout.YM = 1;
                     try {
-                        moveLayout.setRotation(Integer.parseInt(templateJson.get("rotation").toString()));
+                        moveLayout.setViewRotation(Integer.parseInt(templateJson.get("rotation").toString()));
                         moveLayout.horGravity = Boolean.parseBoolean(templateJson.get("horGravity").toString());
                         moveLayout.verGravity = Boolean.parseBoolean(templateJson.get("verGravity").toString());
                         moveLayout.fontType = templateJson.get("fontType").toString();
@@ -276,7 +276,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     moveLayout.W = moveLayout.getWidth();
                     moveLayout.H = moveLayout.getHeight();
                     try {
-                        moveLayout.setRotation(Integer.parseInt(templateJson.get("rotation").toString()));
+                        moveLayout.setViewRotation(Integer.parseInt(templateJson.get("rotation").toString()));
                         moveLayout.horGravity = Boolean.parseBoolean(templateJson.get("horGravity").toString());
                         moveLayout.verGravity = Boolean.parseBoolean(templateJson.get("verGravity").toString());
                     } catch (JSONException e) {
@@ -289,7 +289,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     moveLayout.W = moveLayout.getWidth();
                     moveLayout.H = moveLayout.getHeight();
                     try {
-                        moveLayout.setRotation(Integer.parseInt(templateJson.get("rotation").toString()));
+                        moveLayout.setViewRotation(Integer.parseInt(templateJson.get("rotation").toString()));
                         moveLayout.horGravity = Boolean.parseBoolean(templateJson.get("horGravity").toString());
                         moveLayout.verGravity = Boolean.parseBoolean(templateJson.get("verGravity").toString());
                     } catch (JSONException e) {
@@ -302,7 +302,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     moveLayout.W = moveLayout.getWidth();
                     moveLayout.H = moveLayout.getHeight();
                     try {
-                        moveLayout.setRotation(Integer.parseInt(templateJson.get("rotation").toString()));
+                        moveLayout.setViewRotation(Integer.parseInt(templateJson.get("rotation").toString()));
                         moveLayout.horGravity = Boolean.parseBoolean(templateJson.get("horGravity").toString());
                         moveLayout.verGravity = Boolean.parseBoolean(templateJson.get("verGravity").toString());
                         moveLayout.edgeWidth = Integer.parseInt(templateJson.get("edgeWidth").toString());
@@ -327,7 +327,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     moveLayout.XM = 1;
                     moveLayout.YM = 1;
                     try {
-                        moveLayout.setRotation(Integer.parseInt(templateJson.get("rotation").toString()));
+                        moveLayout.setViewRotation(Integer.parseInt(templateJson.get("rotation").toString()));
                         moveLayout.horGravity = Boolean.parseBoolean(templateJson.get("horGravity").toString());
                         moveLayout.verGravity = Boolean.parseBoolean(templateJson.get("verGravity").toString());
                         moveLayout.fontType = templateJson.get("fontType").toString();

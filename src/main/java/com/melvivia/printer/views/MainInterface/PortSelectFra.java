@@ -651,6 +651,7 @@ public class PortSelectFra extends Fragment {
             return;
         }
         // Both callbacks are empty because nothing is left on screen to update during destroy.
+        isConnected = false;
         MyApplication.binder.DisconnectCurrentPort(new TaskCallback() {
             @Override
             public void OnSucceed() {

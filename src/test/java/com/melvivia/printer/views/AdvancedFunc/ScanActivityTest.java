@@ -1,13 +1,16 @@
 package com.melvivia.printer.views.AdvancedFunc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
@@ -36,12 +39,29 @@ public class ScanActivityTest {
 
     /** The capture screen as ScanActivity starts it, after the camera app returned a picture. */
     private static CaptureActivity capture(Intent start, int cameraResult, Bitmap picture) {
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, start).setup().get();
+        CaptureActivity capture = answerCameraRequest(start, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult camera = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         shadowOf(capture).receiveResult(camera.intent, cameraResult,
                 picture == null ? null : new Intent().putExtra("data", picture));
         assertTrue(capture.isFinishing());
+        return capture;
+    }
+
+    /** The capture screen asks for CAMERA before it starts the camera app; the user answers. */
+    private static CaptureActivity answerCameraRequest(Intent start, int answer) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, start).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(capture).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
+        // The system's permission screen is all that is started, not yet the camera.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(capture).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(capture).getNextStartedActivityForResult());
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        }
+        capture.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
         return capture;
     }
 
@@ -80,11 +100,17 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void noCodeOrNoPictureGivesNoResult() throws Exception {
+    public void noCodeNoPictureOrNoCameraGivesNoResult() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class);
         CaptureActivity blank = capture(start, Activity.RESULT_OK, picture(null));
         assertEquals(blank.getString(R.string.adv_no_code), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(blank).getResultCode());
+
+        ShadowToast.reset();
+        CaptureActivity refused = answerCameraRequest(start, PackageManager.PERMISSION_DENIED);
+        assertEquals(refused.getString(R.string.permissionFailed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(refused).getNextStartedActivityForResult());
+        assertTrue(refused.isFinishing());
 
         ShadowToast.reset();
         CaptureActivity cancelled = capture(start, Activity.RESULT_CANCELED, null);

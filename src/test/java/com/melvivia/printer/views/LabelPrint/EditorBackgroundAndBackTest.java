@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.melvivia.printer.R;
@@ -43,6 +44,17 @@ public class EditorBackgroundAndBackTest {
     private static void back(LabelPrintActivity editor) {
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The back dialog's button that reads this caption. */
+    private static Button button(String caption) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            if (caption.contentEquals(dialog.getButton(which).getText())) {
+                return dialog.getButton(which);
+            }
+        }
+        throw new AssertionError("no button " + caption);
     }
 
     @Test
@@ -75,12 +87,12 @@ public class EditorBackgroundAndBackTest {
         back(editor);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(editor.getString(R.string.labelMessage), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        button("Cancel").performClick();
         assertFalse(dialog.isShowing());
         assertFalse(editor.isFinishing());
 
         back(editor);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        button("Leave without saving").performClick();
         assertTrue(editor.isFinishing());
         assertNull(new File(Config.RootFilePath + "/melvivia/local/template").listFiles());
     }
@@ -91,7 +103,7 @@ public class EditorBackgroundAndBackTest {
         editor.findViewById(R.id.btn3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         back(editor);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        button("Save").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.input_dialog_et)).setText("Jam");

@@ -64,6 +64,7 @@ public class EditorSaveTest {
         shadowOf(Looper.getMainLooper()).idle();
         MoveLayout text = canvas(editor).GetMoveList().get(0);
         tap(text, text.getWidth() / 2, text.getHeight() / 2);
+        editor.findViewById(R.id.text_rot_btn2).performClick();
         tap(text, text.getWidth() / 2, text.getHeight() / 2);
         ((EditText) editor.findViewById(R.id.input_content)).setText("Fragile");
         editor.findViewById(R.id.label_input_confirm).performClick();
@@ -98,6 +99,7 @@ public class EditorSaveTest {
         assertEquals(2, restored.size());
         assertEquals(2, restored.get(0).type);
         assertEquals("Fragile", restored.get(0).getTextView().getText().toString());
+        assertEquals(90, restored.get(0).Rotation);
         assertEquals(1, restored.get(1).type);
         assertEquals(qrBefore.getLeft(), restored.get(1).getLeft());
         assertEquals(qrBefore.getTop(), restored.get(1).getTop());
@@ -112,6 +114,11 @@ public class EditorSaveTest {
         JSONObject rewritten = new JSONObject(ReadWriteFile.readFromSDString(saved[0].getPath()));
         assertEquals(elements.getJSONObject(1).getInt("left") + 100,
                 rewritten.getJSONArray("controllerArray").getJSONObject(1).getInt("left"));
+        // Saved twice, the turned text keeps its angle.
+        MoveLayout turned = canvas(open(new Intent(RuntimeEnvironment.getApplication(), LabelPrintActivity.class)
+                .putExtra("LabelLocalTemplateMap", saved[0].getPath()), autoSave)).GetMoveList().get(0);
+        assertEquals(90, turned.Rotation);
+        assertEquals(90f, turned.getRotation(), 0);
     }
 
     @Test

@@ -23,7 +23,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvivia.printer.AppTestSupport;
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.ThermalPrint.TextPrintAcitvity;
 
 import fakeprinter.FakePrinter;
 
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +45,7 @@ import java.util.HashSet;
 /** The connect tab, page 0 of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PortSelectFraTest {
+    private ActivityController<MainActivity> home;
     private MainActivity main;
     private View page;
 
@@ -49,7 +53,8 @@ public class PortSelectFraTest {
     public void setUp() {
         FirstEnterApp.shared = null;
         PortSelectFra.isConnected = false;
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
         page = main.getSupportFragmentManager().getFragments().get(0).getView();
     }
 
@@ -87,6 +92,19 @@ public class PortSelectFraTest {
         waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(PortSelectFra.isConnected);
         assertEquals(main.getString(R.string.reconnect), connectButton());
+    }
+
+    @Test
+    public void leavingTheReceiptHomeDropsTheConnection() throws Exception {
+        try (FakePrinter printer = AppTestSupport.connectedPrinter()) {
+            PortSelectFra.isConnected = true;
+            home.pause().stop().destroy();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            TextPrintAcitvity text = Robolectric.buildActivity(TextPrintAcitvity.class).setup().get();
+            ((EditText) text.findViewById(R.id.et_text)).setText("hello");
+            text.findViewById(R.id.btn_print_text).performClick();
+            assertEquals(text.getString(R.string.plsConPrinter), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
