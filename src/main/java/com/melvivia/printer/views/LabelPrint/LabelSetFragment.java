@@ -50,19 +50,27 @@ public class LabelSetFragment extends Fragment {
     public static void loadSettings() {
         filePath1 = Config.RootFilePath + "/melvivia/local";
         filePath = filePath1 + "/labelSettings";
-        String saved = null;
+        labelSettings = new LabelSettings(readSaved());
+        labelSettings.setLanguage(LocaleManager.getLanguage());
+    }
+
+    private static String readSaved() {
         try {
-            saved = ReadWriteFile.readFromSDString(filePath);
+            return ReadWriteFile.readFromSDString(filePath);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        labelSettings = new LabelSettings(saved);
-        labelSettings.setLanguage(LocaleManager.getLanguage());
+        return null;
     }
 
+    /** The paper sizes are LabelServiceSet's, which writes the same file: the ones saved there are kept. */
     private static void saveSettings() {
+        LabelSettings saved = new LabelSettings(readSaved());
+        labelSettings.paperDisplayWidth = saved.paperDisplayWidth;
+        labelSettings.paperDisplayHeight = saved.paperDisplayHeight;
+        labelSettings.paperActualWidth = saved.paperActualWidth;
         ReadWriteFile.saveStringToFile(filePath1, "labelSettings", labelSettings.toString());
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -25,6 +26,7 @@ import application.LocaleManager;
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.CustomController.TabMenuLayout;
 import com.melvivia.printer.views.FileAbout.ReadWriteFile;
+import com.melvivia.printer.views.LabelPrint.Settings.LabelServiceSet;
 import com.melvivia.printer.views.LabelPrint.Settings.LabelSettings;
 import com.melvivia.printer.views.RegisterAndLogin.LoginActivity;
 import com.melvivia.printer.views.oss.app.Config;
@@ -116,9 +118,19 @@ public class LabelMainActivityTest {
                 ((TextView) home.findViewById(R.id.labelSet_account)).getText().toString());
         assertTrue(((RadioButton) home.findViewById(R.id.labelSet_cloud)).isChecked());
 
+        // The print service's paper size, saved meanwhile in its settings screen, stays as saved there.
+        LabelServiceSet sizes = Robolectric.buildActivity(LabelServiceSet.class).setup().get();
+        ((EditText) sizes.findViewById(R.id.paperWidth)).setText("70");
+        ((EditText) sizes.findViewById(R.id.paperHeight)).setText("50");
+        ((EditText) sizes.findViewById(R.id.actualWidth)).setText("72");
+        sizes.findViewById(R.id.btn_h).performClick();
+
         home.findViewById(R.id.labelSet_system).performClick();
         home.findViewById(R.id.labelSet_autoLock).performClick();
         JSONObject saved = savedSettings();
+        assertEquals(70, saved.getInt("paperDisplayWidth"));
+        assertEquals(50, saved.getInt("paperDisplayHeight"));
+        assertEquals(72, saved.getInt("paperActualWidth"));
         assertEquals(2, saved.getInt("savedLocation"));
         assertTrue(saved.getBoolean("autoLockCtrl"));
         assertFalse(saved.getBoolean("autoSaveTemp"));

@@ -11,9 +11,9 @@ import java.io.File;
 import java.io.IOException;
 
 /** PDFs for the tests: one 200 x 100 pt page per text, the text in large black letters on white. */
-final class TestPdf {
+public final class TestPdf {
 
-    static File write(File file, String... pageTexts) throws IOException {
+    public static File write(File file, String... pageTexts) throws IOException {
         file.getParentFile().mkdirs();
         try (PDDocument document = new PDDocument()) {
             for (String text : pageTexts) {

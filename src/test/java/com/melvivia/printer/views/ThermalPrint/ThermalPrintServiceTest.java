@@ -9,22 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ParceledListSlice;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Icon;
-import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.print.PrintAttributes;
-import android.print.PrintJobId;
 import android.print.PrintJobInfo;
-import android.print.PrinterId;
-import android.print.PrinterInfo;
-import android.printservice.IPrintService;
-import android.printservice.IPrintServiceClient;
 import android.printservice.PrintService;
 import android.widget.EditText;
 
 import com.melvivia.printer.AppTestSupport;
+import com.melvivia.printer.PrintSpooler;
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.FileAbout.ReadWriteFile;
 import com.melvivia.printer.views.MainInterface.PortSelectFra;
@@ -44,10 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -75,12 +63,12 @@ public class ThermalPrintServiceTest {
 
     @Test
     public void theManifestDeclaresItAsAPrintService() {
-        Intent intent = new Intent(PrintService.SERVICE_INTERFACE).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent intent = new Intent(PrintService.SERVICE_INTERFACE)
+                .setClassName(RuntimeEnvironment.getApplication(), ThermalPrintService.class.getName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentServices(intent, PackageManager.GET_META_DATA);
 
         assertEquals(1, found.size());
-        assertEquals(ThermalPrintService.class.getName(), found.get(0).serviceInfo.name);
         assertEquals(Manifest.permission.BIND_PRINT_SERVICE, found.get(0).serviceInfo.permission);
         assertEquals(R.xml.thermal_print_service, found.get(0).serviceInfo.metaData.getInt(PrintService.SERVICE_META_DATA));
     }
@@ -98,9 +86,8 @@ public class ThermalPrintServiceTest {
         settings.findViewById(R.id.btn_h).performClick();
         assertEquals(settings.getString(R.string.SetSuccess), ShadowToast.getTextOfLatestToast());
 
-        Spooler spooler = new Spooler();
-        IPrintService service = bind(spooler);
-        startDiscovery(service);
+        PrintSpooler spooler = new PrintSpooler(ThermalPrintService.class);
+        spooler.startDiscovery();
 
         assertEquals(1, spooler.printers.size());
         assertEquals("58mm*100mm", spooler.printers.get(0).getCapabilities().getDefaults().getMediaSize().getLabel(null));
@@ -111,8 +98,8 @@ public class ThermalPrintServiceTest {
 
     @Test
     public void withoutSavedSizes72mmIsTheDefault() throws Exception {
-        Spooler spooler = new Spooler();
-        startDiscovery(bind(spooler));
+        PrintSpooler spooler = new PrintSpooler(ThermalPrintService.class);
+        spooler.startDiscovery();
 
         assertEquals("72mm*297mm", spooler.printers.get(0).getCapabilities().getDefaults().getMediaSize().getLabel(null));
     }
@@ -122,12 +109,10 @@ public class ThermalPrintServiceTest {
         printer = new FakePrinter(9100);
         printer.start();
         saveSettings("{\"printerInfo\":{\"port\":2,\"printerKey\":\"127.0.0.1\"}}");
-        Spooler spooler = new Spooler();
-        IPrintService service = bind(spooler);
+        PrintSpooler spooler = new PrintSpooler(ThermalPrintService.class);
 
-        spooler.queue(TestPdf.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "job.pdf"), "Page 1", "Page 2"),
-                new PrintAttributes.MediaSize("58mm", "58mm*100mm", 2283, 3937));
-        service.onPrintJobQueued(spooler.job);
+        spooler.print(TestPdf.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "job.pdf"), "Page 1", "Page 2"),
+                new PrintAttributes.MediaSize("58mm", "58mm*100mm", 2283, 3937), 1);
         // 58 mm = 464 dots = 58 bytes a row; a 200 x 100 pt page drawn 400 px wide becomes 464 x 232.
         int page = 2 + 8 + 58 * 232;
         int all = 2 + 2 * page + 2;
@@ -144,12 +129,10 @@ public class ThermalPrintServiceTest {
     @Test
     public void aJobFailsWhenTheSavedPrinterCannotBeReached() throws Exception {
         saveSettings("{\"printerInfo\":{\"port\":2,\"printerKey\":\"127.0.0.1\"}}");
-        Spooler spooler = new Spooler();
-        IPrintService service = bind(spooler);
+        PrintSpooler spooler = new PrintSpooler(ThermalPrintService.class);
 
-        spooler.queue(TestPdf.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "job.pdf"), "Page 1"),
-                new PrintAttributes.MediaSize("58mm", "58mm*100mm", 2283, 3937));
-        service.onPrintJobQueued(spooler.job);
+        spooler.print(TestPdf.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "job.pdf"), "Page 1"),
+                new PrintAttributes.MediaSize("58mm", "58mm*100mm", 2283, 3937), 1);
 
         AppTestSupport.waitFor(() -> spooler.job.getState() == PrintJobInfo.STATE_FAILED);
     }
@@ -158,100 +141,11 @@ public class ThermalPrintServiceTest {
         ReadWriteFile.saveStringToFile(Config.RootFilePath + "/melvivia/thermalSettings", "thermalSettings", json);
     }
 
-    private static IPrintService bind(Spooler spooler) throws Exception {
-        ThermalPrintService service = Robolectric.buildService(ThermalPrintService.class).create().get();
-        IPrintService binder = IPrintService.Stub.asInterface(service.onBind(new Intent(PrintService.SERVICE_INTERFACE)));
-        binder.setClient(spooler);
-        shadowOf(Looper.getMainLooper()).idle();
-        return binder;
-    }
-
-    private static void startDiscovery(IPrintService service) throws Exception {
-        service.createPrinterDiscoverySession();
-        service.startPrinterDiscovery(new ArrayList<PrinterId>());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int countBlack(byte[] data, int from, int length) {
         int n = 0;
         for (int i = from; i < from + length; i++) {
             n += Integer.bitCount(data[i] & 0xFF);
         }
         return n;
-    }
-
-    /** The print spooler's side: keeps the job and its state, hands over its PDF, records the printers reported. */
-    private static class Spooler extends IPrintServiceClient.Stub {
-        final List<PrinterInfo> printers = new ArrayList<>();
-        PrintJobInfo job;
-        byte[] pdf;
-
-        void queue(File pdfFile, PrintAttributes.MediaSize size) throws Exception {
-            pdf = Files.readAllBytes(pdfFile.toPath());
-            job = new PrintJobInfo();
-            job.setId(new PrintJobId());
-            job.setLabel("test job");
-            job.setCopies(1);
-            job.setState(PrintJobInfo.STATE_QUEUED);
-            job.setAttributes(new PrintAttributes.Builder().setMediaSize(size)
-                    .setColorMode(PrintAttributes.COLOR_MODE_MONOCHROME)
-                    .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build());
-        }
-
-        @Override
-        public List<PrintJobInfo> getPrintJobInfos() {
-            return Collections.singletonList(job);
-        }
-
-        @Override
-        public PrintJobInfo getPrintJobInfo(PrintJobId id) {
-            return job;
-        }
-
-        @Override
-        public boolean setPrintJobState(PrintJobId id, int state, String error) {
-            job.setState(state);
-            return true;
-        }
-
-        @Override
-        public boolean setPrintJobTag(PrintJobId id, String tag) {
-            return true;
-        }
-
-        @Override
-        public void writePrintJobData(ParcelFileDescriptor fd, PrintJobId id) {
-            // At once: the service closes its end when this returns (the small PDF fits in the pipe).
-            try (OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(fd)) {
-                out.write(pdf);
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
-            }
-        }
-
-        @Override
-        public void setProgress(PrintJobId id, float progress) {
-        }
-
-        @Override
-        public void setStatus(PrintJobId id, CharSequence status) {
-        }
-
-        @Override
-        public void setStatusRes(PrintJobId id, int res, CharSequence appPackageName) {
-        }
-
-        @Override
-        public void onPrintersAdded(ParceledListSlice list) {
-            printers.addAll(list.getList());
-        }
-
-        @Override
-        public void onPrintersRemoved(ParceledListSlice list) {
-        }
-
-        @Override
-        public void onCustomPrinterIconLoaded(PrinterId printerId, Icon icon) {
-        }
     }
 }

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrinterCapabilitiesInfo;
-import android.print.PrinterId;
-import android.print.PrinterInfo;
 import android.widget.EditText;
 
+import com.melvivia.printer.PrintSpooler;
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.CustomController.TopBar;
 import com.melvivia.printer.views.oss.app.Config;
@@ -26,10 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** The label print service's paper size: LabelServiceSet saves it, the discovery session offers it. */
+/** The label print service's paper size: LabelServiceSet saves it, the service's discovery session offers it. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelServiceSetTest {
     private Application app;
@@ -65,14 +62,12 @@ public class LabelServiceSetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The printer the discovery session reports, with its media sizes (first = the default one). */
-    private PrinterCapabilitiesInfo discover() {
-        PrinterInfo service = new PrinterInfo.Builder(
-                new PrinterId(new ComponentName(app, "LabelPrintService"), "label"), "Label printer",
-                PrinterInfo.STATUS_IDLE).build();
-        LabelPrinterDiscoverySession session = new LabelPrinterDiscoverySession(service);
-        session.onStartPrinterDiscovery(new ArrayList<>());
-        return session.getPrinters().get(0).getCapabilities();
+    /** The printer the label print service reports, with its media sizes (first = the default one). */
+    private PrinterCapabilitiesInfo discover() throws Exception {
+        PrintSpooler spooler = new PrintSpooler(LabelPrintService.class);
+        spooler.startDiscovery();
+        assertEquals(1, spooler.printers.size());
+        return spooler.printers.get(0).getCapabilities();
     }
 
     private String label(PrintAttributes.MediaSize size) {
@@ -80,7 +75,7 @@ public class LabelServiceSetTest {
     }
 
     @Test
-    public void savedSizeIsShownOnReopeningAndOfferedByTheSession() {
+    public void savedSizeIsShownOnReopeningAndOfferedByTheService() throws Exception {
         LabelServiceSet screen = open();
         // No settings file yet: the defaults.
         assertEquals("100", text(screen, R.id.paperWidth));
@@ -107,7 +102,7 @@ public class LabelServiceSetTest {
     }
 
     @Test
-    public void zeroWidthOffersTheBuiltInSizesOnly() {
+    public void zeroWidthOffersTheBuiltInSizesOnly() throws Exception {
         save(open(), "0", "40", "58");
 
         PrinterCapabilitiesInfo caps = discover();
