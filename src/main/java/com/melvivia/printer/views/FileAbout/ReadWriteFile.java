@@ -144,11 +144,8 @@ public class ReadWriteFile {
             if (file.isDirectory()) {
                 moveData(file, target);
             } else if (!file.renameTo(target)) {
-                try (InputStream in = new FileInputStream(file); FileOutputStream out = new FileOutputStream(target)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
+                try (InputStream in = new FileInputStream(file)) {
+                    copy(in, target);
                 } catch (IOException e) {
                     e.printStackTrace();
                     continue;
@@ -157,6 +154,16 @@ public class ReadWriteFile {
             }
         }
         from.delete();
+    }
+
+    /** Writes everything the stream gives into the file (replacing it). */
+    public static void copy(InputStream in, File to) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
     }
 
     /** A new name for a label file: the time to the millisecond and three random digits, e.g. 20240501093012345678. */

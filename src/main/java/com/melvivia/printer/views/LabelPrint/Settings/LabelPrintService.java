@@ -12,11 +12,11 @@ import application.MyApplication;
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.FileAbout.AdjustPicture;
 import com.melvivia.printer.views.FileAbout.AppUtils;
+import com.melvivia.printer.views.FileAbout.ReadWriteFile;
 import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -64,12 +64,8 @@ public class LabelPrintService extends PrintService {
         }
         // PdfRenderer needs a file it can seek in; the job's data is a pipe.
         File pdf = new File(getCacheDir(), "labelPrint.pdf");
-        try (InputStream in = new FileInputStream(printJob.getDocument().getData().getFileDescriptor());
-             FileOutputStream out = new FileOutputStream(pdf)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+        try (InputStream in = new FileInputStream(printJob.getDocument().getData().getFileDescriptor())) {
+            ReadWriteFile.copy(in, pdf);
         } catch (IOException e) {
             printJob.fail(e.getMessage());
             return;
