@@ -1,6 +1,7 @@
 package com.melvivia.printer.views.LabelPrint.Settings;
 
 import android.graphics.Bitmap;
+import android.os.ParcelFileDescriptor;
 import android.print.PrintAttributes;
 import android.print.PrinterInfo;
 import android.printservice.PrintJob;
@@ -16,7 +17,6 @@ import com.melvivia.printer.views.FileAbout.ReadWriteFile;
 import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class LabelPrintService extends PrintService {
         }
         // PdfRenderer needs a file it can seek in; the job's data is a pipe.
         File pdf = new File(getCacheDir(), "labelPrint.pdf");
-        try (InputStream in = new FileInputStream(printJob.getDocument().getData().getFileDescriptor())) {
+        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(printJob.getDocument().getData())) {
             ReadWriteFile.copy(in, pdf);
         } catch (IOException e) {
             printJob.fail(e.getMessage());
