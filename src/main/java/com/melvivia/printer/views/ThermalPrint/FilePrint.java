@@ -250,7 +250,7 @@ public class FilePrint extends BaseAndPermission implements View.OnClickListener
                                         public List<byte[]> processDataBeforeSend() {
                                             List<byte[]> list = new ArrayList<>();
                                             // firmware header: queue the image in 10000-byte packets, any other file whole
-                                            if (buffer[0] == 0x1f && buffer[1] == 0x1b && buffer[2] == 0x1c && (buffer[3] == 0x07 || buffer[3] == 0x08)) {
+                                            if (buffer.length > 3 && buffer[0] == 0x1f && buffer[1] == 0x1b && buffer[2] == 0x1c && (buffer[3] == 0x07 || buffer[3] == 0x08)) {
                                                 int packageNum = buffer.length / 10000 + 1;
                                                 for (int timers = 0; timers < packageNum; timers++) {
                                                     if (timers < packageNum - 1) {
@@ -300,12 +300,13 @@ public class FilePrint extends BaseAndPermission implements View.OnClickListener
     }
 
     public void readFileOnLine(String fileName) {
+        content = null;
+        buffer = new byte[]{};
         try {
             int selectType = spinner.getSelectedItemPosition();
 
             if (selectType == 0) {
                 InputStream instream = new FileInputStream(fileName);
-                content = null;
                 InputStreamReader inputreader = new InputStreamReader(instream, "UTF-8");
                 BufferedReader buffreader = new BufferedReader(inputreader);
                 String line = "";

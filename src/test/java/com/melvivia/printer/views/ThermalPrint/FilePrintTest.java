@@ -106,6 +106,17 @@ public class FilePrintTest {
     }
 
     @Test
+    public void aBinFileShorterThanTheFirmwareHeaderIsSent() throws Exception {
+        printer = AppTestSupport.connectedPrinter();
+        PortSelectFra.isConnected = true;
+        FilePrint screen = openFromMenu(FilePrint.class);
+        choose(screen, file("short.bin", new byte[]{0x1F, 0x1B}));
+        screen.findViewById(R.id.btn_printthis).performClick();
+
+        assertEquals("1F 1B", hex(printer.awaitBytes(2, 5000)));
+    }
+
+    @Test
     public void aTxtFileOpensTextPrintingWithItsText() throws Exception {
         FilePrint screen = openFromMenu(FilePrint.class);
         ((Spinner) screen.findViewById(R.id.FileType)).setSelection(0);
