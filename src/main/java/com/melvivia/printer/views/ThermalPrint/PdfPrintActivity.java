@@ -263,7 +263,7 @@ public class PdfPrintActivity  extends BaseAndPermission implements View.OnClick
                 Thread thread=new Thread(){
                     @Override
                     public void run() {
-                        for (count = 0; count < pageCount; count++) {
+                        for (count = 0; count < (pdfToText.isChecked() ? 1 : pageCount); count++) {
                             if(PortSelectFra.isConnected)
                             {
                                 Bitmap bitmap = bitmapArrayList.get(count);
@@ -531,10 +531,10 @@ public class PdfPrintActivity  extends BaseAndPermission implements View.OnClick
 
                         list.add(DataForSendToPrinterPos80.initializePrinter());
 
-                        // Print image centered, width 576
+                        // Print image centered, as wide as the paper
                         list.add(DataForSendToPrinterPos80.printRasterBmp(
                                 0, finalImage
-                                , BitmapToByteData.BmpType.Dithering, BitmapToByteData.AlignType.Center, 576));
+                                , BitmapToByteData.BmpType.Dithering, BitmapToByteData.AlignType.Center, finalImage.getWidth()));
 
                         return list;
                     }

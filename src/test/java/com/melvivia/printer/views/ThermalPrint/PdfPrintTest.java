@@ -104,6 +104,14 @@ public class PdfPrintTest {
         byte[] got = printer.awaitBytes(10 + 72 * rows, 5000);
         assertEquals(10 + 72 * rows, got.length);
         assertTrue("the text is drawn", black(got, 10, 72 * rows) > 20);
+
+        // all pages of a two-page PDF: its text once
+        choose(screen, TestPdf.write(new File(Environment.getExternalStorageDirectory(), "two.pdf"), "Soup 4.50", "Tea 1.50"));
+        int before = got.length;
+        screen.findViewById(R.id.btn_printpdf).performClick();
+        head = printer.awaitBytes(before + 10, 5000);
+        int text = 10 + 72 * ((head[before + 8] & 0xFF) + (head[before + 9] & 0xFF) * 256);
+        assertEquals(before + text, printer.awaitBytes(before + 2 * text, 1000).length);
     }
 
     @Test
@@ -122,11 +130,11 @@ public class PdfPrintTest {
 
         screen.findViewById(R.id.btn_printthis).performClick();
 
-        // 58 mm = 464 dots: the page becomes 464 x 232, centred in the 576-dot raster
-        int length = 2 + 8 + 72 * 232;
+        // 58 mm = 464 dots: the page becomes 464 x 232, a raster as wide as the paper (58 bytes)
+        int length = 2 + 8 + 58 * 232;
         byte[] got = printer.awaitBytes(length, 5000);
         assertEquals(length, got.length);
-        assertEquals("1B 40 1D 76 30 00 48 00 E8 00", hex(Arrays.copyOf(got, 10)));
+        assertEquals("1B 40 1D 76 30 00 3A 00 E8 00", hex(Arrays.copyOf(got, 10)));
     }
 
     @Test
