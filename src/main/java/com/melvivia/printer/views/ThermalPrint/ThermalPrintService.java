@@ -147,8 +147,12 @@ public class ThermalPrintService extends PrintService {
 			fileOutputStream.close();
 		}catch (IOException e){
 			e.printStackTrace();
+			printJob.fail(e.getMessage());
+			return;
 		}catch (Exception e){
 			e.printStackTrace();
+			printJob.fail(e.getMessage());
+			return;
 		}
 
 		if (!PortSelectFra.isConnected) {
@@ -330,6 +334,7 @@ public class ThermalPrintService extends PrintService {
 					                                   @Override
 					                                   public void OnFailed() {
 						                                   printJob.fail("");
+						                                   PortSelectFra.isConnected = false;
 					                                   }
 				                                   }
 						, new ProcessData() {

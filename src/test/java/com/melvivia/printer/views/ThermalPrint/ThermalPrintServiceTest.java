@@ -137,6 +137,16 @@ public class ThermalPrintServiceTest {
         AppTestSupport.waitFor(() -> spooler.job.getState() == PrintJobInfo.STATE_FAILED);
     }
 
+    @Test
+    public void aJobWithNoSavedPrinterFailsAndLeavesTheAppUnconnected() throws Exception {
+        PrintSpooler spooler = new PrintSpooler(ThermalPrintService.class);
+
+        spooler.print(TestPdf.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "job.pdf"), "Page 1"),
+                new PrintAttributes.MediaSize("58mm", "58mm*100mm", 2283, 3937), 1);
+
+        AppTestSupport.waitFor(() -> spooler.job.getState() == PrintJobInfo.STATE_FAILED && !PortSelectFra.isConnected);
+    }
+
     private static void saveSettings(String json) {
         ReadWriteFile.saveStringToFile(Config.RootFilePath + "/melvivia/thermalSettings", "thermalSettings", json);
     }
