@@ -297,7 +297,7 @@ public class webPrint extends BaseAndPermission {
 
                         list.add(DataForSendToPrinterPos80.initializePrinter());//初始化打印机
                         list.add(DataForSendToPrinterPos80.printRasterBmp(
-                                0, bitmap, BitmapToByteData.BmpType.Threshold, BitmapToByteData.AlignType.Center, 576));//打印图像
+                                0, bitmap, BitmapToByteData.BmpType.Threshold, BitmapToByteData.AlignType.Center, bitmap.getWidth()));//打印图像
 
                         return list;
                     }

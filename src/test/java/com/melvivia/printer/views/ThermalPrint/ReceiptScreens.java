@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.widget.EditText;
+
+import com.melvivia.printer.R;
+import com.melvivia.printer.views.PrinterSetting.PaperSizeSetActivity;
 
 import com.melvivia.printer.views.oss.app.Config;
 
@@ -29,6 +33,15 @@ final class ReceiptScreens {
         Config.RootFilePath = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/" + RuntimeEnvironment.getApplication().getPackageName()).getPath();
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** Paper settings saved as the user does it: paper (and printable) width in mm, 100 mm high. */
+    static void paperWidth(String mm) {
+        PaperSizeSetActivity settings = openFromMenu(PaperSizeSetActivity.class);
+        ((EditText) settings.findViewById(R.id.paperWidth)).setText(mm);
+        ((EditText) settings.findViewById(R.id.paperHeight)).setText("100");
+        ((EditText) settings.findViewById(R.id.actualWidth)).setText(mm);
+        settings.findViewById(R.id.btn_h).performClick();
     }
 
     /** A w x h PNG, black on its left half and white on the right. */

@@ -76,6 +76,18 @@ public class WebPrintTest {
     }
 
     @Test
+    public void onANarrowerPaperTheRasterIsAsWideAsThePaper() throws Exception {
+        printer = AppTestSupport.connectedPrinter();
+        PortSelectFra.isConnected = true;
+        webPrint screen = openFromMenu(webPrint.class);
+        ReceiptScreens.paperWidth("58");
+
+        screen.findViewById(R.id.web_print).performClick();
+        // 58 mm = 464 dots, 58 bytes a row
+        assertEquals("1B 40 1D 76 30 00 3A 00", hex(Arrays.copyOf(printer.awaitBytes(10, 5000), 8)));
+    }
+
+    @Test
     public void savingWritesTheCaptureAsAJpegUnderTheNameTyped() {
         webPrint screen = openFromMenu(webPrint.class);
 
