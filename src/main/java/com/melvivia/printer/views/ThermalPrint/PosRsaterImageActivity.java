@@ -89,7 +89,7 @@ public class PosRsaterImageActivity extends BaseAndPermission {
                     bitmap = AdjustPicture.drawable2Bitmap(imageView.getDrawable());
                 }
             } else {
-                Bitmap bitmap = BitmapFactory.decodeFile(intent.getStringExtra("hh"));
+                bitmap = BitmapFactory.decodeFile(intent.getStringExtra("hh"));
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                 }
@@ -142,6 +142,10 @@ public class PosRsaterImageActivity extends BaseAndPermission {
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (imageView.getDrawable() == null) {
+                    Toast.makeText(PosRsaterImageActivity.this, R.string.contentNull, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 imageView.setDrawingCacheEnabled(true);
                 Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                 imageView.setDrawingCacheEnabled(false);
@@ -150,7 +154,7 @@ public class PosRsaterImageActivity extends BaseAndPermission {
                         .setonlick(new InputDialog.OnDialogButtonClickListener2() {
                             @Override
                             public void onDialogButtonClick2() {
-                                SimpleDateFormat sdf2=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                SimpleDateFormat sdf2=new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
                                 String fName =sdf2.format(new Date()).toString();
                                 saveBitmapFile(bitmap, fName);
                                 builder.dismiss();
@@ -194,6 +198,8 @@ public class PosRsaterImageActivity extends BaseAndPermission {
                                         ActivityCompat.requestPermissions(PosRsaterImageActivity.this, new String[]{Manifest.permission.CAMERA}, 1024);
                                     }
                                 }).show();
+                    } else {
+                        ActivityCompat.requestPermissions(PosRsaterImageActivity.this, new String[]{Manifest.permission.CAMERA}, 1024);
                     }
                 } else {
                     String root = Config.RootFilePath + "/files/Pictures";
@@ -207,6 +213,7 @@ public class PosRsaterImageActivity extends BaseAndPermission {
 
                         String ss = Objects.requireNonNull(uri.getPath());
                         Log.e("getUriForFile: ", ss);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         startActivityForResult(intent, 100);
                     }
                 }
@@ -513,7 +520,7 @@ public class PosRsaterImageActivity extends BaseAndPermission {
                         }
                         byte[] bitmapData = DataForSendToPrinterPos80.printRasterBmp(
                                 0, bitmap, bmpType1,
-                                BitmapToByteData.AlignType.Center, 576
+                                BitmapToByteData.AlignType.Center, (int) paperWidth
                         );
                         int bufferSize = 10000; // 定义缓冲区大小
                         int numBuffers = bitmapData.length / bufferSize + 1;
@@ -580,7 +587,9 @@ public class PosRsaterImageActivity extends BaseAndPermission {
                 bitmap = btp_res_image;
             }
         } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            if (data != null) {
+            // the camera wrote the photo into the file behind uri (EXTRA_OUTPUT)
+            String photo = Config.RootFilePath + "/files/Pictures/pic.jpg";
+            if (data != null && data.hasExtra("data")) {
                 if (data.hasExtra("data")) {
                     bitmap = (Bitmap) data.getParcelableExtra("data");
                 }
@@ -592,7 +601,7 @@ public class PosRsaterImageActivity extends BaseAndPermission {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(uri.getPath(), options);
+                BitmapFactory.decodeFile(photo, options);
                 int imageWidth = options.outWidth;
                 int imageHeight = options.outHeight;
 
@@ -602,7 +611,7 @@ public class PosRsaterImageActivity extends BaseAndPermission {
                 // 设置缩放比例并重新加载图片
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = scaleFactor;
-                bitmap = BitmapFactory.decodeFile(uri.getPath(), options);
+                bitmap = BitmapFactory.decodeFile(photo, options);
 
             }
         }

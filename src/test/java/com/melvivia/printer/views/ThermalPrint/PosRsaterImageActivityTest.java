@@ -33,6 +33,7 @@ import fakeprinter.FakePrinter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
 
 /** Menu row 4: raster image printing. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +92,7 @@ public class PosRsaterImageActivityTest {
         assertEquals(hex(expected), hex(printer.received()));
     }
 
-    @Test
-    public void theCameraPictureComesBackThroughTheFileProviderPath() {
+    private static PosRsaterImageActivity cameraScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -102,6 +104,12 @@ public class PosRsaterImageActivityTest {
         PosRsaterImageActivity screen = openFromMenu(PosRsaterImageActivity.class);
 
         screen.findViewById(R.id.button_carmer_raster).performClick();
+        return screen;
+    }
+
+    @Test
+    public void theCameraPictureComesBackThroughTheFileProviderPath() {
+        PosRsaterImageActivity screen = cameraScreen();
         ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Bitmap thumbnail = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
@@ -110,6 +118,43 @@ public class PosRsaterImageActivityTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView_raster)).getDrawable()).getBitmap();
         assertEquals(576, shown.getWidth());
         assertEquals(384, shown.getHeight());
+    }
+
+    @Test
+    public void theCameraWritesItsFullPhotoIntoTheFileItIsGiven() throws Exception {
+        PosRsaterImageActivity screen = cameraScreen();
+        Intent shot = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream photo = screen.getContentResolver().openOutputStream(out)) {
+            Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, new Intent());
+
+        // the 800 x 200 photo shown 576 wide
+        assertEquals(144, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView_raster)).getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void afterADeclineTheCameraAsksForItsPermissionAgain() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        PosRsaterImageActivity screen = openFromMenu(PosRsaterImageActivity.class);
+        screen.findViewById(R.id.button_carmer_raster).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void aSavedPictureOpenedFromTheListIsPrintedAsWideAsThePaper() throws Exception {
+        printer = AppTestSupport.connectedPrinter();
+        PortSelectFra.isConnected = true;
+        File saved = png("saved.png", 576, 4);
+        ReceiptScreens.paperWidth("58");
+        PosRsaterImageActivity screen = Robolectric.buildActivity(PosRsaterImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PosRsaterImageActivity.class).putExtra("hh", saved.getPath())).setup().get();
+
+        screen.findViewById(R.id.button_raster_print).performClick();
+        // 58 mm = 464 dots: 58 bytes a row, 3 rows
+        assertEquals("1B 40 1D 76 30 00 3A 00 03 00", hex(Arrays.copyOf(printer.awaitBytes(10, 5000), 10)));
     }
 
     @Test
