@@ -127,9 +127,11 @@ public class PosNvActivity extends MyPermission {
 		btn_save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (iv.getDrawable() == null) {
+					Toast.makeText(PosNvActivity.this, R.string.contentNull, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				iv.setDrawingCacheEnabled(true);
-				// Assumes the ImageView holds a BitmapDrawable; with no image set the cast or call
-				// will fail.
 				final Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 				iv.setDrawingCacheEnabled(false);
 				final InputDialog.Builder builder = new InputDialog.Builder(PosNvActivity.this, R.style.input_dialog_style);
@@ -141,7 +143,7 @@ public class PosNvActivity extends MyPermission {
 
 								// The default name uses the current time to the second, so two
 								// saves within one second write to the same file.
-								SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+								SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 								String datetime=sdf.format(new Date()).toString();
 								saveBitmapFile(bitmap,datetime);
 								builder.dismiss();

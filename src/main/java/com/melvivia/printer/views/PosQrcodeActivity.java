@@ -78,9 +78,11 @@ public class PosQrcodeActivity extends MyPermission {
 					@Override
 					public void granted() {
 						Toast.makeText(PosQrcodeActivity.this,"权限获取成功，执行下一步操作",Toast.LENGTH_SHORT).show();
+						if (iv.getDrawable() == null) {
+							Toast.makeText(PosQrcodeActivity.this, R.string.contentNull, Toast.LENGTH_SHORT).show();
+							return;
+						}
 						iv.setDrawingCacheEnabled(true);
-						// Fails if the ImageView has no BitmapDrawable yet, for example before any
-						// QR code was generated.
 						final Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 						iv.setDrawingCacheEnabled(false);
 
@@ -91,7 +93,7 @@ public class PosQrcodeActivity extends MyPermission {
 									public void onDialogButtonClick2() {
 										// The timestamp name has one-second resolution, so quick
 										// repeat saves overwrite the same file.
-										SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+										SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 										String datetime=sdf.format(new Date()).toString();
 										saveBitmapFile(bitmap,datetime);
 										builder.dismiss();

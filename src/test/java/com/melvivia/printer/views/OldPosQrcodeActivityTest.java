@@ -89,6 +89,14 @@ public class OldPosQrcodeActivityTest {
     }
 
     @Test
+    public void savingBeforeAnyCodeIsMadeSaysThereIsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals(screen.getString(R.string.contentNull), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void emptyTextOrNoPrinterIsSaid() {
         screen.findViewById(R.id.btn_fs).performClick();
         assertEquals("打印内容不能为空！", ShadowToast.getTextOfLatestToast());

@@ -171,6 +171,10 @@ public class BarcodeAcitivity extends BaseAndPermission {
                         getString(R.string.File_Permission), new RequestPermissionCallBack() {
                             @Override
                             public void granted() {
+                                if (imageView.getDrawable() == null) {
+                                    Toast.makeText(BarcodeAcitivity.this, R.string.contentNull, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 imageView.setDrawingCacheEnabled(true);
                                 final Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                                 imageView.setDrawingCacheEnabled(false);
@@ -180,7 +184,7 @@ public class BarcodeAcitivity extends BaseAndPermission {
                                         .setonlick(new InputDialog.OnDialogButtonClickListener2() {
                                             @Override
                                             public void onDialogButtonClick2() {
-                                                String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()).toString();
+                                                String time = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date()).toString();
                                                 saveBitmapFile(bitmap, time);
                                                 builder.dismiss();
                                             }

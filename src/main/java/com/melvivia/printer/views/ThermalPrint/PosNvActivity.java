@@ -141,9 +141,12 @@ public class PosNvActivity extends BaseAndPermission  {
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (iv.getDrawable() == null) {
+                    Toast.makeText(PosNvActivity.this, R.string.contentNull, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 iv.setDrawingCacheEnabled(true);
-                // The bitmap to save is taken from the ImageView. This assumes its drawable is a
-                // BitmapDrawable.
+                // The bitmap to save is taken from the ImageView, the picture set on it.
                 Bitmap bitmap = ((BitmapDrawable)iv.getDrawable()).getBitmap();
                 iv.setDrawingCacheEnabled(false);
                 final InputDialog.Builder builder=new InputDialog.Builder(PosNvActivity.this, R.style.input_dialog_style);
@@ -151,7 +154,7 @@ public class PosNvActivity extends BaseAndPermission  {
                         .setonlick(new InputDialog.OnDialogButtonClickListener2() {
                             @Override
                             public void onDialogButtonClick2() {
-                                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
                                 String defaultName = format.format(new Date()).toString();
                                 saveBitmapFile(bitmap,defaultName);
                                 builder.dismiss();

@@ -85,6 +85,10 @@ public class QrcodePrintActivity extends BaseAndPermission {
 		                new RequestPermissionCallBack() {
 			                @Override
 			                public void granted() {
+				                if (iv.getDrawable() == null) {
+					                Toast.makeText(QrcodePrintActivity.this, R.string.contentNull, Toast.LENGTH_SHORT).show();
+					                return;
+				                }
 				                iv.setDrawingCacheEnabled(true);
 				                Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 				                iv.setDrawingCacheEnabled(false);
@@ -95,7 +99,7 @@ public class QrcodePrintActivity extends BaseAndPermission {
 						                .setonlick(new InputDialog.OnDialogButtonClickListener2() {
 							                @Override
 							                public void onDialogButtonClick2() {
-								                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+								                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 								                String str1 = sdf.format(new Date()).toString();
 								                saveBitmapFile(bitmap, str1);
 								                builder.dismiss();
