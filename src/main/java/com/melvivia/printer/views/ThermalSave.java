@@ -54,13 +54,13 @@ public class ThermalSave extends MyPermission {
     }
 
     private void readImage() {
-        // All three arrays have five slots, one per filePath entry; a slot stays null if the loop
-        // stops early or the permission is denied.
+        // All three arrays have five slots, one per filePath entry; a slot stays null if its folder
+        // cannot be listed or the permission is denied.
         allFiles=new String[5][];
         mychild=new String[5][];
         myimages=new String[5][];
-        // granted() fills the arrays, while setUpViews builds the adapter right after this call
-        // returns, so the adapter only sees the data if the callback runs synchronously.
+        // granted() fills the arrays, at once or after the user's answer; the adapter that
+        // setUpViews builds over them is told when it already exists.
         requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 
                 Manifest.permission.READ_EXTERNAL_STORAGE}, getString(R.string.File_Permission), new RequestPermissionCallBack() {
@@ -75,13 +75,11 @@ public class ThermalSave extends MyPermission {
                     if (!file.exists()) {
                         file.mkdirs(); //创建文件夹
                     }
-                    // list() can return null if the directory could not be created or read, and
-                    // the inner loop would then throw on its length.
+                    // list() returns null if the directory could not be created or read: that
+                    // group stays empty (a null row).
                     allFiles[i] = file.list();
-                    // This checks the outer array, which always has length 5, so it never breaks;
-                    // an empty folder gives a zero-length child array instead.
-                    if (allFiles.length == 0) {
-                        break;
+                    if (allFiles[i] == null) {
+                        continue;
                     }
                     mychild[i] = allFiles[i];
                     myimages[i] = new String[allFiles[i].length];
@@ -92,7 +90,9 @@ public class ThermalSave extends MyPermission {
                         myimages[i][j] = img;
                     }
                 }
-
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override

@@ -44,7 +44,7 @@ public class ThermalSave extends BaseAndPermission implements MyExpandbleListVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_thermal_save);
         // The arrays are filled inside the permission callback, so they can still be empty rows
-        // when the adapter is built if the grant arrives after setUpViews.
+        // when the adapter is built if the grant arrives after setUpViews; granted() then tells it.
         readImage();
         setUpViews();
         addListner();
@@ -99,7 +99,9 @@ public class ThermalSave extends BaseAndPermission implements MyExpandbleListVie
 
 
                 }
-
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
