@@ -121,13 +121,12 @@ public class LabelBitmap {
 		str = str + Integer.toString(y);
 		str = str + ",";
 
-		// Mode is always written as 0 here, whatever the mode argument holds.
 		int tmp = (b.getWidth() + 7) / 8;
 		str = str + Integer.toString(tmp);
 		str = str + ",";
 		str = str + Integer.toString(b.getHeight());
 		str = str + ",";
-		str = str + Integer.toString(0);
+		str = str + Integer.toString(mode);
 		str = str + ",";
 
 		byte[] bmp, temp;
