@@ -995,16 +995,16 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
     @Override
     public String toString()
     {
-        // Builds the label header as JSON text for getJSONString. String values are wrapped in
-        // single quotes, which the org.json parser accepts. labelVersion is written as a string.
+        // Builds the label header as JSON text for getJSONString. String values go through
+        // quote, so a quote in a name stays text. labelVersion is written as a string.
         return "{" +
                 "\"labelWidth\":" + labelWidth +
                 ", \"labelHeight\":" + labelHeight +
-                ", \"backgroundPicture\":'" + backgroundPicture + '\'' +
-                ", \"thumbnail\":'" + thumbnail + '\'' +
-                ", \"labelName\":'" + labelName + '\'' +
-                ", \"filename\":'" + filename + '\'' +
-                ", \"labelVersion\":'" + labelVersion + '\'' +
+                ", \"backgroundPicture\":" + JSONObject.quote(String.valueOf(backgroundPicture)) +
+                ", \"thumbnail\":" + JSONObject.quote(String.valueOf(thumbnail)) +
+                ", \"labelName\":" + JSONObject.quote(String.valueOf(labelName)) +
+                ", \"filename\":" + JSONObject.quote(String.valueOf(filename)) +
+                ", \"labelVersion\":" + JSONObject.quote(String.valueOf(labelVersion)) +
                 '}';
     }
     /**

@@ -122,6 +122,13 @@ public class EditorSaveTest {
     }
 
     @Test
+    public void aNameWithAnApostropheIsSaved() throws Exception {
+        saveAs(newLabel("50", "30"), "Jo's jam");
+        File[] saved = localTemplates().listFiles();
+        assertEquals("Jo's jam", new JSONObject(ReadWriteFile.readFromSDString(saved[0].getPath())).getString("labelName"));
+    }
+
+    @Test
     public void cancelledOrForTheCloudWithoutNetworkNothingIsWritten() {
         LabelPrintActivity editor = newLabel("50", "30");
         editor.findViewById(R.id.btn8).performClick();
