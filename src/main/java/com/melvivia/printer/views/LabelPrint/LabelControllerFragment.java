@@ -329,6 +329,8 @@ public class LabelControllerFragment extends Fragment {
                                     }
                                     else{//登录用户
                                         if(networkInfoUtil.isNetworkConnected(getContext())) {
+                                            if(labelOperation==null)
+                                                labelOperation = new LabelOperation(Objects.requireNonNull(getActivity()).getApplicationContext(),getActivity());
                                             labelOperation.uploadString(yunfilePath[0]+"/"+path, mDragView.getJSONString());
                                             if(LabelSetFragment.labelSettings.getSavedLocation()!=2)
                                                 addToTable(yunfilePath[0]+"/"+path, mDragView.labelName);
@@ -338,6 +340,7 @@ public class LabelControllerFragment extends Fragment {
                                     }
                                 }catch(Exception e){
                                     e.printStackTrace();
+                                    Toast.makeText(getContext(), R.string.label_save_failed, Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.doDismiss();
                             }
@@ -494,6 +497,8 @@ public class LabelControllerFragment extends Fragment {
                                     addToRealm();
                                 } else {//登录用户
                                     if (networkInfoUtil.isNetworkConnected(getContext())) {
+                                        if (labelOperation == null)
+                                            labelOperation = new LabelOperation(Objects.requireNonNull(getActivity()).getApplicationContext(),getActivity());
                                         labelOperation.uploadString(yunfilePath[0]+"/" + path,
                                                 mDragView.getJSONString());
                                         if (LabelSetFragment.labelSettings.getSavedLocation() != 2)
@@ -503,6 +508,8 @@ public class LabelControllerFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getContext(), R.string.label_save_failed, Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             dialog.doDismiss();
                             Objects.requireNonNull(getActivity()).finish();
@@ -559,6 +566,8 @@ public class LabelControllerFragment extends Fragment {
                 }
                 else{//登录用户
                     if(networkInfoUtil.isNetworkConnected(getContext())) {
+                        if(labelOperation==null)
+                            labelOperation = new LabelOperation(Objects.requireNonNull(getActivity()).getApplicationContext(),getActivity());
                         labelOperation.uploadString(yunfilePath[0]+"/"+path, mDragView.getJSONString());
                         if(LabelSetFragment.labelSettings.getSavedLocation()!=2)
                             addToTable(yunfilePath[0]+"/"+path, mDragView.labelName);
@@ -569,6 +578,7 @@ public class LabelControllerFragment extends Fragment {
                 getActivity().finish();
             }catch(Exception e){
                 e.printStackTrace();
+                Toast.makeText(getContext(), R.string.label_save_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.LabelPrint.Settings.LabelSettings;
 import com.melvivia.printer.views.oss.app.Config;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,6 +97,24 @@ public class EditorBackgroundAndBackTest {
         button("Leave without saving").performClick();
         assertTrue(editor.isFinishing());
         assertNull(new File(Config.RootFilePath + "/melvivia/local/template").listFiles());
+    }
+
+    @Test
+    public void aSaveThatFailsOnTheWayOutIsSaidAndTheEditorStays() {
+        LabelSettings system = new LabelSettings();
+        system.setSavedLocation(2);
+        LabelPrintActivity editor = EditorScreens.newLabel("50", "30", system);
+        // An administrator saving to the system templates before their groups were listed.
+        Config.USERNAME = "admin";
+        Config.USERTYPE = 0;
+        LTempSystem.labelGroups = null;
+        back(editor);
+        button("Save").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.input_confirm).performClick();
+        Config.USERNAME = null;
+        assertEquals(editor.getString(R.string.label_save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
     }
 
     @Test

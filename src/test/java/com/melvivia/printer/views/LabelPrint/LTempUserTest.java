@@ -17,7 +17,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: a signed-in user's labels saved to the cloud, listed, searched, opened, shared and deleted. */
@@ -55,6 +60,11 @@ public class LTempUserTest {
 
     /** A new label saved from the editor to the user's cloud folder (the label settings' second choice). */
     private void saveToCloud(String name) {
+        EditorSaveTest.saveAs(cloudEditor(), name);
+        waitFor(() -> storage.keys().size() == 1);
+    }
+
+    private static LabelPrintActivity cloudEditor() {
         LabelSetFragment.labelSettings = new LabelSettings();
         LabelSetFragment.labelSettings.setSavedLocation(1);
         LabelPrintActivity editor = Robolectric.buildActivity(LabelPrintActivity.class, EditorScreens.newLabelIntent()).setup().get();
@@ -63,7 +73,19 @@ public class LTempUserTest {
         ((EditText) size.findViewById(R.id.label_width_et)).setText("60");
         ((EditText) size.findViewById(R.id.label_height_et)).setText("30");
         size.findViewById(R.id.label_size_confirm).performClick();
-        EditorSaveTest.saveAs(editor, name);
+        return editor;
+    }
+
+    @Test
+    public void aLabelOpenedOfflineGoesToTheCloudOnceTheNetworkIsBack() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(manager);
+        network.setActiveNetworkInfo(null);
+        LabelPrintActivity editor = cloudEditor();
+        network.setActiveNetworkInfo(on);
+        EditorSaveTest.saveAs(editor, "Parcel");
         waitFor(() -> storage.keys().size() == 1);
     }
 
