@@ -79,6 +79,17 @@ public class EditorPrinterSettingsTest {
     }
 
     @Test
+    public void theSettingsOpenOnTheLabelsSize() {
+        LabelPrintActivity editor = newLabel("60", "40");
+        editor.findViewById(R.id.btn5).performClick();
+        TscSettingActivity screen = Robolectric.buildActivity(TscSettingActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("60*40", ((Spinner) screen.findViewById(R.id.spinner_labelsize)).getSelectedItem());
+        assertEquals("60*40", LabelPrintActivity.tscSettings.getLabelSize());
+    }
+
+    @Test
     public void theSelfTestNeedsAConnectedPrinter() {
         LabelPrintActivity editor = newLabel("40", "30");
         editor.findViewById(R.id.btn5).performClick();

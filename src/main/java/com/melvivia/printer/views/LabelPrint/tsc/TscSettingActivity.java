@@ -20,6 +20,7 @@ import com.melvivia.printer.views.LabelPrint.LabelPrintActivity;
 import com.melvivia.printer.views.MainInterface.PortSelectFra;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.posprinter.posprinterface.ProcessData;
@@ -136,9 +137,9 @@ public class TscSettingActivity extends AppCompatActivity {
 
     private void setupviews() {
         spinner1 = (Spinner) findViewById(R.id.spinner_labelsize);
-        // The size spinner always starts at index 1, whatever size is currently stored. When it
-        // fires, the listener stores labels[1], which replaces the saved size.
-        spinner1.setSelection(1);
+        // The size spinner starts at the stored size, so its first selection event stores the same
+        // size again.
+        spinner1.setSelection(Arrays.asList(getResources().getStringArray(R.array.label_size)).indexOf(LabelPrintActivity.tscSettings.getLabelSize()));
         spinner2 = (Spinner) findViewById(R.id.jianxiID);
         // Position 0 maps to gap mode, which matches the listener below that stores position == 0.
         spinner2.setSelection(LabelPrintActivity.tscSettings.isGap() ? 0 : 1);
