@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -172,10 +173,12 @@ public class LabelPrintActivity extends MyPermission {
                 labelFilePath = intent.getStringExtra("LabelSystemTemplateMap");
                 try {
                     String str = dataLoader.getFromMemDisk(intent.getStringExtra("LabelSystemTemplateMap"));
-                    if (str.contains("labelVersion\":\"23") || str.contains("controllerArray")) {
-                        templateJSON = new JSONObject(str);
-                    } else
-                        template = StringConvert.stringToList(str);
+                    if (str != null) {
+                        if (str.contains("labelVersion\":\"23") || str.contains("controllerArray")) {
+                            templateJSON = new JSONObject(str);
+                        } else
+                            template = StringConvert.stringToList(str);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -238,11 +241,11 @@ public class LabelPrintActivity extends MyPermission {
             if(template.get(0).containsKey("BackgroundPicture")){
                 mDragView.setBackground(AdjustPicture.byteToDrawable(template.get(0).get("BackgroundPicture")));
             }
-            // The stored size is only replaced when both parts are non-empty. The parse below
-            // still runs on w and h either way.
-            if (!w.isEmpty() && !h.isEmpty())
+            // The stored size is only replaced when both parts are non-empty; the board is laid
+            // out from the stored size either way.
+            if (!TextUtils.isEmpty(w) && !TextUtils.isEmpty(h))
                 tscSettings.setLabelSize(w + "*" + h);
-            updateLabelView(Integer.parseInt(w), Integer.parseInt(h));//初始化标签板布局
+            updateLabelView(Integer.parseInt(tscSettings.getLabelSize().split("[*]")[0]), Integer.parseInt(tscSettings.getLabelSize().split("[*]")[1]));//初始化标签板布局
             textView.setText(getResources().getString(R.string.labelsize) + tscSettings.getLabelSize() + "mm");
         } else if (templateJSON.has("labelWidth")) {
             String w = templateJSON.get("labelWidth").toString();
@@ -254,7 +257,7 @@ public class LabelPrintActivity extends MyPermission {
                 mDragView.setBackground(AdjustPicture.byteToDrawable(templateJSON.get("backgroundPicture").toString()));
             if (!w.isEmpty() && !h.isEmpty())
                 tscSettings.setLabelSize(w + "*" + h);
-            updateLabelView(Integer.parseInt(w), Integer.parseInt(h));//初始化标签板布局
+            updateLabelView(Integer.parseInt(tscSettings.getLabelSize().split("[*]")[0]), Integer.parseInt(tscSettings.getLabelSize().split("[*]")[1]));//初始化标签板布局
             textView.setText(getResources().getString(R.string.labelsize) + tscSettings.getLabelSize() + "mm");
         } else {
             // With no template, the user enters a size before the board is laid out. Outside

@@ -6,6 +6,7 @@ import static com.melvivia.printer.views.LabelPrint.EditorScreens.newLabelIntent
 import static com.melvivia.printer.views.LabelPrint.EditorScreens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,10 +14,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.melvivia.printer.R;
+import com.melvivia.printer.views.FileAbout.ReadWriteFile;
+import com.melvivia.printer.views.oss.app.view.LabelOperation;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +44,19 @@ public class EditorNewLabelTest {
         assertEquals(703, canvas.getHeight());
         assertEquals(50, canvas.labelWidth);
         assertEquals(50f / 1173, canvas.ratioPxToMm, 1e-6);
+    }
+
+    @Test
+    public void aTemplateWithoutItsSizeOrNotFoundOpensOnTheDefault40By30() {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        ReadWriteFile.saveStringToFile(dir.getPath(), "old-label", "[{\"DragWidth\":\"\",\"DragHeight\":\"\"}]");
+        LabelPrintActivity editor = open(newLabelIntent().putExtra("LabelLocalTemplateMap", new File(dir, "old-label").getPath()));
+        assertEquals(40, canvas(editor).labelWidth);
+
+        // A system template neither in the caches nor reachable: the size is asked, as for a new label.
+        LabelOperation.mService = null;
+        open(newLabelIntent().putExtra("LabelSystemTemplateMap", "system/template/Food/gone"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LabelSizeInputDialog);
     }
 
     @Test
