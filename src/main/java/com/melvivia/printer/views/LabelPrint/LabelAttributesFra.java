@@ -1650,10 +1650,12 @@ public class LabelAttributesFra extends Fragment  {
                         //保存所选格式并刷新显示
                         moveLayoutList.get(mDragView.getSelectedID()).dateFormat = format[which];
                         // The element's current time format is kept and appended after a space to
-                        // the new date text.
+                        // the new date text, unless it is "do not show".
                         SimpleDateFormat simpleTimeFormat = new SimpleDateFormat(moveLayoutList.get(mDragView.getSelectedID()).timeFormat);
                         Date TmDate = new Date(System.currentTimeMillis());
-                        moveLayoutList.get(mDragView.getSelectedID()).setText(getActivity(), (String) SimpleDate.get(which) + " " + simpleTimeFormat.format(TmDate));
+                        if(!"不显示".equals(moveLayoutList.get(mDragView.getSelectedID()).timeFormat))
+                            moveLayoutList.get(mDragView.getSelectedID()).setText(getActivity(), (String) SimpleDate.get(which) + " " + simpleTimeFormat.format(TmDate));
+                        else moveLayoutList.get(mDragView.getSelectedID()).setText(getActivity(), (String) SimpleDate.get(which));
                         dateFormat.setText(format[which]);
                         // alertDialog1 is shared by both format dialogs. The field holds whichever
                         // was created last.

@@ -282,10 +282,10 @@ public class MoveLayout extends RelativeLayout {
                             //生成二维码
                             bitmap = EncodingHandler.createQRCode(Content,image.getMeasuredHeight());
                             // Scales the QR bitmap to a width of 1000 px. For example, a 250 px
-                            // wide code gets a factor of 4. This reads the width before the null
-                            // check below.
-                            bitmap = AdjustPicture.scaleBitmap(bitmap, 1000.0F / bitmap.getWidth());
+                            // wide code gets a factor of 4. A null result (empty content) keeps
+                            // the old picture.
                             if (bitmap != null) {
+                                bitmap = AdjustPicture.scaleBitmap(bitmap, 1000.0F / bitmap.getWidth());
                                 image.setImageBitmap(bitmap);
                             }
                             break;
@@ -962,7 +962,7 @@ public class MoveLayout extends RelativeLayout {
                 public void run() {
                     // The formatter is built on each tick, so changes to either format take effect
                     // on the next second.
-                    String fullFormat = dateFormat + " " + timeFormat;
+                    String fullFormat = "不显示".equals(timeFormat) ? dateFormat : dateFormat + " " + timeFormat;
                     SimpleDateFormat dateFormat = new SimpleDateFormat(fullFormat);
                     Date date = new Date(System.currentTimeMillis());
                     setText(activity, dateFormat.format(date));

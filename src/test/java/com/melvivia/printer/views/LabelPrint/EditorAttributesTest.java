@@ -131,6 +131,10 @@ public class EditorAttributesTest {
         editor.findViewById(R.id.timeFormat).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), date.getTextView().getText().toString());
+        // A date format picked afterwards still shows no time.
+        editor.findViewById(R.id.dateFormat).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 6, 6);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), date.getTextView().getText().toString());
 
         ((SwitchButton) editor.findViewById(R.id.date_auto)).setChecked(true);
         assertTrue(date.autoUpdate);

@@ -7,6 +7,7 @@ import static com.melvivia.printer.views.LabelPrint.EditorScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -169,6 +171,17 @@ public class EditorElementsTest {
         tap(rect, rect.getWidth() / 2, rect.getHeight() / 2);
         tap(rect, rect.getWidth() / 2, rect.getHeight() / 2);
         assertEquals(View.GONE, input.getVisibility());
+
+        // A QR code confirmed empty keeps its picture.
+        editor.findViewById(R.id.btn2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MoveLayout qr = elements.get(3);
+        Drawable code = qr.getImageView().getDrawable();
+        tap(qr, qr.getWidth() / 2, qr.getHeight() / 2);
+        tap(qr, qr.getWidth() / 2, qr.getHeight() / 2);
+        content.setText("");
+        editor.findViewById(R.id.label_input_confirm).performClick();
+        assertSame(code, qr.getImageView().getDrawable());
     }
 
     private static File png(int w, int h) throws Exception {
