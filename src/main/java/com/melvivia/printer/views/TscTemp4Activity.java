@@ -212,7 +212,7 @@ public class TscTemp4Activity extends AppCompatActivity {
                                     break;
                                 case Center:
                                     //居中
-                                    int width1= (int) width*8-countstr(pc.getContent())*12;
+                                    int width1= (int) width*8-countstr(pc.getContent())*12*zf;
                                     int start1=width1/2;
                                     x=start1;
                                     break;

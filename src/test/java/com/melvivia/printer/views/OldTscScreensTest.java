@@ -171,7 +171,7 @@ public class OldTscScreensTest {
         // The title takes at most 40 * 8 / 24 / 2 = 6 characters.
         type(temp4, R.id.temp4_et1, "Title 4 cut");
         type(temp4, R.id.temp4_et2, "a");
-        String label4 = HEAD + "TEXT 124,16,\"TSS24.BF2\",0,2,2,\"Title \"\r\nTEXT 8,88,\"TSS24.BF2\",0,1,1,\"a\"\r\n"
+        String label4 = HEAD + "TEXT 88,16,\"TSS24.BF2\",0,2,2,\"Title \"\r\nTEXT 8,88,\"TSS24.BF2\",0,1,1,\"a\"\r\n"
                 + "TEXT 8,128,\"TSS24.BF2\",0,1,1,\"\"\r\nTEXT 8,168,\"TSS24.BF2\",0,1,1,\"\"\r\n"
                 + "TEXT 8,208,\"TSS24.BF2\",0,1,1,\"\"\r\nPRINT 1\r\n";
         assertEquals(label4, print(temp4.findViewById(R.id.temp4_btn), label4));

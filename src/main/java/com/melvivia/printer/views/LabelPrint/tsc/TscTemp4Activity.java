@@ -201,9 +201,9 @@ public class TscTemp4Activity extends AppCompatActivity {
                             }
                             switch (cd.getAlignment()) {
                                 case Center:
-                                    // (width mm * 8 - units * 12) / 2. Example: 40 mm and 4 units
-                                    // gives (320 - 48) / 2 = 136.
-                                    alignment = ((int) mInt * 8 - countstr(cd.getContent()) * 12) / 2;
+                                    // (width mm * 8 - units * 12 * fontMul) / 2. Example: 40 mm and 4
+                                    // units at double size gives (320 - 96) / 2 = 112.
+                                    alignment = ((int) mInt * 8 - countstr(cd.getContent()) * 12 * fontMul) / 2;
                                     break;
                                 case Left:
                                     alignment = 8;

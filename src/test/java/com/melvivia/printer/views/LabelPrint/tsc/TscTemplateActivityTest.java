@@ -137,7 +137,7 @@ public class TscTemplateActivityTest {
         type(temp4, R.id.temp4_et3, "b");
         type(temp4, R.id.temp4_et4, "c");
         type(temp4, R.id.temp4_et5, "d");
-        String label4 = head + "TEXT 124,16,\"TSS24.BF2\",0,2,2,\"Title \"\r\n"
+        String label4 = head + "TEXT 88,16,\"TSS24.BF2\",0,2,2,\"Title \"\r\n"
                 + "TEXT 8,88,\"TSS24.BF2\",0,1,1,\"a\"\r\nTEXT 8,128,\"TSS24.BF2\",0,1,1,\"b\"\r\n"
                 + "TEXT 8,168,\"TSS24.BF2\",0,1,1,\"c\"\r\nTEXT 8,208,\"TSS24.BF2\",0,1,1,\"d\"\r\nPRINT 1\r\n";
         assertEquals(label4, print(temp4, R.id.temp4_btn, label4));
