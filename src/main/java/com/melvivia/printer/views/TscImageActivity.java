@@ -56,6 +56,14 @@ public class TscImageActivity extends AppCompatActivity {
         setContentView(R.layout.tsc_image_activity);
         setUpViews();
         addListener();
+        if (savedInstanceState != null)
+            uri = savedInstanceState.getParcelable("uri");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", uri);
     }
 
     private void addListener() {
@@ -202,10 +210,8 @@ public class TscImageActivity extends AppCompatActivity {
         }
 
         else if(requestCode==100&&resultCode==RESULT_OK){
-            if(data!=null){
-                if (data.hasExtra("data")) {
-                    bitmap=((Bitmap)data.getParcelableExtra("data"));
-                }
+            if(data!=null&&data.hasExtra("data")){
+                bitmap=((Bitmap)data.getParcelableExtra("data"));
             }else{
                 //通过ImageView，获取到图片绘制区域的高宽
                 int imgWidth = imageView.getWidth();
@@ -222,9 +228,10 @@ public class TscImageActivity extends AppCompatActivity {
                 int imageWidth = opts.outWidth;
 
                 // Integer division gives 0 when the view is larger than the photo; inSampleSize
-                // values below 1 are treated as 1, so the image then loads at full size.
-                int scaleX = imageWidth/imgWidth;
-                int scaleY = imageHeigh/imgHeigth;
+                // values below 1 are treated as 1, so the image then loads at full size, as it
+                // does when the view is not laid out yet (width or height 0).
+                int scaleX = imgWidth == 0 ? 1 : imageWidth/imgWidth;
+                int scaleY = imgHeigth == 0 ? 1 : imageHeigh/imgHeigth;
 
                 // The smaller ratio keeps the decoded image at least as large as the view on one
                 // axis, e.g. 4000x3000 into 1000x500 gives min(4,6)=4.

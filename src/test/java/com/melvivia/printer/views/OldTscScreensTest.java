@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -242,6 +243,21 @@ public class OldTscScreensTest {
         connect();
         String label = HEAD + "BITMAP 10,10,2,2,0,\0\0\0\0\r\nPRINT 1\r\n";
         assertEquals(label, print(screen.findViewById(R.id.button_iamge_print), label));
+    }
+
+    @Test
+    public void theImageLabelReadsTheCameraPictureWhenTheAnswerHasNoThumbnail() throws Exception {
+        AppTestSupport.forgetFileProviderRoots();
+        TscImageActivity screen = open(TscImageActivity.class);
+        screen.findViewById(R.id.button_carmer).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+        File photo = new File(Environment.getExternalStorageDirectory(), "pic.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(16, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        assertNotNull(((ImageView) screen.findViewById(R.id.imageView_image)).getDrawable());
     }
 
     @Test

@@ -59,6 +59,14 @@ public class TscImageActivity extends AppCompatActivity {
         setContentView(R.layout.tsc_image_activity);
         setUpViews();
         addListener();
+        if (savedInstanceState != null)
+            uri = savedInstanceState.getParcelable("uri");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", uri);
     }
 
     private void addListener() {
@@ -212,8 +220,9 @@ public class TscImageActivity extends AppCompatActivity {
         } else if (requestCode == 100 && resultCode == RESULT_OK) {
 
             // When EXTRA_OUTPUT is honoured, the camera writes the file at uri and returns no
-            // data. Some cameras instead return a thumbnail in the "data" extra.
-            if (data == null) {
+            // data, or an Intent without a thumbnail. Some cameras instead return a thumbnail in
+            // the "data" extra.
+            if (data == null || !data.hasExtra("data")) {
                 int imageViewWidth = imageView.getWidth();
                 int imageViewHeight = imageView.getHeight();
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -224,9 +233,9 @@ public class TscImageActivity extends AppCompatActivity {
                 int bitmapWidth = options.outWidth;
                 int bitmapHeight = options.outHeight;
                 // This is integer division, so a photo smaller than the view gives 0. inSampleSize
-                // treats values below 1 as 1. If the view has not been laid out yet, its width or
-                // height is 0 and this line throws on division by zero.
-                int scaleFactor = Math.min(bitmapWidth / imageViewWidth, bitmapHeight
+                // treats values below 1 as 1. A view not laid out yet (width or height 0, as after
+                // the screen was recreated) loads the photo at full size.
+                int scaleFactor = imageViewWidth == 0 || imageViewHeight == 0 ? 1 : Math.min(bitmapWidth / imageViewWidth, bitmapHeight
                         / imageViewHeight);
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = scaleFactor;

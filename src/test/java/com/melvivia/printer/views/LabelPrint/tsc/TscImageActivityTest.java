@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -157,6 +159,24 @@ public class TscImageActivityTest {
         assertNotEquals(Arrays.toString(new byte[4]),
                 Arrays.toString(Arrays.copyOfRange(got, HEAD.length, HEAD.length + 4)));
         assertEquals(Arrays.toString(TAIL), Arrays.toString(Arrays.copyOfRange(got, HEAD.length + 4, got.length)));
+    }
+
+    @Test
+    public void aCameraPictureIsReadAfterTheScreenWasRecreatedAndFromAnAnswerWithoutThumbnail() throws Exception {
+        File appFolder = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(appFolder.getParentFile().toPath());
+        forgetFileProviderRoots();
+        ActivityController<TscImageActivity> first = Robolectric.buildActivity(TscImageActivity.class).setup();
+        first.get().findViewById(R.id.button_carmer).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(first.get()).getNextStartedActivityForResult();
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state).destroy();
+        // Recreated while the camera was open: the answer comes before the screen is laid out.
+        ActivityController<TscImageActivity> again = Robolectric.buildActivity(TscImageActivity.class)
+                .create(state).start().restoreInstanceState(state);
+        greyPicture(new File(appFolder, "pic.jpg"));
+        shadowOf(again.get()).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        assertNotNull(((ImageView) again.get().findViewById(R.id.imageView_image)).getDrawable());
     }
 
     @Test
