@@ -116,12 +116,14 @@ public class LabelAttributesFra extends Fragment {
                             int printHeight = mDragView.getHeight();
                             //标签  m 毫米 n 毫米
                             lp.add(DataForSendToPrinterTSC.sizeBymm(m, n));
-                            // 设置标签间隙
-                            if (LabelPrintActivity.tscSettings.isGap())
-                                lp.add(DataForSendToPrinterTSC.gapBymm( LabelPrintActivity.tscSettings.getmSize(), LabelPrintActivity.tscSettings.getnSize()));
+                            // 设置标签间隙: gap or black mark and its m, n from the printer settings
+                            // (PosPrintSelect's, as on the other label screens), since this
+                            // activity's m and n hold the label size
+                            if (PosPrintSelect.tscSettings.isGap())
+                                lp.add(DataForSendToPrinterTSC.gapBymm( PosPrintSelect.tscSettings.getmSize(), PosPrintSelect.tscSettings.getnSize()));
                             //否则设置为黑标
                             else
-                                lp.add(DataForSendToPrinterTSC.blineBymm(LabelPrintActivity.tscSettings.getmSize(),LabelPrintActivity.tscSettings.getnSize()));
+                                lp.add(DataForSendToPrinterTSC.blineBymm(PosPrintSelect.tscSettings.getmSize(),PosPrintSelect.tscSettings.getnSize()));
                             // 清除打印缓冲区
                             lp.add(DataForSendToPrinterTSC.cls());
                             // Items are sent in list order. Positions go from screen pixels to

@@ -143,9 +143,9 @@ public class LabelControllerFragment extends Fragment {
 							// The text is rendered to a bitmap so it can be dragged and scaled
 							// like the codes.
 							bitmap = creatCodeBitmap(inputString);
-							// Here the height is passed without the 400 offset, unlike the barcode
-							// and QR code items.
-							mDragView.addDragView(R.layout.my_self_view,0,400,bitmap.getWidth(),bitmap.getHeight(),false,true,2);
+							// The bottom edge is offset by 400 to match the top of 400, as for the
+							// barcode and QR code items.
+							mDragView.addDragView(R.layout.my_self_view,0,400,bitmap.getWidth(),bitmap.getHeight()+400,false,true,2);
 						}
 						builder.dismiss();
 					}
