@@ -154,8 +154,8 @@ public class NetSetActivity extends AppCompatActivity implements View.OnClickLis
         workm[0] = (byte) position;
 
 
-        // Input is not checked. A non-numeric part throws NumberFormatException, and the part
-        // count sets the byte count, so a wrong count shifts every later field.
+        // An address that is not four numbers 0-255 throws NumberFormatException, so nothing is sent.
+        if (!isAddress(ip) || !isAddress(ym) || !isAddress(wg)) throw new NumberFormatException("not an address");
         String[] ips = ip.split("\\.");
         String[] yms = ym.split("\\.");
         String[] wgs = wg.split("\\.");
@@ -166,8 +166,8 @@ public class NetSetActivity extends AppCompatActivity implements View.OnClickLis
 
         for (int i = 0; i < ips.length; i++) {
             int iip = Integer.parseInt(ips[i]);
-            // The cast keeps only the low 8 bits, so 256 becomes 0 and 200 becomes (byte)-56,
-            // which still goes out as 0xC8.
+            // The cast keeps only the low 8 bits, so 200 becomes (byte)-56, which still goes out
+            // as 0xC8.
             byte bip1 = (byte) iip;
             ipb[i] = bip1;
         }
@@ -286,6 +286,11 @@ public class NetSetActivity extends AppCompatActivity implements View.OnClickLis
         return bytesym;
     }
 
+    // Four dotted numbers 0-255: the address the frames carry as four bytes.
+    private static boolean isAddress(String s) {
+        return s.matches("((25[0-5]|2[0-4]\\d|[01]?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|[01]?\\d?\\d)");
+    }
+
     /**
      * Returns a new array of bt1 followed by bt2; neither input is changed.
      */
@@ -320,7 +325,7 @@ public class NetSetActivity extends AppCompatActivity implements View.OnClickLis
         //设置ip、子网掩码、网关的byte[]
         byte[] nd = {0x1f, 0x1b, 0x1f, (byte) 0xb2};
 
-
+        if (!isAddress(ip) || !isAddress(ym) || !isAddress(wg)) throw new NumberFormatException("not an address");
         String[] ips = ip.split("\\.");
         String[] yms = ym.split("\\.");
         String[] wgs = wg.split("\\.");

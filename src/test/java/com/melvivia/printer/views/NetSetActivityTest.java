@@ -66,6 +66,20 @@ public class NetSetActivityTest {
     }
 
     @Test
+    public void anAddressThatIsNotFourNumbersUpTo255IsNotSent() throws Exception {
+        printer = AppTestSupport.connectedPrinter();
+        PortSelectFra.isConnected = true;
+        NetSetActivity screen = open();
+        ((EditText) screen.findViewById(R.id.et_ip1_set)).setText("192.168.1");
+        ((EditText) screen.findViewById(R.id.et_ip2_set)).setText("255.255.255.0");
+        ((EditText) screen.findViewById(R.id.et_ip3_set)).setText("192.168.1.300");
+        screen.findViewById(R.id.btn_set_all).performClick();
+        screen.findViewById(R.id.btn_set_all2).performClick();
+        Thread.sleep(300);
+        assertEquals(0, printer.received().length);
+    }
+
+    @Test
     public void withoutAPrinterItAsksToConnect() {
         open().findViewById(R.id.btn_set_all2).performClick();
         assertEquals("请连接打印机！", ShadowToast.getTextOfLatestToast());

@@ -138,8 +138,9 @@ public class LanSetActivity extends BaseAndPermission implements View.OnClickLis
     //设置ip（子网掩码和网关只解析，不发送）
     public static byte[] sendSetNet(String ip,String ym,String wg){
         byte[] data={0x1f,0x1b,0x1f,(byte)0x91,0,0x49,0x50};
-        // Octets are neither counted nor range-checked: "1.2.3" yields three bytes, 300 wraps to
-        // 0x2C, and empty or non-numeric parts throw NumberFormatException.
+        // An IP that is not four numbers 0-255 ("1.2.3", 300), and empty or non-numeric parts,
+        // throw NumberFormatException, so nothing is sent.
+        if (!NetSetActivity.isAddress(ip)) throw new NumberFormatException("not an address");
         String[] ipds=ip.split("\\.");
         String[] ymds=ym.split("\\.");
         String[] wgds=wg.split("\\.");

@@ -148,7 +148,8 @@ public class NetSetActivity extends BaseAndPermission implements View.OnClickLis
     public static byte[] sendSetNet(String ip,String ym,String wg){
         // Frame: 1F 1B 1F B2, then the IP, mask and gateway octets back to back with no
         // separators. The printer can only split them correctly if each address has exactly four
-        // parts, giving 16 bytes in total.
+        // parts, giving 16 bytes in total; any other address stops the send (the binder reports a failure).
+        if (!isAddress(ip) || !isAddress(ym) || !isAddress(wg)) throw new NumberFormatException("not an address");
         byte[] data={0x1f,0x1b,0x1f,(byte)0xb2};
         String[] ipds=ip.split("\\.");
         String[] ymds=ym.split("\\.");
@@ -158,8 +159,7 @@ public class NetSetActivity extends BaseAndPermission implements View.OnClickLis
         byte[] data_wg=new byte[wgds.length];
 
         for(int i=0;i<ipds.length;i++){
-            // Casting to byte keeps the low 8 bits, so 255 is sent as 0xFF; values above 255 wrap
-            // and are not rejected.
+            // Casting to byte keeps the low 8 bits, so 255 is sent as 0xFF.
             data_ip[i]=(byte)Integer.parseInt(ipds[i]);
         }
         for(int i=0;i<ymds.length;i++){
@@ -175,6 +175,11 @@ public class NetSetActivity extends BaseAndPermission implements View.OnClickLis
         return data3;
     }
 
+    // Four dotted numbers 0-255: the address the frames carry as four bytes.
+    static boolean isAddress(String s) {
+        return s.matches("((25[0-5]|2[0-4]\\d|[01]?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|[01]?\\d?\\d)");
+    }
+
     //合并两个byte数组
     public static byte[] byteMerger(byte[] bt1, byte[] bt2){
         byte[] bt3 = new byte[bt1.length+bt2.length];
@@ -188,6 +193,7 @@ public class NetSetActivity extends BaseAndPermission implements View.OnClickLis
         // Frame: 1F 1B 1F B4, then 12 address bytes, the position byte, the SSID, 0x00, the
         // password and 0x00. The address part has no terminators, so the byte counts must be
         // exact.
+        if (!isAddress(ip) || !isAddress(ym) || !isAddress(wg)) throw new NumberFormatException("not an address");
         byte[] data={0x1f,0x1b,0x1f,(byte)0xb4};
         byte[] data2={0};
         byte[] data3={0};

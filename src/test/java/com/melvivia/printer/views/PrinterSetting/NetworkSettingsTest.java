@@ -97,6 +97,23 @@ public class NetworkSettingsTest {
     }
 
     @Test
+    public void addressesThatAreNotFourNumbersUpTo255AreNotSent() throws Exception {
+        connect();
+        Activity net = fromWifiMenu(1);
+        Activity lan = Robolectric.buildActivity(LanSetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LanSetActivity.class)).setup().get();
+        for (Activity a : new Activity[]{net, lan}) {
+            type(a, R.id.et_ip1_set, "192.168.1");
+            type(a, R.id.et_ip2_set, "255.255.255.0");
+            type(a, R.id.et_ip3_set, "192.168.1.300");
+            a.findViewById(R.id.btn_set_all).performClick();
+        }
+        net.findViewById(R.id.btn_set_all2).performClick();
+        Thread.sleep(300);
+        assertEquals(0, printer.received().length);
+    }
+
+    @Test
     public void netSetWithoutAPrinterAsksToConnect() {
         Activity net = fromWifiMenu(1);
         net.findViewById(R.id.btn_set_all).performClick();
