@@ -91,6 +91,19 @@ public class DIPset extends AppCompatActivity {
 
         // Listeners only record bits in fields. Nothing reaches the printer until the set button
         // is pressed.
+        dip80_sw1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
+
+                // Switch 1, off at the start like switch 6, sets 0x01 when checked.
+                if(isChecked) {
+                    sw1Bit=(byte)0x01;
+                } else {
+                    sw1Bit=0;
+                }
+            }
+        });
+
         dip80_sw2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton btn, boolean isChecked) {

@@ -76,12 +76,17 @@ public static ThermalSettings thermalSettings=new ThermalSettings();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        thermalSettings.paperDisplayWidth = Integer.parseInt(paperWidth.getText()
-                .toString());
-        thermalSettings.paperDisplayHeight = Integer.parseInt(paperHeight.getText()
-                .toString());
-        thermalSettings.paperActualWidth = Integer.parseInt(actualWidth.getText()
-                .toString());
+        try {
+            thermalSettings.paperDisplayWidth = Integer.parseInt(paperWidth.getText()
+                    .toString());
+            thermalSettings.paperDisplayHeight = Integer.parseInt(paperHeight.getText()
+                    .toString());
+            thermalSettings.paperActualWidth = Integer.parseInt(actualWidth.getText()
+                    .toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, R.string.SetFailed, Toast.LENGTH_SHORT).show();
+            return;
+        }
         thermalSettings.cashDrawer = cash.getSelectedItemPosition();
         thermalSettings.logoPrint = logo.getSelectedItemPosition();
         thermalSettings.cutOption = cut.getSelectedItemPosition();

@@ -199,7 +199,7 @@ public class queueFunction extends BaseAndPermission {
                 byte year = (byte) (calendar.get(Calendar.YEAR) % 100);
                 byte month = (byte) calendar.get(Calendar.MONTH);
                 byte day = (byte) calendar.get(Calendar.DAY_OF_MONTH);
-                byte hour = (byte) calendar.get(Calendar.HOUR);
+                byte hour = (byte) calendar.get(Calendar.HOUR_OF_DAY);
                 byte min = (byte) calendar.get(Calendar.MINUTE);
                 byte sec = (byte) calendar.get(Calendar.SECOND);
                 byte time_en = (byte) ((timeEn == 1 || timeEn == 2) ? 1 : 0);
@@ -221,13 +221,19 @@ public class queueFunction extends BaseAndPermission {
                 byte qtype = (byte) comboQueuFunType.getSelectedItemPosition();
                 byte copy = (byte) (comboBoxCopies.getSelectedItemPosition() + 1);
                 byte queuenum = (byte) comboBoxFunEn.getSelectedItemPosition();
-                int qnum = Integer.parseInt(textInitialNo.getText().toString());
+                int qnum;
+                try {
+                    qnum = Integer.parseInt(textInitialNo.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), R.string.SetFailed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 byte timeEn = (byte) comboBoxTimeEn.getSelectedItemPosition();
                 timeEn = (byte) comboBoxTimeEn.getSelectedItemPosition();
                 byte year = (byte) (calendar.get(Calendar.YEAR) % 100);
                 byte month = (byte) calendar.get(Calendar.MONTH);
                 byte day = (byte) calendar.get(Calendar.DAY_OF_MONTH);
-                byte hour = (byte) calendar.get(Calendar.HOUR);
+                byte hour = (byte) calendar.get(Calendar.HOUR_OF_DAY);
                 byte min = (byte) calendar.get(Calendar.MINUTE);
                 byte sec = (byte) calendar.get(Calendar.SECOND);
                 byte[] senddata = new byte[]{};

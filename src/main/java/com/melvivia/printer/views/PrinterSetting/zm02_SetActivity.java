@@ -271,8 +271,12 @@ public class zm02_SetActivity extends BaseAndPermission {
         btn_SetCodepage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                byte[] senddata = new byte[]{31, 27, 31, (byte) 255, (byte) Integer.parseInt(edit_codepage.getText().toString())};
-                sendDataToPrinter(senddata);
+                try {
+                    byte[] senddata = new byte[]{31, 27, 31, (byte) 255, (byte) Integer.parseInt(edit_codepage.getText().toString())};
+                    sendDataToPrinter(senddata);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, R.string.SetFailed, Toast.LENGTH_SHORT).show();
+                }
 
             }
         });

@@ -106,6 +106,16 @@ public class PrintSetSelectTest {
     }
 
     @Test
+    public void dipSetSendsSwitch1() throws Exception {
+        connect();
+        Activity dip = open(1);
+        ((Switch) dip.findViewById(R.id.dip80_sw1)).setChecked(true);
+        ((Spinner) dip.findViewById(R.id.spinner_baudrate)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new byte[]{0x1f, 0x1b, 0x1f, (byte) 0xbf, 0x01, 0x00}, press(dip, R.id.btn_dip_set, 6));
+    }
+
+    @Test
     public void blackLabelSendsBothPositionsAndRefusesAWrongNumber() throws Exception {
         connect();
         Activity black = open(2);
@@ -151,6 +161,23 @@ public class PrintSetSelectTest {
         assertEquals("200", ((EditText) again.findViewById(R.id.paperHeight)).getText().toString());
         assertEquals("64", ((EditText) again.findViewById(R.id.actualWidth)).getText().toString());
         assertEquals(2, ((Spinner) again.findViewById(R.id.spinner_cutopt)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void paperSizeAndCodePageRefuseAnEmptyNumber() throws Exception {
+        connect();
+        Activity paper = open(3);
+        ((EditText) paper.findViewById(R.id.actualWidth)).setText("");
+        paper.findViewById(R.id.btn_h).performClick();
+        assertEquals(paper.getString(R.string.SetFailed), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        Activity zm02 = open(4);
+        ((EditText) zm02.findViewById(R.id.et_codepage)).setText("");
+        zm02.findViewById(R.id.btn_setcodepage).performClick();
+        assertEquals(paper.getString(R.string.SetFailed), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertEquals(0, printer.received().length);
     }
 
     @Test

@@ -57,6 +57,13 @@ public class QueueSettingsTest {
     }
 
     @Test
+    public void queueFunctionRefusesAnEmptyInitialNumber() {
+        Activity queue = open(queueFunction.class);
+        queue.findViewById(R.id.setAll).performClick();
+        assertEquals(queue.getString(R.string.SetFailed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void queueEditSendsTheTicketTexts() throws Exception {
         Activity edit = open(queueEditSet.class);
         ((EditText) edit.findViewById(R.id.et_queue_title)).setText("Bank");
