@@ -3,6 +3,7 @@ package com.melvivia.printer.views.PrinterSetting;
 import static com.melvivia.printer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -56,7 +57,9 @@ public class UdpSetActivityTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.destroy();
+        }
         udp.close();
     }
 
@@ -115,6 +118,30 @@ public class UdpSetActivityTest {
         byte[] save = udp.awaitSaves(1, 3000).get(0);
         assertArrayEquals(new byte[]{127, 0, 0, 1}, Arrays.copyOfRange(save, 18, 22));
         assertEquals(0, save[32]);
+    }
+
+    @Test
+    public void aClosedScreenStopsItsTimers() throws Exception {
+        controller.pause().stop().destroy();
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1100);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
+    public void aSearchWhoseFirstBroadcastFailsLetsStartSearchAgain() throws Exception {
+        controller.destroy();
+        UdpSetActivity.broadcastAddress = "::1::1"; // the broadcast cannot go out (no network)
+        try {
+            controller = Robolectric.buildActivity(UdpSetActivity.class).setup();
+            Thread.sleep(500);
+        } finally {
+            UdpSetActivity.broadcastAddress = "127.0.0.1";
+        }
+        list = controller.get().findViewById(R.id.printer_list);
+        controller.get().findViewById(R.id.startSearch_btn).performClick();
+        foundRow();
     }
 
     @Test

@@ -3,11 +3,11 @@ package com.melvivia.printer.views.PrinterSetting.UdpSet;
 import java.util.Arrays;
 
 /**
- * Parsed view of one 64-byte search reply. Reply layout: IP 19-22, subnet mask 23-26, gateway
- * 27-30, port 31-32 (low byte first).
+ * Parsed view of one 64-byte search reply. Reply layout: MAC 11-16, IP 19-22, subnet mask 23-26,
+ * gateway 27-30, port 31-32 (low byte first), name 34-63.
  */
 public class UdpPrinter {
-    // Reply layout: IP 19-22, subnet mask 23-26, gateway 27-30, port 31-32 (low byte first)
+    // Reply layout: MAC 11-16, IP 19-22, subnet mask 23-26, gateway 27-30, port 31-32 (low byte first), name 34-63
 
     public byte[] data;
     public String printerName = "";
@@ -19,9 +19,8 @@ public class UdpPrinter {
 
     UdpPrinter(byte[] Printerdata) {
         data = Printerdata;
-        // Takes characters of the Arrays.toString text (e.g. "[90, 89, ..."), not raw bytes, so
-        // the result is a slice of that decimal listing.
-        printerMac = Arrays.toString(Printerdata).substring(10, 16);
+        // The six MAC bytes as hex, e.g. "001122334455".
+        printerMac = UdpSetActivity.bytes2HexString(Arrays.copyOfRange(Printerdata, 11, 17));
         for (int i = 0; i < 4; i++) {
             // Masking with 0xff turns signed bytes into 0-255, so byte -64 reads as 192.
             printerIP += (int) (Printerdata[19 + i] & 0xff);
@@ -40,9 +39,8 @@ public class UdpPrinter {
         }
         // Little-endian port: bytes 0x8C, 0x23 give 140 + 35*256 = 9100.
         printerPort = String.valueOf((Printerdata[31] & 0xff) + (Printerdata[32] & 0xff) * 256);
-        // Like the MAC, this slices the Arrays.toString text, and the input must make that text at
-        // least 63 characters long.
-        printerName = Arrays.toString(Printerdata).substring(33, 63);
+        // The name's text, without the zero bytes that pad it.
+        printerName = new String(Printerdata, 34, 30).trim();
     }
 
     @Override

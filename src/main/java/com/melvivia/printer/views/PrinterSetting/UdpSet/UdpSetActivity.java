@@ -23,9 +23,10 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class UdpSetActivity extends BaseAndPermission {
     private static final String KEY_LAYOUT_MANAGER = "layoutManager";
@@ -45,7 +46,7 @@ public class UdpSetActivity extends BaseAndPermission {
     private ButtonBgUi startSearch, stopSearch;
     private boolean isStart = false;
     private int pos;
-    private boolean yes = false;
+    private volatile boolean yes = false;
     private Timer receTimer, sendTimer;
     private TimerTask receTimerTask,sendTimerTask;
     private Thread receThread;
@@ -58,9 +59,9 @@ public class UdpSetActivity extends BaseAndPermission {
     DatagramPacket recePack = new DatagramPacket(receData, receData.length);
     private ArrayList<String> printerList = new ArrayList<String>();
     /**
-     * 存储扫描到的UDP打印机的IP地址和回复数据
+     * 存储扫描到的UDP打印机的IP地址和回复数据 (read on the UI thread while the search fills it)
      */
-    private HashMap<String, byte[]> printerInfoList = new HashMap<String, byte[]>();
+    private Map<String, byte[]> printerInfoList = new ConcurrentHashMap<String, byte[]>();
     private TextView printerListTitle;
     private String content;
 
@@ -139,41 +140,45 @@ public class UdpSetActivity extends BaseAndPermission {
                             System.arraycopy(recePack.getData(), 0, printerInfo, 0, printerInfo.length);
                             UdpPrinter printer = new UdpPrinter(printerInfo);
                             // A reply is accepted once per IP, only from port 1460, when its first
-                            // byte is 0x5A and the IP it reports matches the sender address.
-                            if (!printerList.contains(currentIP)
-                                    && (recePack.getPort() == 1460)
-                                    && (printerInfo[0] == (byte) 0x5A)
-                                    && currentIP.equals(printer.printerIP)) {
-                                printerList.add(currentIP);
-                                mDataset = new String[printerList.size()];
-                                mDataset = printerList.toArray(mDataset);
-                                printerInfoList.put(currentIP, printerInfo);
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        mAdapter.setmData(mDataset);
-                                        mAdapter.notifyDataSetChanged();
-                                    }
+                            // byte is 0x5A and the IP it reports matches the sender address. The
+                            // list is not cleared by a new search meanwhile (StartSearch takes the
+                            // same lock).
+                            synchronized (printerList) {
+                                if (!printerList.contains(currentIP)
+                                        && (recePack.getPort() == 1460)
+                                        && (printerInfo[0] == (byte) 0x5A)
+                                        && currentIP.equals(printer.printerIP)) {
+                                    printerList.add(currentIP);
+                                    mDataset = new String[printerList.size()];
+                                    mDataset = printerList.toArray(mDataset);
+                                    printerInfoList.put(currentIP, printerInfo);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mAdapter.setmData(mDataset);
+                                            mAdapter.notifyDataSetChanged();
+                                        }
 
-                                });
-                            }
-                            //判断mdataset里面是否有掉线的
-                            for (int i = 0; i < mDataset.length; i++) {
-                                if (!networkInfoUtil.pingCommand(mDataset[i])){
+                                    });
+                                }
+                                //判断mdataset里面是否有掉线的
+                                for (int i = 0; i < mDataset.length; i++) {
+                                    if (!networkInfoUtil.pingCommand(mDataset[i])){
 
-                                    //如果打印机掉线了，删除掉线打印机
-                                    if(mDataset.length>i){
-                                        printerInfoList.remove(mDataset[i]);
-                                        printerList.remove(mDataset[i]);
-                                        mDataset = new String[printerList.size()];
-                                        mDataset = printerList.toArray(mDataset);
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                mAdapter.setmData(mDataset);
-                                                mAdapter.notifyDataSetChanged();
-                                            }
-                                        });
+                                        //如果打印机掉线了，删除掉线打印机
+                                        if(mDataset.length>i){
+                                            printerInfoList.remove(mDataset[i]);
+                                            printerList.remove(mDataset[i]);
+                                            mDataset = new String[printerList.size()];
+                                            mDataset = printerList.toArray(mDataset);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    mAdapter.setmData(mDataset);
+                                                    mAdapter.notifyDataSetChanged();
+                                                }
+                                            });
+                                        }
                                     }
                                 }
                             }
@@ -286,10 +291,12 @@ public class UdpSetActivity extends BaseAndPermission {
                 try {
                     // Earlier results are cleared and an empty list is shown before the new socket
                     // is bound.
-                    printerInfoList.clear();
-                    printerList.clear();
-                    mDataset = new String[printerList.size()];
-                    mDataset = printerList.toArray(mDataset);
+                    synchronized (printerList) {
+                        printerInfoList.clear();
+                        printerList.clear();
+                        mDataset = new String[printerList.size()];
+                        mDataset = printerList.toArray(mDataset);
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -301,14 +308,15 @@ public class UdpSetActivity extends BaseAndPermission {
                     // and no search runs.
                     socket = new DatagramSocket(5001);
                     socket.setSoTimeout(5000);
+                    // Set once the socket is bound, so that stop, start and onDestroy close it
+                    // even when the first broadcast fails; it lets both timer tasks start using
+                    // the socket (the send timer repeats the broadcast).
+                    yes = true;
                     byte sendBuf[] = "ZY0001FIND".getBytes();
                     DatagramPacket sendPacket = new DatagramPacket(sendBuf,
                             sendBuf.length, InetAddress.getByName(broadcastAddress),
                             1460);
                     socket.send(sendPacket);
-                    // Set only after the first broadcast is sent, which lets both timer tasks
-                    // start using the socket.
-                    yes = true;
                 } catch (SocketException e) {
                     e.printStackTrace();
                 } catch (UnknownHostException e) {
@@ -428,6 +436,8 @@ public class UdpSetActivity extends BaseAndPermission {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        receTimer.cancel();
+        sendTimer.cancel();
         // The socket is only closed if a search is running, since yes is true only after a
         // successful bind.
         if (yes) {
