@@ -197,7 +197,7 @@ public class queueFunction extends BaseAndPermission {
                 byte[] senddata = new byte[]{};
                 byte timeEn = (byte) comboBoxTimeEn.getSelectedItemPosition();
                 byte year = (byte) (calendar.get(Calendar.YEAR) % 100);
-                byte month = (byte) calendar.get(Calendar.MONTH);
+                byte month = (byte) (calendar.get(Calendar.MONTH) + 1);
                 byte day = (byte) calendar.get(Calendar.DAY_OF_MONTH);
                 byte hour = (byte) calendar.get(Calendar.HOUR_OF_DAY);
                 byte min = (byte) calendar.get(Calendar.MINUTE);
@@ -231,7 +231,7 @@ public class queueFunction extends BaseAndPermission {
                 byte timeEn = (byte) comboBoxTimeEn.getSelectedItemPosition();
                 timeEn = (byte) comboBoxTimeEn.getSelectedItemPosition();
                 byte year = (byte) (calendar.get(Calendar.YEAR) % 100);
-                byte month = (byte) calendar.get(Calendar.MONTH);
+                byte month = (byte) (calendar.get(Calendar.MONTH) + 1);
                 byte day = (byte) calendar.get(Calendar.DAY_OF_MONTH);
                 byte hour = (byte) calendar.get(Calendar.HOUR_OF_DAY);
                 byte min = (byte) calendar.get(Calendar.MINUTE);
