@@ -510,9 +510,9 @@ public class PortSelectFra extends Fragment {
                     }
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {//扫描结束
-                // The placeholder row is added only when the scan found nothing at all. If any
-                // device was reported, the list stays untouched.
-                if (lv2.getCount() == 0) {
+                // The placeholder row is added only when the list is open and the scan found nothing
+                // at all. If any device was reported, the list stays untouched.
+                if (lv2 != null && lv2.getCount() == 0) {
                     deviceList_found.add("No can be matched to use bluetooth");
                     try {
                         adapter2.notifyDataSetChanged();
