@@ -163,6 +163,7 @@ public class SendSms {
                         httpURLConnection.setRequestMethod("POST");  //请求类型Post
 
                         httpURLConnection.setConnectTimeout(5000); //设置请求超时5s
+                        httpURLConnection.setReadTimeout(5000); //设置读取超时5s
                         httpURLConnection.setDoInput(true); //设置此项可从服务器读取数据
                         httpURLConnection.setUseCaches(false); //是否使用缓存
                         httpURLConnection.setDoOutput(true); //该方法的功能是：允许通过java应用程序向url链接写数据

@@ -3,6 +3,7 @@ package com.melvivia.printer.views.RegisterAndLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +16,8 @@ import com.melvivia.printer.R;
 import com.melvivia.printer.views.oss.app.Config;
 
 import fakeserver.FakeServer;
+
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,5 +106,16 @@ public class RegisterActivityTest {
         // The server says no: the name is taken.
         assertNull(submit("alice01", "secret2", "secret2", code));
         assertEquals(register.getString(R.string.registerFail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aServerThatStopsAnsweringDoesNotFreezeTheScreen() throws Exception {
+        // It takes the connection but never answers, and drops it after 10 s.
+        ServerSocket silent = new ServerSocket(0);
+        new Thread(() -> { try { Thread.sleep(10000); silent.close(); } catch (Exception e) { } }).start();
+        Config.SERVER = "http://127.0.0.1:" + silent.getLocalPort();
+        long start = System.currentTimeMillis();
+        sendCode();
+        assertTrue(System.currentTimeMillis() - start < 8000);
     }
 }
