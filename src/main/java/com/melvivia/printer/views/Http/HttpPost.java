@@ -38,6 +38,7 @@ public class HttpPost {
                     httpURLConnection = (HttpURLConnection) url.openConnection(); //打开服务器
                     httpURLConnection.setRequestMethod("POST");  //请求类型Post
                     httpURLConnection.setConnectTimeout(5000); //设置请求超时5s
+                    httpURLConnection.setReadTimeout(5000); //设置读取超时5s
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setUseCaches(false);
                     httpURLConnection.setDoOutput(true);

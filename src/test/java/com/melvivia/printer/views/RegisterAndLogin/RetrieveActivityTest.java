@@ -2,6 +2,7 @@ package com.melvivia.printer.views.RegisterAndLogin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,6 +15,8 @@ import com.melvivia.printer.R;
 import com.melvivia.printer.views.oss.app.Config;
 
 import fakeserver.FakeServer;
+
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,5 +110,17 @@ public class RetrieveActivityTest {
         enterCode(fakeServer.smsCode(PHONE));
         assertNull(newPassword("newpass1", "newpass2"));
         assertEquals(retrieve.getString(R.string.pwNotSame), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aServerThatStopsAnsweringDoesNotFreezeTheScreen() throws Exception {
+        // It takes the connection but never answers, and drops it after 10 s.
+        ServerSocket silent = new ServerSocket(0);
+        new Thread(() -> { try { Thread.sleep(10000); silent.close(); } catch (Exception e) { } }).start();
+        Config.SERVER = "http://127.0.0.1:" + silent.getLocalPort();
+        type(R.id.phone_retrieve, PHONE);
+        long start = System.currentTimeMillis();
+        retrieve.findViewById(R.id.sendVercode).performClick();
+        assertTrue(System.currentTimeMillis() - start < 8000);
     }
 }
