@@ -176,6 +176,13 @@ public class monitor extends BaseAndPermission {
     protected void onDestroy() {
         super.onDestroy();
         timer.cancel();
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static String bytes2HexString(byte[] bytes) {
@@ -349,6 +356,9 @@ public class monitor extends BaseAndPermission {
             @Override
             public void run() {
                 try {
+                    if (socket != null) {
+                        socket.close();
+                    }
                     socket = new Socket();
                     SocketAddress socketAddress = new InetSocketAddress(content, Integer.parseInt(spinner.getSelectedItem().toString()));
                     Thread.sleep(1000);

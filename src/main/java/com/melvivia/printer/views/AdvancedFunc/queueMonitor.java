@@ -119,6 +119,13 @@ public class queueMonitor extends BaseAndPermission {
     protected void onDestroy() {
         super.onDestroy();
         timer.cancel();
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void setUpViews() {
@@ -247,6 +254,9 @@ public class queueMonitor extends BaseAndPermission {
             @Override
             public void run() {
                 try {
+                    if (socket != null) {
+                        socket.close();
+                    }
                     socket = new Socket();
                     SocketAddress socketAddress = new InetSocketAddress(content, 9100);
                     Thread.sleep(1000);

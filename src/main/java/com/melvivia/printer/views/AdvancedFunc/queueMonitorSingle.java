@@ -101,6 +101,13 @@ public class queueMonitorSingle extends BaseAndPermission {
     protected void onDestroy() {
         super.onDestroy();
         timer.cancel();
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void setUpViews() {
@@ -224,6 +231,9 @@ public class queueMonitorSingle extends BaseAndPermission {
 
                 try {
 
+                    if (socket != null) {
+                        socket.close();
+                    }
                     // Android does not allow network I/O on the main thread, so connecting runs on
                     // a separate thread.
                     socket = new Socket();

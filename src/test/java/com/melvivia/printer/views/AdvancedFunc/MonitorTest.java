@@ -93,4 +93,21 @@ public class MonitorTest {
         assertEquals("Unmonitored", state(activity));
         assertFalse(((CheckBox) activity.findViewById(R.id.CheckBox10_netmo)).isChecked());
     }
+
+    @Test
+    public void monitorsTheNewConnectionAfterOpeningAgainOrComingBack() throws Exception {
+        printer = new FakePrinter(9100);
+        printer.setGreeting(new byte[]{0x40, 0x00, 0x00, 0x00});
+        printer.start();
+        monitor activity = open(1);
+        waitFor(((CheckBox) activity.findViewById(R.id.CheckBox6_netmo))::isChecked);
+
+        // Cover open (byte 0 bit 3) on the next connection.
+        printer.setGreeting(new byte[]{0x08, 0x00, 0x00, 0x00});
+        activity.findViewById(R.id.open_port).performClick();
+        waitFor(((CheckBox) activity.findViewById(R.id.CheckBox3_netmo))::isChecked);
+
+        controller.destroy();
+        waitFor(((CheckBox) open(1).findViewById(R.id.CheckBox3_netmo))::isChecked);
+    }
 }

@@ -84,4 +84,22 @@ public class QueueMonitorTest {
         waitFor(() -> activity.findViewById(R.id.normal).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.group1).getVisibility());
     }
+
+    @Test
+    public void singleReadsTheNewConnectionAfterOpeningAgainOrComingBack() throws Exception {
+        printer.setGreeting(new byte[]{0x01, 0x2C});
+        printer.start();
+        queueMonitorSingle activity = open(queueMonitorSingle.class);
+        TextView count = activity.findViewById(R.id.normal);
+        waitFor(() -> count.getText().toString().equals("0300"));
+
+        printer.setGreeting(new byte[]{0x00, 0x2A});
+        activity.findViewById(R.id.open_port).performClick();
+        waitFor(() -> count.getText().toString().equals("0042"));
+
+        controller.destroy();
+        TextView again = open(queueMonitorSingle.class).findViewById(R.id.normal);
+        waitFor(() -> again.getText().toString().equals("0042"));
+    }
+
 }
