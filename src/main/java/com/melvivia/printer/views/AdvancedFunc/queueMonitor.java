@@ -97,6 +97,7 @@ public class queueMonitor extends BaseAndPermission {
                         os.write(send);
                         os.flush();
                         InputStream input = socket.getInputStream();
+                        queueBytes = new byte[8];  //4组各2字节的计数
                         input.read(queueBytes);
                         Log.e("readbytes: ", StringConvert.bytes2HexString(queueBytes));
                     } catch (UnknownHostException e) {

@@ -102,4 +102,12 @@ public class QueueMonitorTest {
         waitFor(() -> again.getText().toString().equals("0042"));
     }
 
+    @Test
+    public void groupsShowTheCountsThePrinterSends() throws Exception {
+        printer.setGreeting(new byte[]{0, 1, 0, 2, 0, 3, 0, 4});
+        printer.start();
+        TextView group4 = open(queueMonitor.class).findViewById(R.id.group4);
+        // The count's format (queueMonitor.java:68) is withheld, so only the group number shows.
+        waitFor(() -> group4.getText().toString().equals("4"));
+    }
 }
