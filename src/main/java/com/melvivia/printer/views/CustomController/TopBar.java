@@ -147,7 +147,7 @@ public class TopBar extends RelativeLayout {
         rightBackground = ta.getDrawable(3);
         rightText = ta.getString(4);
 
-        titleTextSize = ta.getDimension(8, 0);
+        titleTextSize = ta.getDimension(8, new Button(context).getTextSize());
         titleTextColor = ta.getColor(7, 0);
         title = ta.getString(6);
 
@@ -163,7 +163,7 @@ public class TopBar extends RelativeLayout {
         leftButton.setTextColor(leftTextColor);
         leftButton.setBackgroundColor(getResources().getColor(R.color.AppMainColor));
         leftButton.setText(leftText);
-        leftButton.setTextSize(titleTextColor);
+        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         leftButton.getPaint().setFakeBoldText(false);
         leftButton.setAllCaps(false);
 
@@ -176,9 +176,8 @@ public class TopBar extends RelativeLayout {
         rightButton.setTextColor(rightTextColor);
         rightButton.setBackgroundColor(getResources().getColor(R.color.AppMainColor));
         rightButton.setText(rightText);
-        // The size is taken from titleTextColor, a color int, so the size follows whatever color
-        // value was resolved.
-        rightButton.setTextSize(titleTextColor);
+        // Both buttons take titleTextSize, a button's own text size when the layout sets none.
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         rightButton.getPaint().setFakeBoldText(false);
         rightButton.setAllCaps(false);
         // Uses the same resolved resource as the left button; the earlier setBackgroundColor has

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -69,6 +70,10 @@ public class MonitorTest {
         waitFor(paperOut::isChecked);
         assertTrue(connected.isChecked());
         assertEquals("Monitoring", state(activity));
+        // The top bar's two buttons show at a button's text size.
+        TopBar bar = activity.findViewById(R.id.topbar_pos_netmonitior);
+        assertEquals(new Button(activity).getTextSize(), ((Button) bar.getChildAt(0)).getTextSize(), 0f);
+        assertEquals(new Button(activity).getTextSize(), bar.getRightButton().getTextSize(), 0f);
         assertTrue(((CheckBox) activity.findViewById(R.id.CheckBox7_netmo)).isChecked());
         assertTrue(((CheckBox) activity.findViewById(R.id.CheckBox9_netmo)).isChecked());
         assertFalse(((CheckBox) activity.findViewById(R.id.CheckBox5_netmo)).isChecked());
