@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -13,14 +12,13 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 /**
- * Wraps one HttpURLConnection, but the connection and results are static, so every instance shares
- * them and a new instance replaces the previous connection.
+ * Wraps one HttpURLConnection; each instance has its own connection and results.
  */
 public class HttpUrlConnect {
 
-    private static HttpURLConnection httpURLConnection;
-    private static String response = "";
-    private static String data = "";
+    private HttpURLConnection httpURLConnection;
+    private String response = "";
+    private String data = "";
 
     public HttpUrlConnect(String url, String Method) throws IOException {
         URL url1 = new URL(url);
@@ -38,11 +36,10 @@ public class HttpUrlConnect {
             httpURLConnection.setReadTimeout(5000);
             httpURLConnection.connect();//创建通信链接
         }
-        // No read timeout is set for POST, so a stalled server can block the reading thread
-        // indefinitely.
         if (Method.equals("POST")) {
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setConnectTimeout(5000);
+            httpURLConnection.setReadTimeout(5000);
             httpURLConnection.setDoInput(true);
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setDoOutput(true);
@@ -60,9 +57,10 @@ public class HttpUrlConnect {
 
     /**
      * Reads on a worker thread and joins it, so the caller still blocks until the read finishes.
-     * On failure it returns whatever data held before.
+     * On failure it throws what the read threw.
      */
     public String get() throws Exception {
+        final Exception[] failure = new Exception[1];
         Thread run = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -82,20 +80,25 @@ public class HttpUrlConnect {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failure[0] = e;
                 }
             }
         });
         run.start();
         run.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
         return data;
     }
 
     /**
-     * Sends the JSON fields form-encoded, for example {"a":"1","b":"x y"} becomes a=1&b=x+y.
+     * Sends the JSON fields form-encoded, for example {"a":"1","b":"x y"} becomes a=1&b=x+y, and
+     * waits for the answer; on failure it throws what the request threw.
      */
-    public String Post(JSONObject obj) throws UnsupportedEncodingException {
-
-        new Thread(new Runnable() {
+    public String Post(JSONObject obj) throws Exception {
+        final Exception[] failure = new Exception[1];
+        Thread run = new Thread(new Runnable() {
             PrintWriter printWriter = null;
             BufferedReader bufferedReader = null;
             StringBuilder stringBuilder = new StringBuilder();
@@ -139,6 +142,7 @@ public class HttpUrlConnect {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failure[0] = e;
                 } finally {
                     try {
                         if (bufferedReader != null) {
@@ -149,10 +153,12 @@ public class HttpUrlConnect {
                     }
                 }
             }
-        }).start();
-
-        // The thread is started but not joined, so this usually returns the response from an
-        // earlier request, not this one.
+        });
+        run.start();
+        run.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
         return response;
     }
 }
