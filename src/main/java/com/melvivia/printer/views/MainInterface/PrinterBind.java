@@ -77,7 +77,7 @@ public class PrinterBind {
         {
             sum=source_buf[i];
             sum_rev=(byte)(((byte)(sum&0x0f))<<4);
-            sum=(byte)(((byte)(sum&0xf0))>>4);
+            sum=(byte)((sum&0xf0)>>4);
             sum_rev=(byte)(sum_rev|sum);
             source_buf[i]=sum_rev;
         }
