@@ -129,9 +129,9 @@ public class TscLabelActivity extends AppCompatActivity {
                                     case Center:
                                         int num1 = countstr(pc.getContent());
                                         // Label width in dots is w1*8; each counted character is
-                                        // taken as 12 dots wide, e.g. 40 mm and 10 units gives
-                                        // (320-120)/2=100.
-                                        x = ((w1 * 8 - num1 * 12) / 2);
+                                        // taken as 12 dots wide times the font's scale, e.g. 40 mm
+                                        // and 10 units gives (320-120)/2=100.
+                                        x = ((w1 * 8 - num1 * 12 * size) / 2);
                                         break;
                                     case Right:
                                         int num2 = countstr(pc.getContent());

@@ -139,9 +139,9 @@ public class TscTemp1Activity extends AppCompatActivity {
                             case Center:
                                 // This treats the label as 8 dots per mm and each width unit from
                                 // countstr as 12 dots. For a 40 mm label and a 4-character title,
-                                // x = (320 - 48) / 2 = 136. The formula ignores the doubled font
-                                // scale, and long text can make x negative.
-                                x=((int)width*8-countstr(pc.getContent())*12)/2;
+                                // x = (320 - 96) / 2 = 112 at double size (times the font's scale);
+                                // long text can make x negative.
+                                x=((int)width*8-countstr(pc.getContent())*12*bh)/2;
                                 break;
                             case Right:
                                 // Right alignment leaves a 16-dot margin. No entry in this

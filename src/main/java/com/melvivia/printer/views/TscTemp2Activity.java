@@ -183,9 +183,9 @@ public class TscTemp2Activity extends AppCompatActivity {
                         //具体的标签内容解析
                         PrintContent pc = pls.get(0);
                         // Only the title's character count is used for centring, at 8 dots per mm
-                        // and 12 dots per width unit. For a 50 mm label and a 5-character title, x
-                        // = (400 - 60) / 2 = 170.
-                        int x = ((int) width * 8 - countstr(pc.getContent())*12) / 2;
+                        // and 12 dots per width unit, twice for the double-size title. For a 50 mm
+                        // label and a 5-character title, x = (400 - 120) / 2 = 140.
+                        int x = ((int) width * 8 - countstr(pc.getContent())*12*2) / 2;
                         pringdata.add(DataForSendToPrinterTSC.text(x, 16, "TSS24.BF2", 0, 2, 2, pc.getContent()));
 
                         // The QR code is placed at the fixed point (100, 96), below the

@@ -145,8 +145,8 @@ public class OldTscScreensTest {
 
         TscTemp1Activity temp1 = open(TscTemp1Activity.class);
         type(temp1, R.id.temp1_et1, "T");
-        // Centred on a 60 mm label: (480 - 12) / 2 = 234.
-        String label = "SIZE 60 mm,40 mm\r\nBLINE 2 mm,1 mm\r\nCLS\r\nTEXT 234,16,\"TSS24.BF2\",0,2,2,\"T\"\r\n"
+        // Centred at double size on a 60 mm label: (480 - 24) / 2 = 228.
+        String label = "SIZE 60 mm,40 mm\r\nBLINE 2 mm,1 mm\r\nCLS\r\nTEXT 228,16,\"TSS24.BF2\",0,2,2,\"T\"\r\n"
                 + "TEXT 8,88,\"TSS24.BF2\",0,1,1,\"\"\r\nTEXT 8,128,\"TSS24.BF2\",0,1,1,\"\"\r\nPRINT 2\r\n";
         assertEquals(label, print(temp1.findViewById(R.id.temp1_btn), label));
     }
@@ -158,14 +158,14 @@ public class OldTscScreensTest {
         type(temp1, R.id.temp1_et1, "Title");
         type(temp1, R.id.temp1_et2, "Line 2");
         type(temp1, R.id.temp1_et3, "Line 3");
-        String label1 = HEAD + "TEXT 130,16,\"TSS24.BF2\",0,2,2,\"Title\"\r\n"
+        String label1 = HEAD + "TEXT 100,16,\"TSS24.BF2\",0,2,2,\"Title\"\r\n"
                 + "TEXT 8,88,\"TSS24.BF2\",0,1,1,\"Line 2\"\r\nTEXT 8,128,\"TSS24.BF2\",0,1,1,\"Line 3\"\r\nPRINT 1\r\n";
         assertEquals(label1, print(temp1.findViewById(R.id.temp1_btn), label1));
 
         TscTemp2Activity temp2 = open(TscTemp2Activity.class);
         type(temp2, R.id.temp2_et1, "Box");
         enterCode(temp2, R.id.temp2_imageView, "QR-1");
-        String label2 = HEAD + "TEXT 142,16,\"TSS24.BF2\",0,2,2,\"Box\"\r\nQRCODE 100,96,H,4,A,0,\"QR-1\"\r\nPRINT 1\r\n";
+        String label2 = HEAD + "TEXT 124,16,\"TSS24.BF2\",0,2,2,\"Box\"\r\nQRCODE 100,96,H,4,A,0,\"QR-1\"\r\nPRINT 1\r\n";
         assertEquals(label2, print(temp2.findViewById(R.id.temp2_btn), label2));
 
         TscTemp4Activity temp4 = open(TscTemp4Activity.class);
@@ -209,7 +209,7 @@ public class OldTscScreensTest {
         ((Spinner) first.findViewById(R.id.tsc_label_item_alignment)).setSelection(1);
         ((CheckBox) first.findViewById(R.id.tsc_label_item_double)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
-        StringBuilder label = new StringBuilder(HEAD + "TEXT 148,16,\"TSS24.BF2\",0,2,2,\"Hi\"\r\n");
+        StringBuilder label = new StringBuilder(HEAD + "TEXT 136,16,\"TSS24.BF2\",0,2,2,\"Hi\"\r\n");
         for (int y = 88; y <= 248; y += 40) {
             label.append("TEXT 8,").append(y).append(",\"TSS24.BF2\",0,1,1,\"\"\r\n");
         }

@@ -129,10 +129,10 @@ public class TscLabelActivity extends AppCompatActivity {
                                         x1 = 8;
                                         break;
                                     case Center:
-                                        // Text width is estimated as 12 dots per countstr unit.
-                                        // The result can go negative if the text is wider than the
-                                        // label.
-                                        int w = countstr(pc.getContent()) * 12;
+                                        // Text width is estimated as 12 dots per countstr unit,
+                                        // times the font's scale. The result can go negative if
+                                        // the text is wider than the label.
+                                        int w = countstr(pc.getContent()) * 12 * m1;
                                         x1 = (widthMm * 8 - w) / 2;
                                         break;
                                     case Right:

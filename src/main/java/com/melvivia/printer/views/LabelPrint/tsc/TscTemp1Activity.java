@@ -144,9 +144,9 @@ public class TscTemp1Activity extends AppCompatActivity {
                         {
                             case Center:
                                 // Width in dots is mm times 8, and each countstr unit is taken as
-                                // 12 dots wide. Example: 40 mm and "HELLO" gives (320 - 60) / 2 =
-                                // 130.
-                                alignment=((int)mInt*8-countstr(cd.getContent())*12)/2;break;
+                                // 12 dots wide, times the font's scale. Example: 40 mm and "HELLO"
+                                // at double size gives (320 - 120) / 2 = 100.
+                                alignment=((int)mInt*8-countstr(cd.getContent())*12*fontMul)/2;break;
                             case Left:alignment=8;break;
                             case Right:
                                 // Right alignment keeps a 16-dot margin from the right edge.

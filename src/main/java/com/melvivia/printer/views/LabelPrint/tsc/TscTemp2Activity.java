@@ -190,8 +190,8 @@ public class TscTemp2Activity extends AppCompatActivity {
 
                         PrintContent pc = pls.get(0);
                         // The title is centered like in the other templates: (width mm * 8 - units
-                        // * 12) / 2. It sits at y 16 and is drawn at 2x scale.
-                        list.add(DataForSendToPrinterTSC.text(((int) mInt * 8 - countstr(pc.getContent()) * 12) / 2, 16, "TSS24.BF2", 0, 2, 2, pc.getContent()));
+                        // * 12 * 2) / 2, as it is drawn at 2x scale. It sits at y 16.
+                        list.add(DataForSendToPrinterTSC.text(((int) mInt * 8 - countstr(pc.getContent()) * 12 * 2) / 2, 16, "TSS24.BF2", 0, 2, 2, pc.getContent()));
 
                         PrintContent pc1 = pls.get(1);
                         // The QR code uses a fixed position (x 100, y 96), error correction level

@@ -86,7 +86,7 @@ public class TscLabelActivityTest {
 
         pressPrint(screen);
         String expected = "SIZE 40 mm,30 mm\r\nGAP 0 mm,0 mm\r\nCLS\r\n"
-                + "TEXT 148,16,\"TSS24.BF2\",0,2,2,\"Hi\"\r\n"
+                + "TEXT 136,16,\"TSS24.BF2\",0,2,2,\"Hi\"\r\n"
                 + "TEXT 244,88,\"TSS24.BF2\",0,1,1,\"Right\"\r\n"
                 + "TEXT 8,128,\"TSS24.BF2\",0,1,1,\"abcdefghijklmnopqrstuvwxy\"\r\n"
                 + "TEXT 8,168,\"TSS24.BF2\",0,1,1,\"\"\r\n"

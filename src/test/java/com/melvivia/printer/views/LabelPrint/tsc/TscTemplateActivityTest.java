@@ -108,8 +108,8 @@ public class TscTemplateActivityTest {
         type(temp1, R.id.temp1_et1, "Title");
         type(temp1, R.id.temp1_et2, "Line 2");
         type(temp1, R.id.temp1_et3, "Line 3");
-        // A centred double-size title ((320 - 5 * 12) / 2 = 130), then two rows 40 dots apart.
-        String label1 = head + "TEXT 130,16,\"TSS24.BF2\",0,2,2,\"Title\"\r\n"
+        // A centred double-size title ((320 - 5 * 12 * 2) / 2 = 100), then two rows 40 dots apart.
+        String label1 = head + "TEXT 100,16,\"TSS24.BF2\",0,2,2,\"Title\"\r\n"
                 + "TEXT 8,88,\"TSS24.BF2\",0,1,1,\"Line 2\"\r\n"
                 + "TEXT 8,128,\"TSS24.BF2\",0,1,1,\"Line 3\"\r\nPRINT 1\r\n";
         assertEquals(label1, print(temp1, R.id.temp1_btn, label1));
@@ -117,7 +117,7 @@ public class TscTemplateActivityTest {
         Activity temp2 = openTemplate(1, TscTemp2Activity.class);
         type(temp2, R.id.temp2_et1, "Box");
         enterCode(temp2, R.id.temp2_imageView, "QR-1");
-        String label2 = head + "TEXT 142,16,\"TSS24.BF2\",0,2,2,\"Box\"\r\n"
+        String label2 = head + "TEXT 124,16,\"TSS24.BF2\",0,2,2,\"Box\"\r\n"
                 + "QRCODE 100,96,H,4,A,0,\"QR-1\"\r\nPRINT 1\r\n";
         assertEquals(label2, print(temp2, R.id.temp2_btn, label2));
 
