@@ -46,7 +46,7 @@ class LabelPrinterDiscoverySession extends PrinterDiscoverySession {
         // Without a saved custom size, offer the built-in sizes only
         if (labelSettings == null || labelSettings.paperDisplayWidth == 0) {
             // Sizes are in mils: mm * 39.37, truncated, e.g. 58 mm -> 2283, 100 mm -> 3937. The
-            // 100 mm entry is hard-coded as 4000 x 8267 and is the default here.
+            // 100 mm entry is the default here.
             PrinterCapabilitiesInfo printerCapabilities = new PrinterCapabilitiesInfo
                     .Builder(printerInfo.getId())
                     .addMediaSize(new PrintAttributes.MediaSize("58mm", "58mm*100mm",
@@ -56,7 +56,7 @@ class LabelPrinterDiscoverySession extends PrinterDiscoverySession {
                     .addMediaSize(new PrintAttributes.MediaSize("80mm", "80mm*210mm",
                             (int) (80 * 39.37), (int) (210 * 39.37)), false)
                     .addMediaSize(new PrintAttributes.MediaSize("100mm", "100mm*300mm",
-                            4000, 8267), true)
+                            (int) (100 * 39.37), (int) (300 * 39.37)), true)
                     .setMinMargins(new PrintAttributes.Margins(0, 0, 0, 0))
                     .addResolution(new PrintAttributes
                             .Resolution("1234", "Default", 200, 200), true)
@@ -77,7 +77,7 @@ class LabelPrinterDiscoverySession extends PrinterDiscoverySession {
                     .addMediaSize(new PrintAttributes.MediaSize("80mm", "80mm*210mm",
                             (int) (80 * 39.37), (int) (210 * 39.37)), false)
                     .addMediaSize(new PrintAttributes.MediaSize("100mm", "100mm*300mm",
-                            4000, 8267), false)
+                            (int) (100 * 39.37), (int) (300 * 39.37)), false)
                     .setMinMargins(new PrintAttributes.Margins(0, 0, 0, 0))
                     .addResolution(new PrintAttributes
                             .Resolution("1234", "Default", 200, 200), true)

@@ -108,5 +108,7 @@ public class LabelServiceSetTest {
         PrinterCapabilitiesInfo caps = discover();
         assertEquals("58mm*100mm", label(caps.getMediaSizes().get(0)));
         assertEquals("100mm*300mm", label(caps.getDefaults().getMediaSize()));
+        assertEquals((int) (100 * 39.37), caps.getDefaults().getMediaSize().getWidthMils());
+        assertEquals((int) (300 * 39.37), caps.getDefaults().getMediaSize().getHeightMils());
     }
 }
