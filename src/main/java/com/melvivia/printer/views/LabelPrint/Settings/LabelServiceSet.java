@@ -3,6 +3,7 @@ package com.melvivia.printer.views.LabelPrint.Settings;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -86,8 +87,7 @@ public class LabelServiceSet extends AppCompatActivity {
     }
 
     /**
-     * Saves the three sizes. Empty or non-numeric text makes parseInt throw NumberFormatException,
-     * which nothing here catches.
+     * Saves the three sizes. Empty or non-numeric text is rejected: nothing is saved.
      */
     @OnClick(R.id.btn_h)
     public void onBtnHClicked() {
@@ -95,9 +95,14 @@ public class LabelServiceSet extends AppCompatActivity {
         String filePath = Config.RootFilePath + "/melvivia/local";
         // Only the three size fields change; the other values loaded by loadFile are written back
         // unchanged.
-        labelSettings.paperDisplayWidth = Integer.parseInt(paperWidth.getText().toString());
-        labelSettings.paperDisplayHeight = Integer.parseInt(paperHeight.getText().toString());
-        labelSettings.paperActualWidth = Integer.parseInt(actualWidth.getText().toString());
+        try {
+            labelSettings.paperDisplayWidth = Integer.parseInt(paperWidth.getText().toString());
+            labelSettings.paperDisplayHeight = Integer.parseInt(paperHeight.getText().toString());
+            labelSettings.paperActualWidth = Integer.parseInt(actualWidth.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, R.string.prompt, Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             ReadWriteFile.saveStringToFile(filePath, "labelSettings", labelSettings.toString());
         } catch (Exception e) {

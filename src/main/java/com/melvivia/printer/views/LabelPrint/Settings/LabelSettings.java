@@ -67,12 +67,12 @@ public class LabelSettings {
 
         @Override
         public String toString() {
-            // Writes the names in single quotes, which org.json's lenient parser accepts. A null
-            // name is written as the text "null". mac and ip are not written, so they are lost on
-            // the next save and load.
+            // Writes the names as quoted JSON strings, so any character in them reads back. A null
+            // name is written as "". mac and ip are not written, so they are lost on the next save
+            // and load.
             return "{\"port\":" + port +
-                    ", \"printerName\":'" + printerName + '\'' +
-                    ", \"printerKey\":'" + printerKey + '\'' +
+                    ", \"printerName\":" + JSONObject.quote(printerName) +
+                    ", \"printerKey\":" + JSONObject.quote(printerKey) +
                     '}';
         }
 

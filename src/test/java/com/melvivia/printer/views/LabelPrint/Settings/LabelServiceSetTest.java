@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.melvivia.printer.PrintSpooler;
 import com.melvivia.printer.R;
 import com.melvivia.printer.views.CustomController.TopBar;
+import com.melvivia.printer.views.FileAbout.ReadWriteFile;
 import com.melvivia.printer.views.oss.app.Config;
 
 import org.junit.After;
@@ -110,5 +111,14 @@ public class LabelServiceSetTest {
         assertEquals("100mm*300mm", label(caps.getDefaults().getMediaSize()));
         assertEquals((int) (100 * 39.37), caps.getDefaults().getMediaSize().getWidthMils());
         assertEquals((int) (300 * 39.37), caps.getDefaults().getMediaSize().getHeightMils());
+    }
+
+    @Test
+    public void aPrinterNameWithAQuoteKeepsTheSavedSizeAndAnEmptyFieldIsNotSaved() throws Exception {
+        ReadWriteFile.saveStringToFile(Config.RootFilePath + "/melvivia/local", "labelSettings",
+                "{\"printerInfo\":{\"port\":2, \"printerName\":\"Amy's printer\", \"printerKey\":\"k\"}}");
+        save(open(), "60", "40", "58");
+        save(open(), "", "40", "58");
+        assertEquals("60", text(open(), R.id.paperWidth));
     }
 }
