@@ -89,8 +89,8 @@ public class OhtersLabelTemplate extends Fragment {
                 // and both arrays keep length 0.
                 readImage();
 
-                try {
-                    for (int i=0;i<myimages.length;i++){
+                for (int i=0;i<myimages.length;i++){
+                    try {
                         String s = ReadTxtFile(myimages[i]);
                         // Files whose text contains this marker string are skipped entirely: they
                         // are not converted, saved or uploaded.
@@ -133,12 +133,12 @@ public class OhtersLabelTemplate extends Fragment {
                             image2.setImageBitmap(bitmap);
                         }
 
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
 
