@@ -83,12 +83,11 @@ public class LTempUser extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (view.findViewById(R.id.list_app) == list_app) return; // set up already by onCreateView
         list_app = view.findViewById(R.id.list_app);
         srLayoutNewsList = (SwipeRefListView) view.findViewById(R.id.Main_srLayoutNewsList);
         try {
-            if (networkInfoUtil.isNetworkConnected(getContext())) {
-                labelOperation = new LabelOperation(getActivity().getApplicationContext(), getActivity());
-            }
+            labelOperation = new LabelOperation(getActivity().getApplicationContext(), getActivity());
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -107,16 +106,26 @@ public class LTempUser extends Fragment {
     public void onResume() {
         super.onResume();
         if (myListAdapterStr != null) {
-            if (listObject.size() < 10) {
-                downLoadMarker(null);
-            } else downLoadMarker(listObject.get(listObject.size() - 1).getFilePath());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (listObject.size() < 10) {
+                        downLoadMarker(null);
+                    } else downLoadMarker(listObject.get(listObject.size() - 1).getFilePath());
 
-            try {
-                myListAdapterStr.setmData(listObject);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            myListAdapterStr.notifyDataSetChanged();
+                    list_app.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                myListAdapterStr.setmData(listObject);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            myListAdapterStr.notifyDataSetChanged();
+                        }
+                    });
+                }
+            }).start();
         }
     }
 
@@ -419,20 +428,30 @@ public class LTempUser extends Fragment {
                         @Override
                         public void run() {
                             Log.e("run: ", "hdfasf");
-                            if (Config.USERNAME != null) {
-                                if (listObject.size() > 1) {
-                                    downLoadMarker(listObject.get(listObject.size() - 1).getFilePath());
-                                } else {
-                                    downLoadMarker(null);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (Config.USERNAME != null) {
+                                        if (listObject.size() > 1) {
+                                            downLoadMarker(listObject.get(listObject.size() - 1).getFilePath());
+                                        } else {
+                                            downLoadMarker(null);
+                                        }
+                                    }
+                                    srLayoutNewsList.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                myListAdapterStr.setmData(listObject);
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                            myListAdapterStr.notifyDataSetChanged();
+                                            srLayoutNewsList.setLoading(false);
+                                        }
+                                    });
                                 }
-                                try {
-                                    myListAdapterStr.setmData(listObject);
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                                myListAdapterStr.notifyDataSetChanged();
-                            }
-                            srLayoutNewsList.setLoading(false);
+                            }).start();
                         }
                     }, 2000);
                 }
@@ -575,9 +594,8 @@ public class LTempUser extends Fragment {
 
     public void downLoadMarker(String marker) {
         if (networkInfoUtil.isNetworkConnected(getContext())) {
-            if (marker == null) {
-                listObject.clear();
-            }
+            // A list of its own: the adapter keeps showing the old one until setmData.
+            ArrayList<LabelListItem> list = marker == null ? new ArrayList<>() : new ArrayList<>(listObject);
             for (int i = 0; i < yunfilePath.length; i++) {
                 prefix = yunfilePath[i];
                 List<String> templist = labelOperation.listWithMarker(prefix, marker);
@@ -586,8 +604,9 @@ public class LTempUser extends Fragment {
 
                 //添加到数据容器当中
                 for (int t = 0; t < results.size(); t++)
-                    listObject.add(new LabelListItem(results.get(t)));
+                    list.add(new LabelListItem(results.get(t)));
             }
+            listObject = list;
         }
     }
 

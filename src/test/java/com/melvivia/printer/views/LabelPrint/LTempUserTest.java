@@ -3,6 +3,7 @@ package com.melvivia.printer.views.LabelPrint;
 import static com.melvivia.printer.AppTestSupport.waitFor;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.click;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.list;
+import static com.melvivia.printer.views.LabelPrint.TemplateScreens.listed;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.name;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.openedSize;
 import static com.melvivia.printer.views.LabelPrint.TemplateScreens.page;
@@ -39,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: a signed-in user's labels saved to the cloud, listed, searched, opened, shared and deleted. */
@@ -123,5 +126,26 @@ public class LTempUserTest {
         waitFor(() -> storage.keys().isEmpty());
         search(home, "Parcel");
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void offlineAtTheStartTheLabelsAreListedOnResumeOnline() {
+        saveToCloud("Parcel");
+        ReflectionHelpers.setStaticField(LTempUser.class, "labelOperation", null); // as at the app's start
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager net = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        ActivityController<LabelMainActivity> home = Robolectric.buildActivity(LabelMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LabelMainActivity.class).putExtra("login", true)).setup();
+        tap(home.get(), R.id.alphaIndicator, 1);
+        listed();
+        ListView list = list(page(home.get(), LTempUser.class));
+        assertEquals(0, list.getCount());
+
+        net.setActiveNetworkInfo(online);
+        home.pause().resume();
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("Parcel", name(list, 0));
     }
 }
