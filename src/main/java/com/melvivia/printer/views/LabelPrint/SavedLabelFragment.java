@@ -71,8 +71,8 @@ public class SavedLabelFragment extends Fragment {
 				filePath[i]="/melvivia/"+Config.USERNAME+filePath1[i];
 			}
 		}
-		// onViewCreated is called directly here and will also be invoked by the framework after
-		// this returns, so the list setup and the background load can run twice.
+		// onViewCreated is called directly here and is invoked again by the framework after this
+		// returns; that second call finds the view set up and ends at once.
 		onViewCreated(view, savedInstanceState);
 		initSwipeRefresh();
 		addListener();
@@ -82,6 +82,7 @@ public class SavedLabelFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (view.findViewById(R.id.list_app) == listView) return; // set up already by onCreateView
 		//===========================指定标题==============================
 		mTopbar = view.findViewById(R.id.topbar_savedLabel);
 		mTopbar.setOnClickTopBar(new TopBar.OnClickTopBar() {
@@ -109,11 +110,8 @@ public class SavedLabelFragment extends Fragment {
 		//局部变量初始化
 		mData1 = new ArrayList<LabelListItem>();
 		try {
-			// labelOperation stays null when there is no network at view creation, and
-			// downLoadMarker relies on it for remote listing.
-			if(networkInfoUtil.isNetworkConnected(getContext())){
-				labelOperation=new LabelOperation(getActivity().getApplicationContext(),getActivity());
-			}
+			// Made with or without a network: downLoadMarker relies on it once there is one.
+			labelOperation=new LabelOperation(getActivity().getApplicationContext(),getActivity());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -134,22 +132,32 @@ public class SavedLabelFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// onResume only refreshes after the first load has created an adapter.
-		if(myListAdapterStr !=null|| myListAdapterApp !=null){
+		// onResume only refreshes after the first load has created the adapter of the current login state.
+		if(Config.USERNAME != null ? myListAdapterStr != null : myListAdapterApp != null){
 			if (Config.USERNAME != null) {//User存在时
-				// Fewer than 10 items is treated as a single page, so it reloads from the start.
-				// Otherwise it continues from the last key as the marker, appending to listObject.
-				if(listObject.size()<10){
-					downLoadMarker(null);
-				}else{
-					downLoadMarker(listObject.get(listObject.size()-1));
-				}
-				try {
-					myListAdapterStr.setmData(listObject);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				myListAdapterStr.notifyDataSetChanged();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						// Fewer than 10 items is treated as a single page, so it reloads from the start.
+						// Otherwise it continues from the last key as the marker, appending to listObject.
+						if(listObject.size()<10){
+							downLoadMarker(null);
+						}else{
+							downLoadMarker(listObject.get(listObject.size()-1));
+						}
+						srl.post(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									myListAdapterStr.setmData(listObject);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+								myListAdapterStr.notifyDataSetChanged();
+							}
+						});
+					}
+				}).start();
 			} else {
 				mData1.clear();
 				// 遍历所有图片，并更新UI
@@ -213,12 +221,12 @@ public class SavedLabelFragment extends Fragment {
 								}
 							});
 						}else {
-							mData1.clear();
 							//请求本地数据
 							labelFilePath = ReadWriteFile.findLabelFile(Config.RootFilePath + filePath[0]);
 							srl.post(new Runnable() {
 								@Override
 								public void run() {
+									mData1.clear();
 									for(int i = 0; i < labelFilePath.size(); i++){
 										mData1.add(new LabelListItem(labelFilePath.get(i)));
 									}
@@ -269,13 +277,15 @@ public class SavedLabelFragment extends Fragment {
 	//====同步请求==
 	public void downLoadMarker(String marker)  {
 		if (networkInfoUtil.isNetworkConnected(getContext())) {
-			if (marker==null){listObject.clear();}//清除缓存数据
+			// A new list (empty for the first page): the adapter keeps showing the old one until setmData.
+			ArrayList<String> keys = marker==null ? new ArrayList<>() : new ArrayList<>(listObject);
 			//遍历所有label，将list结果放到ArrayList里面
 			for (int i = 0; i < yunfilePath.length; i++) {
 					prefix = yunfilePath[i];
 					List<String> list = labelOperation.listWithMarker(prefix, marker);
-					listObject.addAll(list);
+					keys.addAll(list);
 			}
+			listObject = keys;
 		}
 	}
 
@@ -320,8 +330,8 @@ public class SavedLabelFragment extends Fragment {
 			super.onPostExecute(result);
 			// 如果doInBackground()方法有返回值，则该方法获得的参数就是doInBackground()的返回值，本例中没有使用到返回值
 			if (Config.USERNAME!=null) {
-				// The remote adapter shares listObject by reference. Later downLoadMarker calls
-				// change the same list, which setmData then hands back.
+				// The remote adapter gets listObject by reference. Later downLoadMarker calls
+				// fill a new list, which setmData then hands over.
 				myListAdapterStr = new MyListAdapter<String>(getContext(), labelOperation,listObject, R.layout.label_grid_item) {
 					@Override
 					public void bindView(ViewHolder holder, String obj) throws Exception {

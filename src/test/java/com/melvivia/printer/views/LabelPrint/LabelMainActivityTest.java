@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -92,6 +96,7 @@ public class LabelMainActivityTest {
         LabelTemplate list = Robolectric.buildActivity(LabelTemplate.class, templates).setup().get();
         GridView grid = list.findViewById(R.id.list_app);
         waitFor(() -> grid.getAdapter() != null);
+        assertEquals(4, grid.getCount()); // the label's row (two columns) and one footer row
         grid.performItemClick(null, 0, 0);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(LabelPrintActivity.class.getName(), open.getComponent().getClassName());
@@ -102,6 +107,26 @@ public class LabelMainActivityTest {
         Intent newLabel = shadowOf(home).getNextStartedActivity();
         assertEquals(LabelPrintActivity.class.getName(), newLabel.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(LabelPrintActivity.class, newLabel).setup().get().isFinishing());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowNumericAddress.class)
+    public void aUserOfflineAtTheStartSeesTheCloudLabelsOnResumeOnline() throws Exception {
+        TemplateScreens.start();
+        try {
+            Config.USERNAME = "amy";
+            TemplateScreens.storage.put("amy/template/parcel", TemplateScreens.label("Parcel"));
+            ReflectionHelpers.setStaticField(SavedLabelFragment.class, "labelOperation", null); // as at the app's start
+            ActivityController<LabelTemplate> templates = Robolectric.buildActivity(LabelTemplate.class).setup();
+            GridView grid = templates.get().findViewById(R.id.list_app);
+            waitFor(() -> grid.getAdapter() != null);
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+            templates.pause().resume();
+            waitFor(() -> grid.getCount() == 4);
+        } finally {
+            TemplateScreens.stop();
+        }
     }
 
     @Test
