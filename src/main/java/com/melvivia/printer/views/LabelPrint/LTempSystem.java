@@ -69,10 +69,11 @@ public class LTempSystem extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ltemp_system,container,false);
-        onViewCreated(view,savedInstanceState);
+        // The folder is chosen before onViewCreated starts the listing that reads it.
         if (LabelSetFragment.labelSettings.language==1){
             yunfilePath[0] = "system/english/template/";
         }
+        onViewCreated(view,savedInstanceState);
         initSwipeRefresh();
         addListener();
 
@@ -82,6 +83,7 @@ public class LTempSystem extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (view.findViewById(R.id.list_app) == list_app) return; // set up already by onCreateView
 
         srLayoutNewsList =view.findViewById(R.id.Main_srLayoutNewsList);
         list_app =view.findViewById(R.id.list_app);
@@ -393,7 +395,7 @@ public class LTempSystem extends Fragment {
                 }
             };
             groupList.setAdapter(myListAdapter1);//刷新分组列表
-            if (listObject.size()>0){  //为空时不刷新
+            if (dirList.size()>0){  //没有分组时不刷新
                 myListAdapterStr = new MyListAdapter<LabelListItem>(getContext(),labelOperation,listObject, R.layout.label_template_list) {
                     @Override
                     public void bindView(ViewHolder holder, LabelListItem obj) {//obj拿到集合里面对应的值
@@ -504,14 +506,14 @@ public class LTempSystem extends Fragment {
     }
     public void downLoadMarker(String groupName, String marker){
         if (networkInfoUtil.isNetworkConnected(getContext())) {
-            if (marker==null){
-                listObject.clear();
-            }
+            // A list of its own: the adapter keeps showing the old one until setmData.
+            ArrayList<LabelListItem> list = marker==null ? new ArrayList<>() : new ArrayList<>(listObject);
             ArrayList<String> test=new ArrayList<String>();
             test.addAll(labelOperation.listWithMarker(groupName, marker));
             for (int i=0;i<test.size();i++){
-                listObject.add(new LabelListItem(test.get(i)));
+                list.add(new LabelListItem(test.get(i)));
             }
+            listObject = list;
         }
     }
     public void shareLabel(String fileName,String content){

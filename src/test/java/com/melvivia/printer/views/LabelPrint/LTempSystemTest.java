@@ -67,7 +67,6 @@ public class LTempSystemTest {
         LTempSystem system = page(home, LTempSystem.class);
         ListView groups = system.getView().findViewById(R.id.groupList_System);
         waitFor(() -> groups.getCount() == 2 && list(system).getAdapter() != null);
-        // onCreateView calls onViewCreated, which the fragment then gets again: the groups are listed twice.
         listed();
         return system;
     }
@@ -108,6 +107,18 @@ public class LTempSystemTest {
         assertNull(storage.get(SYSTEM + "Food/f00"));
         assertEquals(20, storage.keys().size());
         assertEquals("Label size: 50*30mm", openedSize(open));
+    }
+
+    @Test
+    public void aGroupIsListedWhenTheFirstOneIsEmpty() {
+        storage.put(SYSTEM + "Aaa/", "");
+        LabelMainActivity home = templatesTab();
+        ((ViewPager) home.findViewById(R.id.label_template_vpager)).setCurrentItem(0, true);
+        LTempSystem system = page(home, LTempSystem.class);
+        ListView groups = system.getView().findViewById(R.id.groupList_System);
+        waitFor(() -> groups.getCount() == 3);
+        shadowOf(groups).performItemClick(1);
+        assertEquals("Tea", name(list(system), 0));
     }
 
     @Test
