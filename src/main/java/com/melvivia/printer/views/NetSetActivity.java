@@ -1,5 +1,7 @@
 package com.melvivia.printer.views;
 
+import static com.melvivia.printer.views.PrinterSetting.NetSetActivity.isAddress;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -284,11 +286,6 @@ public class NetSetActivity extends AppCompatActivity implements View.OnClickLis
         }
         byte[] bytesym = byteMerger(nd, bytes);
         return bytesym;
-    }
-
-    // Four dotted numbers 0-255: the address the frames carry as four bytes.
-    private static boolean isAddress(String s) {
-        return s.matches("((25[0-5]|2[0-4]\\d|[01]?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|[01]?\\d?\\d)");
     }
 
     /**

@@ -176,7 +176,7 @@ public class NetSetActivity extends BaseAndPermission implements View.OnClickLis
     }
 
     // Four dotted numbers 0-255: the address the frames carry as four bytes.
-    static boolean isAddress(String s) {
+    public static boolean isAddress(String s) {
         return s.matches("((25[0-5]|2[0-4]\\d|[01]?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|[01]?\\d?\\d)");
     }
 
