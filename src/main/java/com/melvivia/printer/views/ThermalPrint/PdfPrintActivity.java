@@ -263,7 +263,7 @@ public class PdfPrintActivity  extends BaseAndPermission implements View.OnClick
                 Thread thread=new Thread(){
                     @Override
                     public void run() {
-                        for (count = 0; count < (pdfToText.isChecked() ? 1 : pageCount); count++) {
+                        for (count = 0; count < (pdfToText.isChecked() ? Math.min(1, pageCount) : pageCount); count++) {
                             if(PortSelectFra.isConnected)
                             {
                                 Bitmap bitmap = bitmapArrayList.get(count);

@@ -39,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Menu row 6: PDF printing. Android's PdfRenderer cannot open a PDF under Robolectric (its
@@ -112,6 +113,24 @@ public class PdfPrintTest {
         head = printer.awaitBytes(before + 10, 5000);
         int text = 10 + 72 * ((head[before + 8] & 0xFF) + (head[before + 9] & 0xFF) * 256);
         assertEquals(before + text, printer.awaitBytes(before + 2 * text, 1000).length);
+    }
+
+    @Test
+    public void printAllInTextModeBeforeAPdfIsChosenThrowsNothing() throws Exception {
+        printer = AppTestSupport.connectedPrinter();
+        PortSelectFra.isConnected = true;
+        PdfPrintActivity screen = openFromMenu(PdfPrintActivity.class);
+        ((Switch) screen.findViewById(R.id.pdfToText)).setChecked(true);
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            screen.findViewById(R.id.btn_printpdf).performClick();
+            Thread.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), thrown);
     }
 
     @Test
