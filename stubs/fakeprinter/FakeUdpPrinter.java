@@ -1,5 +1,5 @@
 // Stand-in for a network printer's UDP setup port (1460), for runs and tests: on 127.0.0.1 it answers
-// each "ZY0001FIND" with its 64-byte description (printer-settings gap notes §1.1: 'Z' first, IP at
+// each "ZY0001FIND" with its 64-byte description ('Z' first, IP at
 // 19-22, mask 23-26, gateway 27-30, TCP port 31-32 low byte first) and records every "ZY0001SAVE"
 // frame it receives. Plain Java, so it also runs outside Robolectric:
 //   java -cp <classes> fakeprinter.FakeUdpPrinter   (prints each SAVE frame as hex)

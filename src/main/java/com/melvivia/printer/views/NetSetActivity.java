@@ -197,11 +197,11 @@ public class NetSetActivity extends AppCompatActivity implements View.OnClickLis
         byte[] bytesmode = byteMerger(bytesym1, workm);
 
         //ssid
-        byte[] python1 = strTobytes(ssid);
+        byte[] ssidBytes = strTobytes(ssid);
 
         // The SSID is sent as GBK bytes and then 0x00, so an SSID that holds a 0x00 byte cuts the
         // field short on the printer side.
-        byte[] bytes1 = byteMerger(bytesmode, python1);
+        byte[] bytes1 = byteMerger(bytesmode, ssidBytes);
         //ssid结束符0x00
         byte[] bytes2 = byteMerger(bytes1, chan);
 
@@ -228,16 +228,16 @@ public class NetSetActivity extends AppCompatActivity implements View.OnClickLis
         //字符串常量1个字节0x00
         byte[] chan = {0x00};
 
-        byte[] python1 = strTobytes(ssid);
-        byte[] bytes1 = byteMerger(wifi, python1);
+        byte[] ssidBytes = strTobytes(ssid);
+        byte[] bytes1 = byteMerger(wifi, ssidBytes);
 
         byte[] bytes2 = byteMerger(bytes1, chan);
 
         byte[] bytes3 = strTobytes(wifimm);
 
-        byte[] python2 = byteMerger(bytes2, bytes3);
+        byte[] bytes4 = byteMerger(bytes2, bytes3);
 
-        byte[] bytes = byteMerger(python2, chan);
+        byte[] bytes = byteMerger(bytes4, chan);
 
 
         return bytes;
@@ -249,15 +249,15 @@ public class NetSetActivity extends AppCompatActivity implements View.OnClickLis
      * only if an encoding is unsupported.
      */
     public static byte[] strTobytes(String s) {
-        byte[] pythons = null;
+        byte[] gbkBytes = null;
         try {
             byte[] bytes = s.getBytes("utf-8");
             String s1 = new String(bytes, "utf-8");
-            pythons = s1.getBytes("gbk");
+            gbkBytes = s1.getBytes("gbk");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return pythons;
+        return gbkBytes;
     }
 
     public static byte[] sendSetip(String ip) {

@@ -298,12 +298,12 @@ public class FirstWiFiSetActivity extends BaseAndPermission {
         // wrap.
         byte[] position_byte={(byte)position};
         byte [] ssid_byte1=StringUtils.strTobytes(ssid);
-        byte [] ssid_byte2=StringUtils.strTobytes(passwd);
+        byte [] passwd_byte=StringUtils.strTobytes(passwd);
 
         byte[] data4=StringUtils.byteMerger(data,position_byte);
         byte[] data5=StringUtils.byteMerger(data4,ssid_byte1);
         byte[] data6=StringUtils.byteMerger(data5,data2);
-        byte[] data7=StringUtils.byteMerger(data6,ssid_byte2);
+        byte[] data7=StringUtils.byteMerger(data6,passwd_byte);
         byte[] data8=StringUtils.byteMerger(data7,data3);
 
         return data8;

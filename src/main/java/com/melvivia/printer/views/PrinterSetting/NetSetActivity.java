@@ -222,12 +222,12 @@ public class NetSetActivity extends BaseAndPermission implements View.OnClickLis
         // Returns null if GBK is unavailable, which would make byteMerger throw
         // NullPointerException.
         byte [] ssid_byte1=strTobytes(ssid);
-        byte [] ssid_byte2=strTobytes(passwd);
+        byte [] passwd_byte=strTobytes(passwd);
 
         byte[] data7=byteMerger(data6,position_byte);
         byte[] data8=byteMerger(data7,ssid_byte1);
         byte[] data9=byteMerger(data8,data2);
-        byte[] data10=byteMerger(data9,ssid_byte2);
+        byte[] data10=byteMerger(data9,passwd_byte);
         byte[] data11=byteMerger(data10,data3);
         return data11;
     }
@@ -242,12 +242,12 @@ public class NetSetActivity extends BaseAndPermission implements View.OnClickLis
         byte[] position_byte={(byte)position};
 
         byte [] ssid_byte1=strTobytes(ssid);
-        byte [] ssid_byte2=strTobytes(passwd);
+        byte [] passwd_byte=strTobytes(passwd);
 
         byte[] data4=byteMerger(data,position_byte);
         byte[] data5=byteMerger(data4,ssid_byte1);
         byte[] data6=byteMerger(data5,data2);
-        byte[] data7=byteMerger(data6,ssid_byte2);
+        byte[] data7=byteMerger(data6,passwd_byte);
         byte[] data8=byteMerger(data7,data3);
 
         return data8;

@@ -115,13 +115,13 @@ public static ThermalSettings thermalSettings=new ThermalSettings();
             paperHeight.setText(String.valueOf(thermalSettings.paperDisplayHeight));
             actualWidth.setText(String.valueOf(thermalSettings.paperActualWidth));
         }
-        if(thermalSettings.cashDrawer>=000){
+        if(thermalSettings.cashDrawer>=0){
             cash.setSelection(thermalSettings.cashDrawer);
         }
-        if(thermalSettings.logoPrint>=000){
+        if(thermalSettings.logoPrint>=0){
             logo.setSelection(thermalSettings.logoPrint);
         }
-        if(thermalSettings.cutOption>=000){
+        if(thermalSettings.cutOption>=0){
             cut.setSelection(thermalSettings.cutOption);
         }
     }

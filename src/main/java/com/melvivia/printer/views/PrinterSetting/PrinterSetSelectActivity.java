@@ -193,16 +193,16 @@ public class PrinterSetSelectActivity extends Fragment {
     }
 
     public static byte[] sendSetBt(String blueName, String pinkey) {
-        byte[] cutPaperTest = {};
+        byte[] btData = {};
         byte[] blueNameType = strTobytes(blueName);
         byte[] sp1 = {};
         byte[] pinkeyType = strTobytes(pinkey);
         byte[] sp2 = {};
-        cutPaperTest = byteMerger(cutPaperTest, blueNameType);
-        cutPaperTest = byteMerger(cutPaperTest, sp1);
-        cutPaperTest = byteMerger(cutPaperTest, pinkeyType);
-        cutPaperTest = byteMerger(cutPaperTest, sp2);
-        return cutPaperTest;
+        btData = byteMerger(btData, blueNameType);
+        btData = byteMerger(btData, sp1);
+        btData = byteMerger(btData, pinkeyType);
+        btData = byteMerger(btData, sp2);
+        return btData;
     }
     public static byte[] strTobytes(String text) {
         byte[] byteText = null;

@@ -21,7 +21,7 @@ public class alarmset extends BaseAndPermission {
 
     /**
      * The printer's "LED alarm" command. No file of the project gives it and ESC/POS has none, so
-     * it is left empty (see issue 5): the frame is the on/off byte alone.
+     * it is left empty: the frame is the on/off byte alone.
      */
     private static final byte[] ALARM_COMMAND = {};
 

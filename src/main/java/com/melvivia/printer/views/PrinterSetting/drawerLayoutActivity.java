@@ -168,7 +168,7 @@ public class drawerLayoutActivity extends BaseAndPermission {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				//出现这几种错误，跳回本地
-				if (errorCode == -8 || errorCode == -6 || errorCode == -2){
+				if (errorCode == ERROR_TIMEOUT || errorCode == ERROR_CONNECT || errorCode == ERROR_HOST_LOOKUP){
 					// A persistent failure repeats this reload each time the error fires.
 					view.loadUrl("about:blank");
 					view.loadUrl("http://10.10.100.254");

@@ -21,7 +21,7 @@ public class queueEditSet extends BaseAndPermission {
 
     /**
      * The queue printer's "ticket texts" command. No file of the project gives it and ESC/POS has
-     * none, so it is left empty (see issue 5): the frame is the texts alone.
+     * none, so it is left empty: the frame is the texts alone.
      */
     private static final byte[] QUEUE_TEXT_COMMAND = {};
 

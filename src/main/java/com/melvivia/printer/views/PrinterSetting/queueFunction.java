@@ -98,9 +98,9 @@ public class queueFunction extends BaseAndPermission {
 
 
         //与选择框下拉列表相同
-        String[] _232 = getResources().getStringArray(R.array.comboBoxFunEn);
+        String[] funEns = getResources().getStringArray(R.array.comboBoxFunEn);
         //创建 ArrayAdapter对象
-        ArrayAdapter<String> threeAdapter = new ArrayAdapter<>(queueFunction.this, R.layout.spinner_custom_style, _232);
+        ArrayAdapter<String> threeAdapter = new ArrayAdapter<>(queueFunction.this, R.layout.spinner_custom_style, funEns);
         //下拉样式
         threeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //将创建的ArrayAdapter与Spinner进行绑定
@@ -229,7 +229,6 @@ public class queueFunction extends BaseAndPermission {
                     return;
                 }
                 byte timeEn = (byte) comboBoxTimeEn.getSelectedItemPosition();
-                timeEn = (byte) comboBoxTimeEn.getSelectedItemPosition();
                 byte year = (byte) (calendar.get(Calendar.YEAR) % 100);
                 byte month = (byte) (calendar.get(Calendar.MONTH) + 1);
                 byte day = (byte) calendar.get(Calendar.DAY_OF_MONTH);

@@ -23,17 +23,17 @@ public class UdpPrinter {
         printerMac = UdpSetActivity.bytes2HexString(Arrays.copyOfRange(Printerdata, 11, 17));
         for (int i = 0; i < 4; i++) {
             // Masking with 0xff turns signed bytes into 0-255, so byte -64 reads as 192.
-            printerIP += (int) (Printerdata[19 + i] & 0xff);
+            printerIP += (Printerdata[19 + i] & 0xff);
             if (i < 3)
                 printerIP += ".";
         }
         for (int i = 0; i < 4; i++) {
-            printerSubnetMask += (int) (Printerdata[23 + i] & 0xff);
+            printerSubnetMask += (Printerdata[23 + i] & 0xff);
             if (i < 3)
                 printerSubnetMask += ".";
         }
         for (int i = 0; i < 4; i++) {
-            printerGateway += (int) (Printerdata[27 + i] & 0xff);
+            printerGateway += (Printerdata[27 + i] & 0xff);
             if (i < 3)
                 printerGateway += ".";
         }

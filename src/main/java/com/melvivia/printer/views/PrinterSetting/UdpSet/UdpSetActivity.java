@@ -46,7 +46,7 @@ public class UdpSetActivity extends BaseAndPermission {
     private ButtonBgUi startSearch, stopSearch;
     private boolean isStart = false;
     private int pos;
-    private volatile boolean yes = false;
+    private volatile boolean searching = false;
     private Timer receTimer, sendTimer;
     private TimerTask receTimerTask,sendTimerTask;
     private Thread receThread;
@@ -84,7 +84,7 @@ public class UdpSetActivity extends BaseAndPermission {
             super.handleMessage(msg);
             if (msg.what == 1) {
 
-                if (yes) {
+                if (searching) {
                 }
 
             }
@@ -107,7 +107,7 @@ public class UdpSetActivity extends BaseAndPermission {
             public void run() {
                 // The broadcast repeats every second only while a search is active and the socket
                 // is open.
-                if (yes && !socket.isClosed()) {
+                if (searching && !socket.isClosed()) {
                     try {
                         // Discovery request broadcast to port 1460; printers reply to the sender
                         // port, 5001.
@@ -126,7 +126,7 @@ public class UdpSetActivity extends BaseAndPermission {
         receTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (yes && !socket.isClosed()) {
+                if (searching && !socket.isClosed()) {
                     String currentIP = new String();
                     try {
                         if (!socket.isClosed()) {
@@ -233,8 +233,8 @@ public class UdpSetActivity extends BaseAndPermission {
             @Override
             public void onClick(View view) {
                 // Closing the old socket frees port 5001 before StartSearch binds it again.
-                if (yes) {
-                    yes = false;
+                if (searching) {
+                    searching = false;
                     socket.close();
                 }
                 StartSearch();
@@ -243,8 +243,8 @@ public class UdpSetActivity extends BaseAndPermission {
         stopSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (yes) {
-                    yes = false;
+                if (searching) {
+                    searching = false;
                     socket.close();
                 }
             }
@@ -304,14 +304,14 @@ public class UdpSetActivity extends BaseAndPermission {
                             mAdapter.notifyDataSetChanged();
                         }
                     });
-                    // Binding a fixed port throws if it is still in use, and then yes stays false
+                    // Binding a fixed port throws if it is still in use, and then searching stays false
                     // and no search runs.
                     socket = new DatagramSocket(5001);
                     socket.setSoTimeout(5000);
                     // Set once the socket is bound, so that stop, start and onDestroy close it
                     // even when the first broadcast fails; it lets both timer tasks start using
                     // the socket (the send timer repeats the broadcast).
-                    yes = true;
+                    searching = true;
                     byte sendBuf[] = "ZY0001FIND".getBytes();
                     DatagramPacket sendPacket = new DatagramPacket(sendBuf,
                             sendBuf.length, InetAddress.getByName(broadcastAddress),
@@ -337,7 +337,7 @@ public class UdpSetActivity extends BaseAndPermission {
         // Uses a copy of the stored reply of this printer as the template. An unknown IP gives
         // null, and the copy then fails inside the worker thread's catch.
         final byte[] stored = printerInfoList.get(printer);
-        if (yes) {
+        if (searching) {
             new Thread() {
                 public void run() {
                     try {
@@ -358,8 +358,7 @@ public class UdpSetActivity extends BaseAndPermission {
                         szRec[32] = (byte) 0x01;
                         szRec[63] = (byte) 0x00;
                         try {
-                            byte sendBuf[] = szRec;
-                            DatagramPacket sendPacket = new DatagramPacket(szRec, sendBuf.length,
+                            DatagramPacket sendPacket = new DatagramPacket(szRec, szRec.length,
                                     InetAddress.getByName(broadcastAddress), 1460);
                             // Broadcast, so the printer is reached even when its current IP is not
                             // on this subnet.
@@ -381,7 +380,7 @@ public class UdpSetActivity extends BaseAndPermission {
     public void SocketSetIP(final String printer, final String ip) {
         // Same template as SocketSetDHCP, but this writes a static address.
         final byte[] stored = printerInfoList.get(printer);
-        if (yes) {
+        if (searching) {
             new Thread() {
                 public void run() {
                     try {
@@ -418,8 +417,7 @@ public class UdpSetActivity extends BaseAndPermission {
                         szRec[32] = (byte) 0x00;
                         szRec[63] = (byte) 0x00;
                         try {
-                            byte sendBuf[] = szRec;
-                            DatagramPacket sendPacket = new DatagramPacket(szRec, sendBuf.length,
+                            DatagramPacket sendPacket = new DatagramPacket(szRec, szRec.length,
                                     InetAddress.getByName(broadcastAddress), 1460);
                             socket.send(sendPacket);
                         } catch (IOException e) {
@@ -438,9 +436,9 @@ public class UdpSetActivity extends BaseAndPermission {
         super.onDestroy();
         receTimer.cancel();
         sendTimer.cancel();
-        // The socket is only closed if a search is running, since yes is true only after a
+        // The socket is only closed if a search is running, since searching is true only after a
         // successful bind.
-        if (yes) {
+        if (searching) {
             socket.close();
         }
     }
