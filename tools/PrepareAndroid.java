@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -163,7 +162,7 @@ public class PrepareAndroid {
                     Files.createDirectories(out);
                 } else {
                     Files.createDirectories(out.getParent());
-                    Files.copy((InputStream) in, out, StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }

@@ -93,14 +93,14 @@ public class HelpActivity extends AppCompatActivity {
                         break;
                     case 1:
 
-                        if (!isSkypeClientInstalled(context, "com.tencent.mobileqq")) {
+                        if (!isAppInstalled(context, "com.tencent.mobileqq")) {
                             Toast.makeText(getApplicationContext(), "you have not installed baiduMap", Toast.LENGTH_SHORT).show();
                             // The break skips the chat launch, so the user only gets the store
                             // page on this tap.
                             goToMarket(context, "com.tencent.mobileqq");
                             break;
                         }
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=10000")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=10000")));
                         break;
                     case 2:
                         skype(context, "skype:live:example_user?chat");
@@ -122,8 +122,8 @@ public class HelpActivity extends AppCompatActivity {
                         break;
                     case 5:
                         if (isCN(context)) {
-                            boolean isBaidu = isSkypeClientInstalled(context, "com.baidu.BaiduMap");
-                            boolean iscaodao = isSkypeClientInstalled(context, "com.autonavi.minimap");
+                            boolean isBaidu = isAppInstalled(context, "com.baidu.BaiduMap");
+                            boolean iscaodao = isAppInstalled(context, "com.autonavi.minimap");
                             // When both map apps are installed the Baidu branch wins, so the last
                             // else-if only runs when Baidu is absent.
                             if (isBaidu || iscaodao) {
@@ -150,7 +150,7 @@ public class HelpActivity extends AppCompatActivity {
                             }
                         } else {
                             String uriStr = "https://maps.google.com/maps?q=0.000000,0.000000(Example Corporation)&z=17&hl=en";
-                            if (!isSkypeClientInstalled(context, "com.google.android.apps.maps")) {
+                            if (!isAppInstalled(context, "com.google.android.apps.maps")) {
                                 Toast.makeText(getApplicationContext(), "you have not installed googlemap", Toast.LENGTH_SHORT).show();
                                 // The store page is opened but execution continues; the
                                 // resolveActivity check below then keeps the missing app from
@@ -182,13 +182,13 @@ public class HelpActivity extends AppCompatActivity {
             // The region check uses the activity field while the install check uses the parameter;
             // both are the same activity when called from the list.
             if (isCN(this.context)) {
-                if (!isSkypeClientInstalled(context, "com.skype.rover")) {
+                if (!isAppInstalled(context, "com.skype.rover")) {
                     Toast.makeText(getApplicationContext(), "you have not installed skype", Toast.LENGTH_SHORT).show();
                     goToMarket(this.context, "com.skype.rover");
                     return;
                 }
             } else {
-                if (!isSkypeClientInstalled(context, "com.skype.raider")) {
+                if (!isAppInstalled(context, "com.skype.raider")) {
                     Toast.makeText(getApplicationContext(), "you have not installed skype", Toast.LENGTH_SHORT).show();
                     goToMarket(this.context, "com.skype.raider");
                     return;
@@ -212,7 +212,7 @@ public class HelpActivity extends AppCompatActivity {
 
 
     //判断是否安装了指定包名的应用
-    public boolean isSkypeClientInstalled(Context context, String packagename) {
+    public boolean isAppInstalled(Context context, String packagename) {
         PackageManager pm = context.getPackageManager();
         try {
             pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
@@ -241,8 +241,7 @@ public class HelpActivity extends AppCompatActivity {
     private static String getSimOperator(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
         try {
-            String ret = tm.getSimOperator();
-            return ret;
+            return tm.getSimOperator();
         } catch (Exception e) {
             return null;
         }

@@ -50,7 +50,7 @@ public class PosNetmonitiorActivity extends AppCompatActivity {
 			
 			super.handleMessage(msg);
 			if (msg.what==1) {
-				byte[] readBuff = (byte[])MyApplication.binder.readBuffer().getLast();
+				byte[] readBuff = MyApplication.binder.readBuffer().getLast();
 				if (readBuff!=null)
 				{System.out.println("data:"+readBuff);
 				

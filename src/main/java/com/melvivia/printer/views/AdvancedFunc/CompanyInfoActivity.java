@@ -107,7 +107,7 @@ public class CompanyInfoActivity extends BaseAndPermission {
                         startActivity(it);
                         break;
                     case 1:
-                        if (!isSkypeClientInstalled(context, "com.tencent.mobileqq")) {
+                        if (!isAppInstalled(context, "com.tencent.mobileqq")) {
                             Toast.makeText(getApplicationContext(), "you have not installed QQ", Toast.LENGTH_SHORT).show();
                             goToMarket(context, "com.tencent.mobileqq");
                             break;
@@ -138,8 +138,8 @@ public class CompanyInfoActivity extends BaseAndPermission {
                         // China SIM users get the Baidu or Amap apps, preferring Baidu when both
                         // are present; everyone else gets Google Maps.
                         if (isCN(context) ){
-                            boolean b = isSkypeClientInstalled(context, "com.baidu.BaiduMap");
-                            boolean c = isSkypeClientInstalled(context, "com.autonavi.minimap");
+                            boolean b = isAppInstalled(context, "com.baidu.BaiduMap");
+                            boolean c = isAppInstalled(context, "com.autonavi.minimap");
                             if (!b&&!c) {
                                 Toast.makeText(getApplicationContext(), "you have not installed baiduMap", Toast.LENGTH_SHORT).show();
                                 goToMarket(context, "com.baidu.BaiduMap");
@@ -155,14 +155,14 @@ public class CompanyInfoActivity extends BaseAndPermission {
                                 }else if( c && !b ){
                                     // The navi URI passed here is replaced by setData on the next
                                     // lines, so only the poi URI is used.
-                                    Intent intent  = new Intent("android.intent.action.VIEW", android.net.Uri.parse("androidamap://navi?sourceApplication=SampleApp&lat=&dev=0"));
+                                    Intent intent  = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("androidamap://navi?sourceApplication=SampleApp&lat=&dev=0"));
                                     intent.setPackage("com.autonavi.minimap");
                                     intent.setData(Uri.parse("androidamap://poi?sourceApplication=SampleApp&keywords=示例地址"));
                                     startActivity(intent);
                                 }
                             }
                         } else {
-                            if (!isSkypeClientInstalled(context, "com.google.android.apps.maps")){
+                            if (!isAppInstalled(context, "com.google.android.apps.maps")){
                                 Toast.makeText(getApplicationContext(), "you have not installed googlemap", Toast.LENGTH_SHORT).show();
                                 goToMarket(context, "com.google.android.apps.maps");
                             }
@@ -189,12 +189,12 @@ public class CompanyInfoActivity extends BaseAndPermission {
     public void skype(Context activity, String callString) {
         try {
             if(isCN(context)){
-                if (!isSkypeClientInstalled(activity, "com.skype.rover")){
+                if (!isAppInstalled(activity, "com.skype.rover")){
                     Toast.makeText(getApplicationContext(), "you have not installed skype", Toast.LENGTH_SHORT).show();
                     goToMarket(context, "com.skype.rover");
                     return;
                 }
-            }else if(!isSkypeClientInstalled(activity, "com.skype.raider")){
+            }else if(!isAppInstalled(activity, "com.skype.raider")){
                 Toast.makeText(getApplicationContext(), "you have not installed skype", Toast.LENGTH_SHORT).show();
                 goToMarket(context, "com.skype.raider");
                 return;
@@ -216,7 +216,7 @@ public class CompanyInfoActivity extends BaseAndPermission {
     /**
      * Reports whether the package is installed, treating NameNotFoundException as absent.
      */
-    public boolean isSkypeClientInstalled(Context cx, String packageName) {
+    public boolean isAppInstalled(Context cx, String packageName) {
         PackageManager pm = cx.getPackageManager();
         try {
             pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);

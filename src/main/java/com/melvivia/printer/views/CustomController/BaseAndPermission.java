@@ -20,14 +20,14 @@ import com.melvivia.printer.R;
 public class BaseAndPermission extends AppCompatActivity {
     private RequestPermissionCallBack mRequestPermissionCallBack;
     private final int mRequestCode = 1024;
-    String[] rightText;
+    String[] permissionTexts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Permission texts are loaded from resources each time the activity is created.
-        rightText = this.getResources().getStringArray(R.array.permissionString);
+        permissionTexts = this.getResources().getStringArray(R.array.permissionString);
     }
 
     @Override

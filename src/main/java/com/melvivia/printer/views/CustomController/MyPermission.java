@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class MyPermission extends AppCompatActivity {
      */
     private final int mRequestCode = 0x400;
     private RequestPermissionCallBack mRequestPermissionCallBack;
-    String[] rightText;
+    String[] permissionTexts;
     public interface RequestPermissionCallBack {
         void granted();
 
@@ -37,8 +38,8 @@ public class MyPermission extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Resources res =getResources();
         // Loaded here, so requestPermissions and the result handler must not run before onCreate
-        // or rightText is null.
-        rightText = res.getStringArray(R.array.permissionString);
+        // or permissionTexts is null.
+        permissionTexts = res.getStringArray(R.array.permissionString);
     }
 
     @Override
@@ -55,9 +56,8 @@ public class MyPermission extends AppCompatActivity {
         }
         boolean hasPermissionDismiss = false;
         for (int i = 0; i < grantResults.length; i++) {
-            // The value -1 is PERMISSION_DENIED. Only the first denied entry is handled; the loop
-            // breaks after it.
-            if (grantResults[i] == -1) {
+            // Only the first denied entry is handled; the loop breaks after it.
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 hasPermissionDismiss = true;
                 //用户拒绝且选择了不再询问时，shouldShowRequestPermissionRationale()返回false
                 //此时引导用户去设置界面手动开启权限
@@ -67,8 +67,8 @@ public class MyPermission extends AppCompatActivity {
                     // callback may not fire on these paths.
                     new AlertDialog.Builder(this)
                             .setTitle("PermissionGrant")
-                            .setMessage(rightText[0] + rightText[1] + rightText[2] +permissionNames + rightText[3])
-                            .setPositiveButton(rightText[4], new DialogInterface.OnClickListener() {
+                            .setMessage(permissionTexts[0] + permissionTexts[1] + permissionTexts[2] +permissionNames + permissionTexts[3])
+                            .setPositiveButton(permissionTexts[4], new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //去设置界面
@@ -81,7 +81,7 @@ public class MyPermission extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             })
-                            .setNegativeButton(rightText[5], new DialogInterface.OnClickListener() {
+                            .setNegativeButton(permissionTexts[5], new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -124,7 +124,7 @@ public class MyPermission extends AppCompatActivity {
         // Stops at the first missing permission; only that one decides whether a rationale dialog
         // is shown.
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) == -1) {
+            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
                 hasPermissionDismiss = true;
                 deniedPermission = permission;
                 break;
@@ -138,8 +138,8 @@ public class MyPermission extends AppCompatActivity {
                 //向用户解释为什么需要这些权限，每次请求前都展示一个对话框
                 new AlertDialog.Builder(this)
                         .setTitle("PermissionGrant")
-                        .setMessage(rightText[6] + rightText[7] + permissionNames + rightText[8])
-                        .setPositiveButton(rightText[9], new DialogInterface.OnClickListener() {
+                        .setMessage(permissionTexts[6] + permissionTexts[7] + permissionNames + permissionTexts[8])
+                        .setPositiveButton(permissionTexts[9], new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The result goes to the onRequestPermissionsResult of the

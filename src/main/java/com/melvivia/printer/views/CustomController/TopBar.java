@@ -138,18 +138,17 @@ public class TopBar extends RelativeLayout {
         // falls back to its default.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
 
-        // Indices into R.styleable.TopBar
-        leftTextColor = ta.getColor(2, 0);
-        leftBackground = ta.getDrawable(0);
-        leftText = ta.getString(1);
+        leftTextColor = ta.getColor(R.styleable.TopBar_leftTextColor, 0);
+        leftBackground = ta.getDrawable(R.styleable.TopBar_leftBackground);
+        leftText = ta.getString(R.styleable.TopBar_leftText);
 
-        rightTextColor = ta.getColor(5, 0);
-        rightBackground = ta.getDrawable(3);
-        rightText = ta.getString(4);
+        rightTextColor = ta.getColor(R.styleable.TopBar_rightTextColor, 0);
+        rightBackground = ta.getDrawable(R.styleable.TopBar_rightBackground);
+        rightText = ta.getString(R.styleable.TopBar_rightText);
 
-        titleTextSize = ta.getDimension(8, new Button(context).getTextSize());
-        titleTextColor = ta.getColor(7, 0);
-        title = ta.getString(6);
+        titleTextSize = ta.getDimension(R.styleable.TopBar_titleTextSize, new Button(context).getTextSize());
+        titleTextColor = ta.getColor(R.styleable.TopBar_titleTextColor, 0);
+        title = ta.getString(R.styleable.TopBar_title);
 
 
         // Recycle only after every attribute has been read; reading the array after this is not

@@ -85,8 +85,7 @@ public class MainActivity extends BaseAndPermission {
     }
 
     private void startPrintService() {
-        Intent localIntent = new Intent(this, ThermalPrintService.class);
-        startService(localIntent);
+        startService(new Intent(this, ThermalPrintService.class));
     }
 
     private void bindViews() {

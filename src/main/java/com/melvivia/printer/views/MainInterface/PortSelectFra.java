@@ -96,8 +96,8 @@ public class PortSelectFra extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.activity_portselectfra,container,false);
         //注册广播接收者
-        IntentFilter filter = new IntentFilter("android.bluetooth.device.action.FOUND");
-        IntentFilter filter2 = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        IntentFilter filter2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // Both actions go to the same receiver object, so the single unregisterReceiver in
         // onDestroy removes both registrations.
         getActivity().registerReceiver(myDevice, filter);
@@ -132,7 +132,7 @@ public class PortSelectFra extends Fragment {
         if(sharedPreferences == null){
             // The preferences handle is static and created lazily. The first caller of either tip
             // method initializes it for all instances.
-            sharedPreferences = getActivity().getSharedPreferences("info", getContext().MODE_PRIVATE);
+            sharedPreferences = getActivity().getSharedPreferences("info", Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = sharedPreferences.edit();
         //存入一条键值对
@@ -144,7 +144,7 @@ public class PortSelectFra extends Fragment {
     public boolean isShowPwdTip(){
         // 查看是否显示提示弹框
         if(sharedPreferences == null){
-            sharedPreferences = getActivity().getSharedPreferences("info", getContext().MODE_PRIVATE);
+            sharedPreferences = getActivity().getSharedPreferences("info", Context.MODE_PRIVATE);
         }
         // Defaults to true, so the Wi-Fi tip keeps appearing until the user ticks the
         // no-more-prompt box in either dialog button.

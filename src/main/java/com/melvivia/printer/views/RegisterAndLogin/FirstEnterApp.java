@@ -41,13 +41,13 @@ public class FirstEnterApp {
     //判断是否是第一次进入app
     public boolean isFirstEnterApp(){
         if (shared == null)
-            shared = context.getSharedPreferences("info2",0);
+            shared = context.getSharedPreferences("info2", Context.MODE_PRIVATE);
         return shared.getBoolean(isFirstTime,true);
     }
     //不是第一次进入app
     public boolean isNotFirstTime(){
         if (shared == null)
-            shared = context.getSharedPreferences("info2",0);
+            shared = context.getSharedPreferences("info2", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = shared.edit();
         edit.putBoolean(isFirstTime, false);
         return edit.commit();
