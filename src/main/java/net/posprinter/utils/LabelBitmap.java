@@ -20,15 +20,15 @@ public class LabelBitmap {
      * @param x  左距离
      * @param y  上距离
      * @param mode  位图模式
-     * @param LabelBitmap  位图
+     * @param bitmap  位图
      * @param type
      * @return
      */
-    public static byte[] bitmap(int x, int y, int mode, Bitmap LabelBitmap, BitmapToByteData.BmpType type)
+    public static byte[] bitmap(int x, int y, int mode, Bitmap bitmap, BitmapToByteData.BmpType type)
     {
         // Width field is in bytes, rounded up: a 100 pixel wide bitmap gives (100+7)/8 = 13.
         String command="BITMAP "
-                +x+","+y+","+((LabelBitmap.getWidth()+7)/8)+","+LabelBitmap.getHeight()+","+mode+",";
+                +x+","+y+","+((bitmap.getWidth()+7)/8)+","+bitmap.getHeight()+","+mode+",";
 
 
 
@@ -38,7 +38,7 @@ public class LabelBitmap {
 
         // Data is dithered first, so it holds exactly height rows of width-in-bytes bytes,
         // matching the header.
-        byte[] bytesTosend = downLoadBmpToSendTSCData(LabelBitmap, type);
+        byte[] bytesTosend = downLoadBmpToSendTSCData(bitmap, type);
 
 
 
@@ -185,17 +185,17 @@ public class LabelBitmap {
      * @param x  左距离
      * @param y  上距离
      * @param mode  位图模式（未使用，指令中固定为 0）
-     * @param ss  位图
+     * @param source  位图
      * @return
      */
-    public static byte[] sendpicture(int x, int y, int mode, Bitmap ss)
+    public static byte[] sendpicture(int x, int y, int mode, Bitmap source)
     {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // Greyscale then threshold at 200; the BitmapFactory options above are not used by this
         // path.
-        Bitmap bitmap= gray2Binary(bitmap2Gray(ss));
+        Bitmap bitmap= gray2Binary(bitmap2Gray(source));
 
         String command="BITMAP "
                 +Integer.toString(x)+","+Integer.toString(y)+","+Integer.toString((bitmap.getWidth()+7)/8)+","+Integer.toString(bitmap.getHeight())+","+Integer.toString(0)+",";
@@ -203,7 +203,7 @@ public class LabelBitmap {
 
         byte[]binarypixel=new byte[(bitmap.getWidth()+7)/8*bitmap.getHeight()];
         int ww=(bitmap.getWidth()+7)/8;
-        int widwidthth=bitmap.getWidth();
+        int width=bitmap.getWidth();
         int height=bitmap.getHeight();
         for(int i=0;i<height*ww;i++)
         {
@@ -213,7 +213,7 @@ public class LabelBitmap {
 
 
         for(int i=0;i<height;i++)
-            for(int j=0;j<widwidthth;j++)
+            for(int j=0;j<width;j++)
             {
                 int pixel=bitmap.getPixel(j, i);
 

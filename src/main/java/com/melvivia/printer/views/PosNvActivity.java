@@ -50,7 +50,7 @@ public class PosNvActivity extends MyPermission {
 	private TopBar mTopBar;
 	private ImageView iv;
 	private RadioGroup radioGroup;
-	private int printDensity = 48;
+	private int printMode = 48;
 	private ButtonBgUi btn_open, btn_down, btn_clear, btn_print, btn_save;
 	private CheckBox checkBox;
 	private boolean isChecked = false;
@@ -99,19 +99,19 @@ public class PosNvActivity extends MyPermission {
 				// Any unknown id falls back to 48, the same value the field starts with.
 				switch (checkedId) {
 					case R.id.radio0:
-						printDensity = 48;
+						printMode = 48;
 						break;
 					case R.id.radio1:
-						printDensity = 49;
+						printMode = 49;
 						break;
 					case R.id.radio2:
-						printDensity = 50;
+						printMode = 50;
 						break;
 					case R.id.radio3:
-						printDensity = 51;
+						printMode = 51;
 						break;
 					default:
-						printDensity = 48;
+						printMode = 48;
 						break;
 				}
 			}
@@ -252,9 +252,9 @@ public class PosNvActivity extends MyPermission {
 					// Raw two-byte command placed between alignment and the flash print; keep it
 					// before printBmpInFLASH so it applies to that image.
 					list.add(new byte[]{0x1D, 0x54});
-					// printDensity holds 48 to 51 from the radio group and is passed straight
+					// printMode holds 48 to 51 from the radio group and is passed straight
 					// through as the print mode argument.
-					list.add(DataForSendToPrinterPos80.printBmpInFLASH(1, printDensity));
+					list.add(DataForSendToPrinterPos80.printBmpInFLASH(1, printMode));
 					list.add(DataForSendToPrinterPos80.printAndFeedLine());
 					// The cut is appended after the feed, so paper is advanced before cutting;
 					// isChecked mirrors the check box and starts false.

@@ -86,8 +86,7 @@ public class ThermalSave extends MyPermission {
                     for (int j = 0; j < allFiles[i].length; j++) {
                         // Full path of each file, e.g. root + "/melvivia/image/thermal/Qrcode" +
                         // "/a.png", passed on as the "hh" extra.
-                        String img = path + "/" + allFiles[i][j];
-                        myimages[i][j] = img;
+                        myimages[i][j] = path + "/" + allFiles[i][j];
                     }
                 }
                 if (adapter != null) {

@@ -179,7 +179,7 @@ public class BarcodeAcitivity extends BaseAndPermission {
                                 final Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                                 imageView.setDrawingCacheEnabled(false);
 
-                                final com.melvivia.printer.views.CustomController.InputDialog.Builder builder = new InputDialog.Builder(BarcodeAcitivity.this, R.style.input_dialog_style);
+                                final InputDialog.Builder builder = new InputDialog.Builder(BarcodeAcitivity.this, R.style.input_dialog_style);
                                 builder.setCanceledOnTouchOutside(false)
                                         .setonlick(new InputDialog.OnDialogButtonClickListener2() {
                                             @Override

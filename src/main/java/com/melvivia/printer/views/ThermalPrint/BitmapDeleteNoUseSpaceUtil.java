@@ -78,10 +78,7 @@ public class BitmapDeleteNoUseSpaceUtil {
     }
 
 
-    private static Bitmap getGrayImg(int w, int h, int[] imgIn) {
-        int width = w;
-        int height = h;
-        int[] imgData = imgIn;
+    private static Bitmap getGrayImg(int width, int height, int[] imgData) {
         int[] gray = new int[width * height];
         int alpha = 0xFF << 24;
         for (int i = 0; i < height; i++) {
@@ -109,7 +106,7 @@ public class BitmapDeleteNoUseSpaceUtil {
         //从顶端开始的空白行数量
         int cropTop = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {
-            int color = -1; //白色
+            int color = Color.WHITE;
             boolean isAllPureColor = true;
             for (int x = 0; x < bitmap.getWidth(); x++) {
                 if (bitmap.getPixel(x, y) != color) {
@@ -127,7 +124,7 @@ public class BitmapDeleteNoUseSpaceUtil {
 
         int cropLeft = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) {
-            int color = -1; //白色
+            int color = Color.WHITE;
             boolean isAllPureColor = true;
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 if (bitmap.getPixel(x, y) != color) {
@@ -144,7 +141,7 @@ public class BitmapDeleteNoUseSpaceUtil {
 
         int cropRight = 0;
         for (int x = bitmap.getWidth() - 1; x >= 0; x--) {
-            int color = -1; //白色
+            int color = Color.WHITE;
             boolean isAllPureColor = true;
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 if (bitmap.getPixel(x, y) != color) {
@@ -162,7 +159,7 @@ public class BitmapDeleteNoUseSpaceUtil {
         //从底部开始的空白行数量
         int cropBottomLine = 0;
         for (int y = bitmap.getHeight() - 1; y >= 0; y--) {
-            int color = -1;
+            int color = Color.WHITE;
             boolean isAllPureColor = true;
             for (int x = 0; x < bitmap.getWidth(); x++) {
                 if (bitmap.getPixel(x, y) != color) { //不为白色
@@ -191,8 +188,7 @@ public class BitmapDeleteNoUseSpaceUtil {
                 ++n;
             }
         }
-        Bitmap bitmap2 = Bitmap.createBitmap(pixels2, newBitmapW, newBitmapH, Bitmap.Config.RGB_565);
-        return bitmap2;
+        return Bitmap.createBitmap(pixels2, newBitmapW, newBitmapH, Bitmap.Config.RGB_565);
     }
 
 

@@ -252,14 +252,14 @@ public class FilePrint extends BaseAndPermission implements View.OnClickListener
                                             // firmware header: queue the image in 10000-byte packets, any other file whole
                                             if (buffer.length > 3 && buffer[0] == 0x1f && buffer[1] == 0x1b && buffer[2] == 0x1c && (buffer[3] == 0x07 || buffer[3] == 0x08)) {
                                                 int packageNum = buffer.length / 10000 + 1;
-                                                for (int timers = 0; timers < packageNum; timers++) {
-                                                    if (timers < packageNum - 1) {
+                                                for (int i = 0; i < packageNum; i++) {
+                                                    if (i < packageNum - 1) {
                                                         byte[] bt = new byte[10000];
-                                                        System.arraycopy(buffer, timers * 10000, bt, 0, 10000);
+                                                        System.arraycopy(buffer, i * 10000, bt, 0, 10000);
                                                         list.add(bt);
                                                     } else {
                                                         byte[] by = new byte[buffer.length % 10000];
-                                                        System.arraycopy(buffer, timers * 10000, by, 0, buffer.length % 10000);
+                                                        System.arraycopy(buffer, i * 10000, by, 0, buffer.length % 10000);
                                                         list.add(by);
                                                     }
                                                 }

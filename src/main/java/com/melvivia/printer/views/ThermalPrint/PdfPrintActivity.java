@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -430,9 +431,7 @@ public class PdfPrintActivity  extends BaseAndPermission implements View.OnClick
         textBmpView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         textBmpView.layout(0, 0, textBmpView.getMeasuredWidth(), textBmpView.getMeasuredHeight());
         textBmpView.buildDrawingCache();
-        Bitmap bmptmp = textBmpView.getDrawingCache();
-
-        return bmptmp;
+        return textBmpView.getDrawingCache();
     }
     int count=0;
     private void printImage(Bitmap image) throws JSONException
@@ -445,7 +444,7 @@ public class PdfPrintActivity  extends BaseAndPermission implements View.OnClick
             //Fetch the text of the PDF
             String str = ReadWriteFile.readPdfContent(path);
 
-            Bitmap bitmap = creatTextBitmap(StringConvert.replaceBlanklines(str),3,8f,this);
+            Bitmap bitmap = creatTextBitmap(StringConvert.replaceBlanklines(str),Gravity.LEFT,8f,this);
 
 
             if(PortSelectFra.isConnected) {
@@ -570,8 +569,7 @@ public class PdfPrintActivity  extends BaseAndPermission implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode,int resultCode,Intent data){
         if (resultCode == RESULT_OK) {
-            String s=data.getStringExtra("data_return");
-            path = s;
+            path = data.getStringExtra("data_return");
             if(path==null){
                 ivShowPdf.setImageResource(R.drawable.icon_back);
             }else{

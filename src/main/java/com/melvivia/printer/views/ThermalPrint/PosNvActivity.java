@@ -161,8 +161,8 @@ public class PosNvActivity extends BaseAndPermission  {
                             }
                         }).setOnDialogButtonClickListener(new InputDialog.OnDialogButtonClickListener() {
                             @Override
-                            public void onDialogButtonClick(String whichVeiw) {
-                                saveBitmapFile(bitmap,whichVeiw);
+                            public void onDialogButtonClick(String text) {
+                                saveBitmapFile(bitmap,text);
                                 builder.dismiss();
 
                             }

@@ -211,8 +211,7 @@ public class PosRsaterImageActivity extends BaseAndPermission {
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         uri = getUriForFile(getApplicationContext(), file);
 
-                        String ss = Objects.requireNonNull(uri.getPath());
-                        Log.e("getUriForFile: ", ss);
+                        Log.e("getUriForFile: ", Objects.requireNonNull(uri.getPath()));
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         startActivityForResult(intent, 100);
                     }
@@ -228,7 +227,7 @@ public class PosRsaterImageActivity extends BaseAndPermission {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.setType("image/*");
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             startActivityForResult(intent, 101);
                         } else {
                             startActivityForResult(intent, 102);
@@ -468,26 +467,26 @@ public class PosRsaterImageActivity extends BaseAndPermission {
     }
 
     private void printImage() {
-        ThermalSettings thermalSettings1 = new ThermalSettings();
-        String thermalSettings;
+        ThermalSettings thermalSettings = new ThermalSettings();
+        String thermalSettingsText;
         String dataPath = Config.RootFilePath + "/melvivia/thermalSettings/thermalSettings";
         try {
-            thermalSettings = ReadWriteFile.readFromSDString(dataPath);
+            thermalSettingsText = ReadWriteFile.readFromSDString(dataPath);
         } catch (IOException e) {
             e.printStackTrace();
-            thermalSettings = null;
+            thermalSettingsText = null;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            thermalSettings = null;
+            thermalSettingsText = null;
         }
         try {
-            thermalSettings1 = new ThermalSettings(thermalSettings);
+            thermalSettings = new ThermalSettings(thermalSettingsText);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         float paperWidth;
-        if (thermalSettings1.paperDisplayWidth > 0) {
-            paperWidth = (thermalSettings1.paperDisplayWidth * 8);
+        if (thermalSettings.paperDisplayWidth > 0) {
+            paperWidth = (thermalSettings.paperDisplayWidth * 8);
         } else {
             paperWidth = 384 * 1.5f;
         }
@@ -512,14 +511,14 @@ public class PosRsaterImageActivity extends BaseAndPermission {
                     public List<byte[]> processDataBeforeSend() {
                         List<byte[]> list = new ArrayList<>();
                         list.add(DataForSendToPrinterPos80.initializePrinter());
-                        BitmapToByteData.BmpType bmpType1;
+                        BitmapToByteData.BmpType bmpType;
                         if (isChecked) {
-                            bmpType1 = BitmapToByteData.BmpType.Threshold;
+                            bmpType = BitmapToByteData.BmpType.Threshold;
                         } else {
-                            bmpType1 = BitmapToByteData.BmpType.Dithering;
+                            bmpType = BitmapToByteData.BmpType.Dithering;
                         }
                         byte[] bitmapData = DataForSendToPrinterPos80.printRasterBmp(
-                                0, bitmap, bmpType1,
+                                0, bitmap, bmpType,
                                 BitmapToByteData.AlignType.Center, (int) paperWidth
                         );
                         int bufferSize = 10000; // 定义缓冲区大小
@@ -555,7 +554,7 @@ public class PosRsaterImageActivity extends BaseAndPermission {
 
     private Uri getUriForFile(Context context, File file) {
         Uri fileUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } else {
             fileUri = Uri.fromFile(file);
@@ -570,9 +569,7 @@ public class PosRsaterImageActivity extends BaseAndPermission {
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri selectedImage = data.getData();
-                String sss = PictureHelper.getPath(getApplicationContext(), selectedImage);
-                Bitmap btp_res_image = BitmapFactory.decodeFile(sss);
-                bitmap = btp_res_image;
+                bitmap = BitmapFactory.decodeFile(PictureHelper.getPath(getApplicationContext(), selectedImage));
             }
         } else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
@@ -583,8 +580,7 @@ public class PosRsaterImageActivity extends BaseAndPermission {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);  //获取照片路径
                 cursor.close();
-                Bitmap btp_res_image = BitmapFactory.decodeFile(picturePath);
-                bitmap = btp_res_image;
+                bitmap = BitmapFactory.decodeFile(picturePath);
             }
         } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             // the camera wrote the photo into the file behind uri (EXTRA_OUTPUT)
@@ -627,8 +623,7 @@ public class PosRsaterImageActivity extends BaseAndPermission {
         if (intValue < 0 || intValue > 255) {
             throw new IllegalArgumentException("Value must be between 0 and 255");
         }
-        byte byteValue = (byte) intValue;
-        return byteValue;
+        return (byte) intValue;
     }
     private void saveValueToPreferences(String value) {
         SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

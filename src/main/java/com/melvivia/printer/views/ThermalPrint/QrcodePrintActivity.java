@@ -100,8 +100,7 @@ public class QrcodePrintActivity extends BaseAndPermission {
 							                @Override
 							                public void onDialogButtonClick2() {
 								                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-								                String str1 = sdf.format(new Date()).toString();
-								                saveBitmapFile(bitmap, str1);
+								                saveBitmapFile(bitmap, sdf.format(new Date()));
 								                builder.dismiss();
 							                }
 						                })
@@ -199,7 +198,7 @@ public class QrcodePrintActivity extends BaseAndPermission {
 		// /melvivia/image/thermal/Qrcode
 		File file = new File(Config.RootFilePath + "/melvivia/image/thermal/Qrcode");
 		if (file != null && !file.exists()) {
-			boolean mkdirs = file.mkdirs();
+			file.mkdirs();
 		}
 
 		file = new File(file + "/" + string + ".jpg");

@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import net.posprinter.posprinterface.ProcessData;
 import net.posprinter.posprinterface.TaskCallback;
@@ -54,7 +53,6 @@ public class ThermalPrintService extends PrintService {
 				PrinterInfo.STATUS_IDLE);
 
 		File rootPath = getExternalFilesDir(null);
-		Objects.toString(rootPath);
 
 		String result = null;
 		try {
@@ -137,7 +135,7 @@ public class ThermalPrintService extends PrintService {
 		try {
 			printJob.getDocument();
 
-			 InputStream inputStream = new FileInputStream( printJob.getDocument().getData().getFileDescriptor());;
+			 InputStream inputStream = new FileInputStream( printJob.getDocument().getData().getFileDescriptor());
 			FileOutputStream fileOutputStream = new FileOutputStream(pdf);
 			while ((length=inputStream.read(buffer))!=-1){
 				fileOutputStream.write(buffer,0,length);
@@ -253,9 +251,7 @@ public class ThermalPrintService extends PrintService {
 			for (int j = 0; j < bitmaps.size(); j++) {
 				Bitmap bmp = bitmaps.get(j);
 
-			Bitmap startBitmap =AdjustPicture.scaleBitmapNoRe(bmp, forPrint / bmp.getWidth());
-
-				final Bitmap bitmap=startBitmap;
+				final Bitmap bitmap=AdjustPicture.scaleBitmapNoRe(bmp, forPrint / bmp.getWidth());
 				if (PortSelectFra.isConnected && bitmap != null) {
 						MyApplication.binder.WriteSendData(new
 										TaskCallback() {

@@ -62,8 +62,8 @@ public class ThermalSave extends BaseAndPermission implements MyExpandbleListVie
 
                 for (int i=0;i<allFiles.length;i++) {
 
-                    String s1 = Config.RootFilePath+filePath[i];
-                    File file = new File(s1);
+                    String path = Config.RootFilePath+filePath[i];
+                    File file = new File(path);
                     if(!file.exists()){
                         // The folder is created when missing so the list call returns an empty
                         // array instead of null for a fresh install.
@@ -71,8 +71,7 @@ public class ThermalSave extends BaseAndPermission implements MyExpandbleListVie
                     }
                     // File.list returns null when the path cannot be read as a directory; a null
                     // row is left null in mychild and myimages.
-                    String[] tempList = file.list();
-                    allFiles[i] = tempList;
+                    allFiles[i] = file.list();
                     if (allFiles[i] != null&&allFiles.length==0) {
                         break;
                     }
@@ -86,10 +85,9 @@ public class ThermalSave extends BaseAndPermission implements MyExpandbleListVie
 
                         if (myimages.length!=0){
                             for (int j = 0; j < allFiles[i].length; j++) {
-                                String s = s1 + "/" + allFiles[i][j];
                                 // Each child keeps its full path, so the next screen receives a
                                 // complete file location in the "hh" extra.
-                                myimages[i][j] = s;
+                                myimages[i][j] = path + "/" + allFiles[i][j];
 
 
                             }

@@ -250,9 +250,9 @@ public class webPrint extends BaseAndPermission {
         // maxWidth stays 576.
         ThermalSettings thermalSettings=new ThermalSettings();
         String thermalsettinfs=null;
-        String ThermalSettings= Config.RootFilePath+"/melvivia/thermalSettings/thermalSettings";
+        String settingsPath= Config.RootFilePath+"/melvivia/thermalSettings/thermalSettings";
         try {
-            thermalsettinfs = ReadWriteFile.readFromSDString(ThermalSettings);//从SD卡读取数据
+            thermalsettinfs = ReadWriteFile.readFromSDString(settingsPath);//从SD卡读取数据
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
