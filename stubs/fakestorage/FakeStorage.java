@@ -102,27 +102,26 @@ public class FakeStorage implements Closeable {
             reply(exchange, 200, "application/xml", list(query(exchange.getRequestURI().getRawQuery())));
             return;
         }
-        String id = key;
         byte[] data;
         Date date;
         synchronized (this) {
             switch (method) {
                 case "PUT":
-                    objects.put(id, body);
-                    modified.put(id, new Date());
+                    objects.put(key, body);
+                    modified.put(key, new Date());
                     exchange.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
                     reply(exchange, 200, "application/json", "{\"Status\":\"OK\"}".getBytes(StandardCharsets.UTF_8));
                     return;
                 case "DELETE":
-                    objects.remove(id);
-                    modified.remove(id);
+                    objects.remove(key);
+                    modified.remove(key);
                     exchange.sendResponseHeaders(204, -1);
                     exchange.close();
                     return;
                 case "GET":
                 case "HEAD":
-                    data = objects.get(id);
-                    date = modified.get(id);
+                    data = objects.get(key);
+                    date = modified.get(key);
                     break;
                 default:
                     reply(exchange, 405, "application/xml", error("MethodNotAllowed", "The specified method is not allowed."));

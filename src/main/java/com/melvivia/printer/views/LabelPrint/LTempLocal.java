@@ -179,17 +179,15 @@ public class LTempLocal extends Fragment {
                                 save.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Bitmap bitmap2;
-                                        bitmap2 = ScreenShot.getInstance().takeScreenShotOfView(image);
-                                        AdjustPicture.saveBitmapFile(getContext(), bitmap2, Config.RootFilePath + "/melvivia/share", holder.getText(R.id.txt_aname));
+                                        Bitmap bitmap = ScreenShot.getInstance().takeScreenShotOfView(image);
+                                        AdjustPicture.saveBitmapFile(getContext(), bitmap, Config.RootFilePath + "/melvivia/share", holder.getText(R.id.txt_aname));
                                         dialog.doDismiss();
                                     }
                                 });
                                 share.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Bitmap bitmap;
-                                        bitmap = ScreenShot.getInstance().takeScreenShotOfView(image);
+                                        Bitmap bitmap = ScreenShot.getInstance().takeScreenShotOfView(image);
                                         String file = Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures/sharedlabel.png";
                                         AdjustPicture.saveBitmapFile(getContext(), bitmap, Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures", "sharedlabel");
                                         File shareimage = new File(file);
@@ -357,17 +355,15 @@ public class LTempLocal extends Fragment {
                         save.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Bitmap bitmap2;
-                                bitmap2 = ScreenShot.getInstance().takeScreenShotOfView(image);
-                                AdjustPicture.saveBitmapFile(getContext(), bitmap2, Config.RootFilePath + "/melvivia/share", labelName);
+                                Bitmap bitmap = ScreenShot.getInstance().takeScreenShotOfView(image);
+                                AdjustPicture.saveBitmapFile(getContext(), bitmap, Config.RootFilePath + "/melvivia/share", labelName);
                                 dialog.doDismiss();
                             }
                         });
                         share.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Bitmap bitmap;
-                                bitmap = ScreenShot.getInstance().takeScreenShotOfView(image);
+                                Bitmap bitmap = ScreenShot.getInstance().takeScreenShotOfView(image);
                                 String file = Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures/sharedlabel.png";
                                 AdjustPicture.saveBitmapFile(getContext(), bitmap, Config.RootFilePath + "/Android/data/com.melvivia.printer/files/Pictures", "sharedlabel");
                                 File shareimage = new File(file);
@@ -445,8 +441,7 @@ public class LTempLocal extends Fragment {
      */
     public boolean findFromRealmByUrl(String url) {
         mRealmHelper = new RealmHelper(getContext());
-        labelFile labelFile;
-        labelFile = mRealmHelper.queryByFileName(url);
+        labelFile labelFile = mRealmHelper.queryByFileName(url);
         mRealmHelper.close();
         return labelFile != null;
     }
@@ -458,8 +453,7 @@ public class LTempLocal extends Fragment {
      */
     public void findFromRealm(String labelName) {
         mRealmHelper = new RealmHelper(getContext());
-        List<labelFile> labelFiles;
-        labelFiles = mRealmHelper.queryByLabelName(labelName);
+        List<labelFile> labelFiles = mRealmHelper.queryByLabelName(labelName);
         mData1.clear();
         labelFilePath.clear();
         for (int i = 0; i < labelFiles.size(); i++) {

@@ -451,14 +451,14 @@ public class LTempSystem extends Fragment {
                                         ButtonBgUi share = v.findViewById(R.id.share_qrcode);
                                         LinearLayout shared_image =v.findViewById(R.id.shared_image);
                                         qrcode_img.setImageBitmap(EncodingHandler.createQRCode(s, 350));
-                                        String title = (String) holder.getText(R.id.txt_aname);
+                                        String title = holder.getText(R.id.txt_aname);
                                         label_share_title.setText(title);
                                         save.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 ScreenShot screenShot = ScreenShot.getInstance();
                                                 Bitmap bitmap =screenShot.takeScreenShotOfView(shared_image);//截图
-                                                AdjustPicture.saveBitmapFile(getContext(),bitmap, Config.RootFilePath+"/melvivia/share",(String)holder.getText(R.id.txt_aname));
+                                                AdjustPicture.saveBitmapFile(getContext(),bitmap, Config.RootFilePath+"/melvivia/share",holder.getText(R.id.txt_aname));
                                                 dialog.doDismiss();
                                             }
                                         });
@@ -508,10 +508,9 @@ public class LTempSystem extends Fragment {
         if (networkInfoUtil.isNetworkConnected(getContext())) {
             // A list of its own: the adapter keeps showing the old one until setmData.
             ArrayList<LabelListItem> list = marker==null ? new ArrayList<>() : new ArrayList<>(listObject);
-            ArrayList<String> test=new ArrayList<String>();
-            test.addAll(labelOperation.listWithMarker(groupName, marker));
-            for (int i=0;i<test.size();i++){
-                list.add(new LabelListItem(test.get(i)));
+            List<String> keys = labelOperation.listWithMarker(groupName, marker);
+            for (int i=0;i<keys.size();i++){
+                list.add(new LabelListItem(keys.get(i)));
             }
             listObject = list;
         }

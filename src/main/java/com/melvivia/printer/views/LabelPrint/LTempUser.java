@@ -139,10 +139,10 @@ public class LTempUser extends Fragment {
                     itImage.putExtra("LabelUserTemplateMap", (String) view.findViewById(R.id.img_icon).getTag());
                     startActivity(itImage);
                 } else {
-                    LabelListItem url = (LabelListItem) parent.getAdapter().getItem(position);
-                    url.isChecked = !url.isChecked;
+                    LabelListItem item = (LabelListItem) parent.getAdapter().getItem(position);
+                    item.isChecked = !item.isChecked;
                     SmoothCheckBox checkBox = view.findViewById(R.id.label_checkbox);
-                    checkBox.setChecked(url.isChecked, true);
+                    checkBox.setChecked(item.isChecked, true);
                 }
             }
         });
@@ -271,10 +271,10 @@ public class LTempUser extends Fragment {
     }
 
 
-    public void shareLabel(String signalNo, String content) {
+    public void shareLabel(String fileName, String content) {
         JSONObject data = new JSONObject();
         try {
-            data.put("labelFileName", signalNo);
+            data.put("labelFileName", fileName);
             data.put("labelContent", content);
             data.put("operation", "1");
         } catch (JSONException e) {
@@ -480,9 +480,9 @@ public class LTempUser extends Fragment {
             super.onPostExecute(s);
             myListAdapterStr = new MyListAdapter<LabelListItem>(getContext(), labelOperation, listObject, R.layout.label_template_list) {
                 @Override
-                public void bindView(final ViewHolder holder, final LabelListItem url) {
+                public void bindView(final ViewHolder holder, final LabelListItem item) {
                     try {
-                        holder.loadViewAsync(R.id.img_icon, R.id.txt_aname, url.getFilePath());
+                        holder.loadViewAsync(R.id.img_icon, R.id.txt_aname, item.getFilePath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -490,13 +490,13 @@ public class LTempUser extends Fragment {
                         @Override
                         public void onClick(@NonNull View v) {
                             // 1.更改bean的标志位
-                            url.isChecked = !url.isChecked;
+                            item.isChecked = !item.isChecked;
                             //2.更改checkbox的标志位
                             SmoothCheckBox checkBox = v.findViewById(R.id.label_checkbox); // 获取当前的checkbox实例
-                            checkBox.setChecked(url.isChecked, true);
+                            checkBox.setChecked(item.isChecked, true);
                         }
                     });
-                    holder.setOnClickListener(com.melvivia.printer.R.id.deleteView, new View.OnClickListener() {
+                    holder.setOnClickListener(R.id.deleteView, new View.OnClickListener() {
                         @Override
                         public void onClick(@NonNull View v) {
                             int pos = holder.getItemPosition();
@@ -513,12 +513,12 @@ public class LTempUser extends Fragment {
                     holder.setOnClickListener(R.id.shareView, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String fileName = StringConvert.getLastString(url.getFilePath(), "/");
+                            String fileName = StringConvert.getLastString(item.getFilePath(), "/");
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        String content = new AsyncDataLoader(getContext()).getFromMemDisk(url.getFilePath());
+                                        String content = new AsyncDataLoader(getContext()).getFromMemDisk(item.getFilePath());
                                         //上传
                                         shareLabel(fileName, content);
                                     } catch (IOException e) {
@@ -599,12 +599,10 @@ public class LTempUser extends Fragment {
             for (int i = 0; i < yunfilePath.length; i++) {
                 prefix = yunfilePath[i];
                 List<String> templist = labelOperation.listWithMarker(prefix, marker);
-                List<String> results = new ArrayList<String>();
-                results.addAll(templist);
 
                 //添加到数据容器当中
-                for (int t = 0; t < results.size(); t++)
-                    list.add(new LabelListItem(results.get(t)));
+                for (int t = 0; t < templist.size(); t++)
+                    list.add(new LabelListItem(templist.get(t)));
             }
             listObject = list;
         }

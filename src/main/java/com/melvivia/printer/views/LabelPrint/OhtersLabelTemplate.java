@@ -51,8 +51,8 @@ public class OhtersLabelTemplate extends Fragment {
     public final String[] yunfilePath = {"system/template"};
     public static Gson gson = new Gson();
     private String[] allFiles;
-    private String[] mychild;
-    private String[] myimages;
+    private String[] labelFileNames;
+    private String[] labelFilePaths;
     private ImageView image;
     private ImageView image2;
     private Button button;
@@ -85,13 +85,13 @@ public class OhtersLabelTemplate extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // readImage fills myimages and mychild. If the folder is empty it returns early,
+                // readLabelFiles fills labelFilePaths and labelFileNames. If the folder is empty it returns early,
                 // and both arrays keep length 0.
-                readImage();
+                readLabelFiles();
 
-                for (int i=0;i<myimages.length;i++){
+                for (int i=0;i<labelFilePaths.length;i++){
                     try {
-                        String s = ReadTxtFile(myimages[i]);
+                        String s = ReadTxtFile(labelFilePaths[i]);
                         // Files whose text contains this marker string are skipped entirely: they
                         // are not converted, saved or uploaded.
                         if (!s.contains("示例科技")){
@@ -127,8 +127,8 @@ public class OhtersLabelTemplate extends Fragment {
                             template.add(map);
                             // The file is saved locally before the upload, because the upload
                             // source path is the same file under filePath[1].
-                            saveFileToSD(mychild[i],template);
-                            labelOperation.uploadFile(yunfilePath[0] + "/" + mychild[i], Config.RootFilePath + filePath[1] + "/" + mychild[i]);
+                            saveFileToSD(labelFileNames[i],template);
+                            labelOperation.uploadFile(yunfilePath[0] + "/" + labelFileNames[i], Config.RootFilePath + filePath[1] + "/" + labelFileNames[i]);
                             Bitmap bitmap = stringToBitmap(s);
                             image2.setImageBitmap(bitmap);
                         }
@@ -260,7 +260,7 @@ public class OhtersLabelTemplate extends Fragment {
         // caller's JSONObject then throws JSONException.
         return content;
     }
-    private void readImage() {
+    private void readLabelFiles() {
         int i = 0;
         String filepath = Config.RootFilePath + this.filePath[0];
         File dir = new File(filepath);
@@ -270,19 +270,19 @@ public class OhtersLabelTemplate extends Fragment {
         // These sizes come from a first dir.list() call. The later call may return a different
         // count if the folder changes in between.
         allFiles = new String[dir.list().length];
-        myimages = new String[allFiles.length];
-        mychild = new String[allFiles.length];
+        labelFilePaths = new String[allFiles.length];
+        labelFileNames = new String[allFiles.length];
         allFiles = dir.list();
         if (allFiles.length == 0) {
             return;
         }
-        // mychild shares the same array as allFiles, holding bare file names. myimages holds the
+        // labelFileNames shares the same array as allFiles, holding bare file names. labelFilePaths holds the
         // full paths at the same indices.
-        mychild = allFiles;
+        labelFileNames = allFiles;
 
         for (int j = 0; j < allFiles.length; j++) {
             String filename = filepath + "/" + allFiles[j];
-            myimages[i] = filename;
+            labelFilePaths[i] = filename;
             i++;
         }
 

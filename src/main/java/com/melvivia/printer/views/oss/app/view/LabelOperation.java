@@ -123,8 +123,8 @@ public class LabelOperation {
         mService.asyncPutFile(name,path);
     }
 
-   public void  uploadString(String name,String path){
-       mService.asyncPutString(name,path);
+   public void  uploadString(String name,String content){
+       mService.asyncPutString(name,content);
    }
 
     public String download(final String name, final String path){
@@ -151,12 +151,12 @@ public class LabelOperation {
       return (StringConvert.deepCopyList(mService.asyncListObjectsWithprefix(prefix)));
     }
 
-    public List<String> listWithMarker(String bucket,String prefix){
-        return  StringConvert.deepCopyList(mService.asyncListObjectsWithMarker(bucket,prefix));
+    public List<String> listWithMarker(String prefix,String marker){
+        return  StringConvert.deepCopyList(mService.asyncListObjectsWithMarker(prefix,marker));
     }
 
-    public List<String> listDirWithMarker(String bucket,String prefix){
-        return StringConvert.deepCopyList(mService.asyncListObjectsDir(bucket,prefix));
+    public List<String> listDirWithMarker(String prefix,String marker){
+        return StringConvert.deepCopyList(mService.asyncListObjectsDir(prefix,marker));
     }
 
 
