@@ -93,7 +93,7 @@ public class LabelBlankFragment extends Fragment {
                 switch (position) {
 
                     // Evaluates to 4, the fifth row; the other rows do nothing when tapped.
-                    case 4 - 0:
+                    case 4:
                         startActivity(new Intent(getActivity(), LabelPrintActivity.class));
                         break;
                     default:

@@ -88,10 +88,10 @@ public class LabelPrintActivity extends MyPermission {
 						int n= 0;
 						n = tscSettings.getnSize();
 
-						// Unit 5 is TypedValue.COMPLEX_UNIT_MM, so label millimetres become screen
+						// COMPLEX_UNIT_MM turns label millimetres into screen
 						// pixels. For example, 40 mm at 160 dpi gives about 252 px.
-						int mm=(int) TypedValue.applyDimension(5, m,getResources().getDisplayMetrics());
-						int nn=(int) TypedValue.applyDimension(5, n,getResources().getDisplayMetrics());
+						int mm=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, m,getResources().getDisplayMetrics());
+						int nn=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, n,getResources().getDisplayMetrics());
 						int tempm=mm;//计算图片的长宽比
 						int tempn=nn;
 						// A label wider than the screen is shrunk to the screen width while
@@ -122,8 +122,8 @@ public class LabelPrintActivity extends MyPermission {
 						m = tscSettings.getmSize();
 						int n= 0;
 						n = tscSettings.getnSize();
-						int mm=(int) TypedValue.applyDimension(5, m,getResources().getDisplayMetrics());
-						int nn=(int) TypedValue.applyDimension(5, n,getResources().getDisplayMetrics());
+						int mm=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, m,getResources().getDisplayMetrics());
+						int nn=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, n,getResources().getDisplayMetrics());
 						int tempm=mm;//计算图片的长宽比
 						int tempn=nn;
 						if (tempm>width){
@@ -240,7 +240,7 @@ public class LabelPrintActivity extends MyPermission {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
-				if (Build.VERSION.SDK_INT >= 19) {//4.4及以上使用101，以下使用102
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4及以上使用101，以下使用102
 					startActivityForResult(intent, 101);
 				} else {
 					startActivityForResult(intent, 102);

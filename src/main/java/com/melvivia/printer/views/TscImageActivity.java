@@ -109,7 +109,7 @@ public class TscImageActivity extends AppCompatActivity {
                 intent.setType("image/*");
                 // Request code 101 resolves the picked URI through PictureHelper on API 19 and
                 // later, 102 queries the DATA column on older versions.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     startActivityForResult(intent, 101);
                 } else {
                     startActivityForResult(intent, 102);
@@ -270,7 +270,6 @@ public class TscImageActivity extends AppCompatActivity {
         float morePercentage = (float) Math.sqrt((float) maxSizeLimit / pixels);
         Matrix matrix = new Matrix();
         matrix.postScale(morePercentage, morePercentage);
-        Bitmap bitmap = Bitmap.createBitmap(originalBmp, 0, 0, w, h, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(originalBmp, 0, 0, w, h, matrix, true);
     }
 }

@@ -170,17 +170,17 @@ public class TscLabelActivity extends AppCompatActivity {
         if (s.length() == 0 || s == null)
             return 0;
         char[] ss = s.toCharArray();
-        int isCn = 0;
+        int count = 0;
         for (int i = 0; i < ss.length; i++) {
             // Any char above 255 counts as two units, matching the double-width glyphs in the
             // centre and right alignment sums.
             if (ss[i] > 255) {
-                isCn = isCn + 2;
+                count = count + 2;
             } else {
-                isCn++;
+                count++;
             }
         }
-        return isCn;
+        return count;
     }
 
 
@@ -210,14 +210,14 @@ public class TscLabelActivity extends AppCompatActivity {
     }
 
     private void jisuansize(String s) {
-        String a = s.substring(0, 2);
-        String b = s.substring(3);
-        w1 = Integer.parseInt(a);
+        String width = s.substring(0, 2);
+        String height = s.substring(3);
+        w1 = Integer.parseInt(width);
         // Characters per line after a 16-dot margin at 12 dots each, e.g. 40 mm gives
         // (320-16)/12=25.
         w = (w1 * 8 - 16) / 12;
 
-        h1 = Integer.parseInt(b);
+        h1 = Integer.parseInt(height);
         // Lines of 40 dots each, e.g. 30 mm gives 240/40=6.
         h = (h1 * 8) / 40;
     }

@@ -3,7 +3,9 @@ package com.melvivia.printer.views.LabelPrint;
 import adapter.AsyncDataLoader;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -323,8 +325,7 @@ public class LabelControllerFragment extends Fragment {
                                         asyncDataLoader1.delFromMemDisk(LabelPrintActivity.labelFilePath);
                                     }
                                     if(Config.USERNAME==null||LabelSetFragment.labelSettings.getSavedLocation()==0) {//未登录用户本地逻辑
-                                        String saveName = path;
-                                        ReadWriteFile.saveStringToFile(Config.RootFilePath + filePath[0], saveName, mDragView.getJSONString());
+                                        ReadWriteFile.saveStringToFile(Config.RootFilePath + filePath[0], path, mDragView.getJSONString());
                                         addToRealm();
                                     }
                                     else{//登录用户
@@ -361,7 +362,7 @@ public class LabelControllerFragment extends Fragment {
     }
     //检查权限
     public void checkPermission() {
-        if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getActivity()), Manifest.permission.WRITE_EXTERNAL_STORAGE)==-1&&!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getActivity()), Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED&&!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE}, 1024);
         }
@@ -491,8 +492,7 @@ public class LabelControllerFragment extends Fragment {
                                     asyncDataLoader1.delFromMemDisk(LabelPrintActivity.labelFilePath);
                                 }
                                 if (Config.USERNAME == null || LabelSetFragment.labelSettings.getSavedLocation() == 0) {//未登录用户本地逻辑
-                                    String saveName = path;
-                                    ReadWriteFile.saveStringToFile(Config.RootFilePath + filePath[0], saveName,
+                                    ReadWriteFile.saveStringToFile(Config.RootFilePath + filePath[0], path,
                                             mDragView.getJSONString());
                                     addToRealm();
                                 } else {//登录用户
@@ -560,8 +560,7 @@ public class LabelControllerFragment extends Fragment {
                     asyncDataLoader1.delFromMemDisk(LabelPrintActivity.labelFilePath);
                 }
                 if(Config.USERNAME==null||LabelSetFragment.labelSettings.getSavedLocation()==0) {//未登录用户本地逻辑
-                    String saveName = path;
-                    ReadWriteFile.saveStringToFile(Config.RootFilePath + filePath[0], saveName, mDragView.getJSONString());
+                    ReadWriteFile.saveStringToFile(Config.RootFilePath + filePath[0], path, mDragView.getJSONString());
                     addToRealm();
                 }
                 else{//登录用户
@@ -593,7 +592,7 @@ public class LabelControllerFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             path = data.getStringExtra("data_return");
             bitmapArrayList = AdjustPicture.pdfToBitmapNoSave(new File(path), Objects.requireNonNull(getActivity()).getApplicationContext());
             if (path != null) {

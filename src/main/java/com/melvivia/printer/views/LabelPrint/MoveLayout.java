@@ -197,15 +197,15 @@ public class MoveLayout extends RelativeLayout {
         }
     }
 
-    public void setFixedSize(boolean mMoveSize) {
-        this.mFixedSize = mMoveSize;
+    public void setFixedSize(boolean fixedSize) {
+        this.mFixedSize = fixedSize;
     }
 
-    public void setDeleteWidthHeight(int insetLeftRight, int insetBottom) {
+    public void setDeleteWidthHeight(int deleteWidth, int deleteHeight) {
         // Reads screenWidth, so setViewWidthHeight must be called before this for the delete area
         // to match the canvas.
-        this.mDeleteWidth = screenWidth - insetLeftRight;
-        this.mDeleteHeight = insetBottom;
+        this.mDeleteWidth = screenWidth - deleteWidth;
+        this.mDeleteHeight = deleteHeight;
     }
 
     /**
@@ -596,8 +596,8 @@ public class MoveLayout extends RelativeLayout {
      * Relies on child order inside the first child layout: index 3 and 4 are the handle views.
      * Index 4 stays hidden for text and date, which have no bottom handle.
      */
-    public void setZoomBg(boolean z){
-        if (z){
+    public void setZoomBg(boolean show){
+        if (show){
             RelativeLayout parent = (RelativeLayout) this.getChildAt(0);
             if (!LabelAttributesFra.ctrlLocked) {
                 parent.getChildAt(3).setVisibility(View.VISIBLE);
@@ -611,8 +611,8 @@ public class MoveLayout extends RelativeLayout {
         }
     }
 
-    public void setBackground(boolean z){
-        if (z){
+    public void setBackground(boolean selected){
+        if (selected){
             isSelected = true;
             RelativeLayout parent = (RelativeLayout) this.getChildAt(0);
             // Lines, rectangles and type 7 keep their own background when selected. Other types
@@ -635,8 +635,7 @@ public class MoveLayout extends RelativeLayout {
 
     public int[] getBitmapSize() {
         ImageView image = findViewById(R.id.testImage);
-        int[] size = new int[]{image.getWidth(), image.getHeight()};
-        return size;
+        return new int[]{image.getWidth(), image.getHeight()};
     }
 
     /**
@@ -700,13 +699,11 @@ public class MoveLayout extends RelativeLayout {
     }
 
     public ImageView getImageView() {
-        ImageView image = findViewById(R.id.testImage);
-        return image;
+        return findViewById(R.id.testImage);
     }
 
     public TextView getTextView() {
-        TextView text = findViewById(R.id.labelText);
-        return text;
+        return findViewById(R.id.labelText);
     }
 
     public void setViewRotation(int rotation) {
@@ -752,8 +749,7 @@ public class MoveLayout extends RelativeLayout {
 
     public int[] getTextviewSize() {
         TextView labelText = findViewById(R.id.labelText);
-        int[] size = ScreenUnitTools.measureView(labelText);
-        return size;
+        return ScreenUnitTools.measureView(labelText);
     }
 
     public int addTextSize(int textSizeDelta) {

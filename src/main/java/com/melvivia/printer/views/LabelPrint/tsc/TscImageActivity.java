@@ -91,7 +91,7 @@ public class TscImageActivity extends AppCompatActivity {
         btn_carmer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // This file is written beside the app's external files directory. Its uri is kept
                 // in a field so the result handler can read it back.
                 File file = new File(getExternalFilesDir(null).getParent(), "pic.jpg");
@@ -206,8 +206,8 @@ public class TscImageActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             Uri selectedImage = data.getData();
-            String string = PictureHelper.getPath(getApplicationContext(), selectedImage);
-            bitmap = BitmapFactory.decodeFile(string);
+            String picPath = PictureHelper.getPath(getApplicationContext(), selectedImage);
+            bitmap = BitmapFactory.decodeFile(picPath);
         } else if (requestCode == 102 && resultCode == RESULT_OK && data != null) {
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};

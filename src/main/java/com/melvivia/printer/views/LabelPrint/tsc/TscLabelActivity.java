@@ -99,26 +99,25 @@ public class TscLabelActivity extends AppCompatActivity {
                             //清除缓存
                             list.add(DataForSendToPrinterTSC.cls());
 
-                            int x1 = 0, y1 = 0, font = 0, m1 = 1, n1 = 1;
+                            int x1 = 0, y1 = 0, textY = 0, m1 = 1, n1 = 1;
                             for (int i = 0; i < pclist.size(); i++) {
                                 PrintContent pc = pclist.get(i);
                                 //字体大小，及y轴坐标
                                 switch (pc.getFont()) {
                                     // The y position is a running sum. Each line advances 40 dots,
                                     // or 80 when doubled, and is drawn 8 (or 16) dots below its
-                                    // slot's top. The value is held in `font`, which is the y
-                                    // argument to text().
+                                    // slot's top.
                                     case nolmar:
-                                        font = y1;
+                                        textY = y1;
                                         y1 = y1 + 40;
-                                        font = font + 8;
+                                        textY = textY + 8;
                                         m1 = 1;
                                         n1 = 1;
                                         break;
                                     case doubel:
-                                        font = y1;
+                                        textY = y1;
                                         y1 = y1 + 80;
-                                        font = font + 16;
+                                        textY = textY + 16;
                                         m1 = 2;
                                         n1 = 2;
                                         break;
@@ -136,14 +135,14 @@ public class TscLabelActivity extends AppCompatActivity {
                                         x1 = (widthMm * 8 - w) / 2;
                                         break;
                                     case Right:
-                                        int weight = countstr(pc.getContent()) * 12;
+                                        int textWidth = countstr(pc.getContent()) * 12;
                                         // Right alignment leaves a 16-dot margin from the right
                                         // edge. Left alignment starts at 8 dots.
-                                        x1 = widthMm * 8 - 16 - weight;
+                                        x1 = widthMm * 8 - 16 - textWidth;
                                         break;
                                 }
 
-                                list.add(DataForSendToPrinterTSC.text(x1, font, "TSS24.BF2", 0, m1, n1, pc.getContent()));
+                                list.add(DataForSendToPrinterTSC.text(x1, textY, "TSS24.BF2", 0, m1, n1, pc.getContent()));
                             }
                             //打印份数
                             list.add(DataForSendToPrinterTSC.print(LabelPrintActivity.tscSettings.getRep()));

@@ -103,10 +103,10 @@ public class TscTemp1Activity extends AppCompatActivity {
 
                     //设置标签尺寸，按照实际尺寸设置
                     String m=labelSize.substring(0,2);
-                    double mInt= Double.parseDouble(m);
-                    double nInt= Double.parseDouble(labelSize.substring(3));
+                    double width= Double.parseDouble(m);
+                    double height= Double.parseDouble(labelSize.substring(3));
 
-                    list.add(DataForSendToPrinterTSC.sizeBymm(mInt, nInt));
+                    list.add(DataForSendToPrinterTSC.sizeBymm(width, height));
                     //设置标签间隙，按照实际尺寸设置，如果为无间隙纸则设置为0
                     if (LabelPrintActivity.tscSettings.isGap())
                         list.add(DataForSendToPrinterTSC.gapBymm(LabelPrintActivity.tscSettings.getmSize(), LabelPrintActivity.tscSettings.getnSize()));
@@ -118,7 +118,7 @@ public class TscTemp1Activity extends AppCompatActivity {
 
                     // V is the running top edge in dots; each row takes its y from V, then moves V
                     // down by its height.
-                    int alignment=0; int V=0; String Height="TSS24.BF2";  int fontMul=1; int y=0; int offset=0;
+                    int alignment=0; int V=0; String font="TSS24.BF2";  int fontMul=1; int y=0; int offset=0;
                     for (int i = 0; i < pls.size(); i++) {
                         PrintContent cd = pls.get(i);
                         switch (cd.getFont())//字体设置于此根本
@@ -130,14 +130,14 @@ public class TscTemp1Activity extends AppCompatActivity {
                                 V=V+40;
                                 offset=8;
                                 fontMul=1;
-                                Height="TSS24.BF2";
+                                font="TSS24.BF2";
                                 break;
                             case doubel:
                                 y=V;
                                 V=V+80;
                                 offset=16;
                                 fontMul=2;
-                                Height="TSS24.BF2";
+                                font="TSS24.BF2";
                                 break;
                         }
                         switch (cd.getAlignment())
@@ -146,13 +146,13 @@ public class TscTemp1Activity extends AppCompatActivity {
                                 // Width in dots is mm times 8, and each countstr unit is taken as
                                 // 12 dots wide, times the font's scale. Example: 40 mm and "HELLO"
                                 // at double size gives (320 - 120) / 2 = 100.
-                                alignment=((int)mInt*8-countstr(cd.getContent())*12*fontMul)/2;break;
+                                alignment=((int)width*8-countstr(cd.getContent())*12*fontMul)/2;break;
                             case Left:alignment=8;break;
                             case Right:
                                 // Right alignment keeps a 16-dot margin from the right edge.
-                                alignment=(int)mInt*8-2*8-countstr(cd.getContent())*12;break;
+                                alignment=(int)width*8-2*8-countstr(cd.getContent())*12;break;
                         }
-                        list.add(DataForSendToPrinterTSC.text(alignment,y+offset,Height,0,fontMul,fontMul,cd.getContent()));
+                        list.add(DataForSendToPrinterTSC.text(alignment,y+offset,font,0,fontMul,fontMul,cd.getContent()));
 
                     }
 

@@ -176,9 +176,9 @@ public class TscTemp2Activity extends AppCompatActivity {
                     public List<byte[]> processDataBeforeSend() {
                         List<byte[]> list = new ArrayList<>();
                         //设置标签尺寸，按照实际尺寸设置
-                        double mInt = Double.parseDouble(labelSize.substring(0, 2));
+                        double width = Double.parseDouble(labelSize.substring(0, 2));
 
-                        list.add(DataForSendToPrinterTSC.sizeBymm(mInt, Double.parseDouble(labelSize.substring(3))));
+                        list.add(DataForSendToPrinterTSC.sizeBymm(width, Double.parseDouble(labelSize.substring(3))));
                         //设置标签间隙，按照实际尺寸设置，如果为无间隙纸则设置为0
                         if (LabelPrintActivity.tscSettings.isGap())
                             list.add(DataForSendToPrinterTSC.gapBymm(LabelPrintActivity.tscSettings.getmSize(), LabelPrintActivity.tscSettings.getnSize()));
@@ -191,7 +191,7 @@ public class TscTemp2Activity extends AppCompatActivity {
                         PrintContent pc = pls.get(0);
                         // The title is centered like in the other templates: (width mm * 8 - units
                         // * 12 * 2) / 2, as it is drawn at 2x scale. It sits at y 16.
-                        list.add(DataForSendToPrinterTSC.text(((int) mInt * 8 - countstr(pc.getContent()) * 12 * 2) / 2, 16, "TSS24.BF2", 0, 2, 2, pc.getContent()));
+                        list.add(DataForSendToPrinterTSC.text(((int) width * 8 - countstr(pc.getContent()) * 12 * 2) / 2, 16, "TSS24.BF2", 0, 2, 2, pc.getContent()));
 
                         PrintContent pc1 = pls.get(1);
                         // The QR code uses a fixed position (x 100, y 96), error correction level

@@ -81,10 +81,10 @@ public class TscTemp4Activity extends AppCompatActivity {
         tv.setText("Label Size:"+labelSize);
 
         //限制输入框输入字符的长度
-        int mSize=Integer.parseInt(labelSize.substring(0,2)); //标签宽度
+        int labelWidth=Integer.parseInt(labelSize.substring(0,2)); //标签宽度
         // Caps each field at the characters that fit one row: mm * 8 dots / 24 dots per character.
         // For 40 mm this is 13. The double-size title gets half, 6.
-        int editTetx1Len=mSize*8/24/2; int editTetxtLen=mSize*8/24;
+        int editTetx1Len=labelWidth*8/24/2; int editTetxtLen=labelWidth*8/24;
         et1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editTetx1Len)});
         et2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editTetxtLen)});
         et3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editTetxtLen)});
@@ -159,10 +159,10 @@ public class TscTemp4Activity extends AppCompatActivity {
                         List<byte[]> list = new ArrayList<>();
 
                         //设置标签尺寸，按照实际尺寸设置
-                        double mInt = Double.parseDouble(labelSize.substring(0, 2));
-                        double nInt = Double.parseDouble(labelSize.substring(3));
+                        double width = Double.parseDouble(labelSize.substring(0, 2));
+                        double height = Double.parseDouble(labelSize.substring(3));
 
-                        list.add(DataForSendToPrinterTSC.sizeBymm(mInt, nInt));
+                        list.add(DataForSendToPrinterTSC.sizeBymm(width, height));
 
                         //设置标签间隙，按照实际尺寸设置，如果为无间隙纸则设置为0
                         if (LabelPrintActivity.tscSettings.isGap())
@@ -176,7 +176,7 @@ public class TscTemp4Activity extends AppCompatActivity {
                         // Rows stack downward: the title takes 80 dots, then each normal row takes
                         // 40. With y plus offset the text lands at 16, 88, 128, 168 and 208.
                         int V = 0;
-                        String Height = "TSS24.BF2";
+                        String font = "TSS24.BF2";
                         int fontMul = 1;
                         int y = 0;
                         int offset = 0;
@@ -189,31 +189,31 @@ public class TscTemp4Activity extends AppCompatActivity {
                                     V = V + 40;
                                     offset = 8;
                                     fontMul = 1;
-                                    Height = "TSS24.BF2";
+                                    font = "TSS24.BF2";
                                     break;
                                 case doubel:
                                     y = V;
                                     V = V + 80;
                                     offset = 16;
                                     fontMul = 2;
-                                    Height = "TSS24.BF2";
+                                    font = "TSS24.BF2";
                                     break;
                             }
                             switch (cd.getAlignment()) {
                                 case Center:
                                     // (width mm * 8 - units * 12 * fontMul) / 2. Example: 40 mm and 4
                                     // units at double size gives (320 - 96) / 2 = 112.
-                                    alignment = ((int) mInt * 8 - countstr(cd.getContent()) * 12 * fontMul) / 2;
+                                    alignment = ((int) width * 8 - countstr(cd.getContent()) * 12 * fontMul) / 2;
                                     break;
                                 case Left:
                                     alignment = 8;
                                     break;
                                 case Right:
                                     // Right alignment leaves a 16-dot margin at the right edge.
-                                    alignment = (int) mInt * 8 - 2 * 8 - countstr(cd.getContent()) * 12;
+                                    alignment = (int) width * 8 - 2 * 8 - countstr(cd.getContent()) * 12;
                                     break;
                             }
-                            list.add(DataForSendToPrinterTSC.text(alignment, y + offset, Height, 0, fontMul, fontMul, cd.getContent()));
+                            list.add(DataForSendToPrinterTSC.text(alignment, y + offset, font, 0, fontMul, fontMul, cd.getContent()));
                         }
 
 
