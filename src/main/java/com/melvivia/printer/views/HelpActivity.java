@@ -43,7 +43,7 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
 
-        list_book = (ListView) findViewById(R.id.list_contact);
+        list_book = findViewById(R.id.list_contact);
 
         String[] book = getResources().getStringArray(R.array.contact);
         mData1 = new ArrayList<Book>();
@@ -66,7 +66,7 @@ public class HelpActivity extends AppCompatActivity {
         };
         list_book.setAdapter(myAdapter1);
 
-        mTopBar = (TopBar) findViewById(R.id.topbar_about);
+        mTopBar = findViewById(R.id.topbar_about);
         mTopBar.setOnClickTopBar(new TopBar.OnClickTopBar() {
             @Override
             public void clickLeftButton() {

@@ -180,7 +180,7 @@ public class PosNetmonitiorActivity extends AppCompatActivity {
 		};
 		if (isStart) timer.schedule(timerTask, 0,50);
 		else timer.cancel();
-		mTopBar = (TopBar) findViewById(R.id.topbar_pos_netmonitior);
+		mTopBar = findViewById(R.id.topbar_pos_netmonitior);
 		checkbox1=((CheckBox) findViewById(R.id.checkbox1_netmo));
 		checkbox2=((CheckBox) findViewById(R.id.checkbox2_netmo));
 		checkbox3=((CheckBox) findViewById(R.id.checkbox3_netmo));

@@ -44,7 +44,7 @@ public class CompanyInfoActivity extends BaseAndPermission {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
 
-        list_book = (ListView) findViewById(R.id.list_contact);
+        list_book = findViewById(R.id.list_contact);
 
         // The contact array must hold at least six entries, since indexes 0 to 5 are read
         // directly.
@@ -65,10 +65,10 @@ public class CompanyInfoActivity extends BaseAndPermission {
             }
         };
         list_book.setAdapter(myListAdapter1);
-        mTopBar = (TopBar) findViewById(R.id.topbar_about);
+        mTopBar = findViewById(R.id.topbar_about);
 
-        PrivacyPolicy = (TextView) findViewById(R.id.PrivacyPolicy);
-        UserAgreement = (TextView) findViewById(R.id.UserAgreement);
+        PrivacyPolicy = findViewById(R.id.PrivacyPolicy);
+        UserAgreement = findViewById(R.id.UserAgreement);
         PrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

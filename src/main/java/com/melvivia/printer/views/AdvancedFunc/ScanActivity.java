@@ -58,11 +58,11 @@ public class ScanActivity extends BaseAndPermission {
 		startActivityForResult(i, 111);
 	}
 	private void setUpViews() {
-		mTopBar = (TopBar)findViewById(R.id.topbar_scan);
-		btn_scan = (ButtonBgUi) findViewById(R.id.scan_btn);
-		iv = (ImageView) findViewById(R.id.scan_image);
-		tv = (TextView) findViewById(R.id.scan_tv);
-		resultByte = (EditText) findViewById(R.id.resultByte);
+		mTopBar = findViewById(R.id.topbar_scan);
+		btn_scan = findViewById(R.id.scan_btn);
+		iv = findViewById(R.id.scan_image);
+		tv = findViewById(R.id.scan_tv);
+		resultByte = findViewById(R.id.resultByte);
 		// The hex field stays hidden even after it is filled.
 		resultByte.setVisibility(View.GONE);
 	}

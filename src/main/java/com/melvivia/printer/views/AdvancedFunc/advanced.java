@@ -47,8 +47,8 @@ public class advanced extends Fragment {
 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTopBar = (TopBar)view.findViewById(R.id.topbar_advanced);
-        list_app = (ListView)view.findViewById(R.id.list_advanced);
+        mTopBar = view.findViewById(R.id.topbar_advanced);
+        list_app = view.findViewById(R.id.list_advanced);
         // The string array must hold at least five entries, and six when the company entry is
         // added, or the indexing below throws.
         String list[] = getResources().getStringArray(R.array.advanced_list);

@@ -15,7 +15,7 @@ public class checkNewVersion extends BaseAndPermission {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_new_version);
         // The top bar shares its id with the one in the advanced fragment's layout.
-        mTopBar = (TopBar)findViewById(R.id.topbar_advanced);
+        mTopBar = findViewById(R.id.topbar_advanced);
 
         // Both top bar buttons are given empty handlers, so tapping them does nothing on this
         // screen.

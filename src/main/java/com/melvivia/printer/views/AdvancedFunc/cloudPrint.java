@@ -43,10 +43,10 @@ public class cloudPrint extends BaseAndPermission {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cloud_print);
-        mTopBar = (TopBar) findViewById(R.id.topbar_cloud);
-        url = (EditText) findViewById(R.id.cloud_url);
-        content = (TextView) findViewById(R.id.cloud_content);
-        print = (ButtonBgUi) findViewById(R.id.cloud_print);
+        mTopBar = findViewById(R.id.topbar_cloud);
+        url = findViewById(R.id.cloud_url);
+        content = findViewById(R.id.cloud_content);
+        print = findViewById(R.id.cloud_print);
         mTopBar.setOnClickTopBar(new TopBar.OnClickTopBar() {
             @Override
             public void clickLeftButton() {

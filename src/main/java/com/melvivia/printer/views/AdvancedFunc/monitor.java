@@ -198,26 +198,26 @@ public class monitor extends BaseAndPermission {
     }
 
     private void setUpViews() {
-        open=(ButtonBgUi)findViewById(R.id.open_port);
-        close=(ButtonBgUi)findViewById(R.id.close_port);
-        monitorButton=(ButtonBgUi)findViewById(R.id.monitor_port);
-        ip=(EditText)findViewById(R.id.ipAddress);
+        open= findViewById(R.id.open_port);
+        close= findViewById(R.id.close_port);
+        monitorButton= findViewById(R.id.monitor_port);
+        ip= findViewById(R.id.ipAddress);
         if (!PortSelectFra.ip.equals("")){
             ip.setText(PortSelectFra.ip);
         }
         mTopBar=findViewById(R.id.topbar_pos_netmonitior);
-        spinner = (Spinner) findViewById(R.id.spinner_netmonitioner);
-        CheckBox1 = (CheckBox) findViewById(R.id.CheckBox1_netmo);
-        CheckBox2 = (CheckBox) findViewById(R.id.CheckBox2_netmo);
-        CheckBox3 = (CheckBox) findViewById(R.id.CheckBox3_netmo);
-        CheckBox4 = (CheckBox) findViewById(R.id.CheckBox4_netmo);
-        CheckBox5 = (CheckBox) findViewById(R.id.CheckBox5_netmo);
-        CheckBox6 = (CheckBox) findViewById(R.id.CheckBox6_netmo);
-        CheckBox7 = (CheckBox) findViewById(R.id.CheckBox7_netmo);
-        CheckBox8 = (CheckBox) findViewById(R.id.CheckBox8_netmo);
-        CheckBox9 = (CheckBox) findViewById(R.id.CheckBox9_netmo);
-        CheckBox10 = (CheckBox) findViewById(R.id.CheckBox10_netmo);
-        CheckBox11 = (CheckBox) findViewById(R.id.CheckBox11_netmo);
+        spinner = findViewById(R.id.spinner_netmonitioner);
+        CheckBox1 = findViewById(R.id.CheckBox1_netmo);
+        CheckBox2 = findViewById(R.id.CheckBox2_netmo);
+        CheckBox3 = findViewById(R.id.CheckBox3_netmo);
+        CheckBox4 = findViewById(R.id.CheckBox4_netmo);
+        CheckBox5 = findViewById(R.id.CheckBox5_netmo);
+        CheckBox6 = findViewById(R.id.CheckBox6_netmo);
+        CheckBox7 = findViewById(R.id.CheckBox7_netmo);
+        CheckBox8 = findViewById(R.id.CheckBox8_netmo);
+        CheckBox9 = findViewById(R.id.CheckBox9_netmo);
+        CheckBox10 = findViewById(R.id.CheckBox10_netmo);
+        CheckBox11 = findViewById(R.id.CheckBox11_netmo);
         CheckBox1.setEnabled(false);
         CheckBox2.setEnabled(false);
         CheckBox3.setEnabled(false);
@@ -229,7 +229,7 @@ public class monitor extends BaseAndPermission {
         CheckBox9.setEnabled(false);
         CheckBox10.setEnabled(false);
         spinner.setSelection(1);
-        freeLostOrder=(ButtonBgUi)findViewById(R.id.freeLostOrder);
+        freeLostOrder= findViewById(R.id.freeLostOrder);
     }
 
 

@@ -130,21 +130,21 @@ public class queueMonitor extends BaseAndPermission {
     }
 
     private void setUpViews() {
-        mTopBar = (TopBar) findViewById(R.id.topbar_queue);
-        selectGroup = (Spinner) findViewById(R.id.selectGroup);
+        mTopBar = findViewById(R.id.topbar_queue);
+        selectGroup = findViewById(R.id.selectGroup);
         selectGroup.setSelection(4);
-        ip = (EditText) findViewById(R.id.ipAddress);
+        ip = findViewById(R.id.ipAddress);
         if (!PortSelectFra.ip.equals("")) {
             ip.setText(PortSelectFra.ip);
         }
-        normal = (TextView) findViewById(R.id.normal);
-        group1 = (TextView) findViewById(R.id.group1);
-        group2 = (TextView) findViewById(R.id.group2);
-        group3 = (TextView) findViewById(R.id.group3);
-        group4 = (TextView) findViewById(R.id.group4);
-        open = (ButtonBgUi) findViewById(R.id.open_port);
-        close = (ButtonBgUi) findViewById(R.id.close_port);
-        monitor = (ButtonBgUi) findViewById(R.id.monitor_port);
+        normal = findViewById(R.id.normal);
+        group1 = findViewById(R.id.group1);
+        group2 = findViewById(R.id.group2);
+        group3 = findViewById(R.id.group3);
+        group4 = findViewById(R.id.group4);
+        open = findViewById(R.id.open_port);
+        close = findViewById(R.id.close_port);
+        monitor = findViewById(R.id.monitor_port);
     }
 
     private void addOnclickListner() {

@@ -111,17 +111,17 @@ public class queueMonitorSingle extends BaseAndPermission {
     }
 
     private void setUpViews() {
-        mTopBar = (TopBar) findViewById(R.id.topbar_queue);
-        selectGroup = (TextView) findViewById(R.id.selectGroup);
-        ip = (EditText) findViewById(R.id.ipAddress);
+        mTopBar = findViewById(R.id.topbar_queue);
+        selectGroup = findViewById(R.id.selectGroup);
+        ip = findViewById(R.id.ipAddress);
         // Fills in the address already entered on the port selection screen, if there is one.
         if (!PortSelectFra.ip.equals("")) {
             ip.setText(PortSelectFra.ip);
         }
-        normal = (TextView) findViewById(R.id.normal);
-        open = (ButtonBgUi) findViewById(R.id.open_port);
-        close = (ButtonBgUi) findViewById(R.id.close_port);
-        monitor = (ButtonBgUi) findViewById(R.id.monitor_port);
+        normal = findViewById(R.id.normal);
+        open = findViewById(R.id.open_port);
+        close = findViewById(R.id.close_port);
+        monitor = findViewById(R.id.monitor_port);
     }
 
     private void addOnclickListner() {

@@ -37,14 +37,14 @@ public class InputDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.input_dialog_layout);
 
-        TextView txtTitle = (TextView) findViewById(R.id.input_dialog_title);
+        TextView txtTitle = findViewById(R.id.input_dialog_title);
         // A null or empty value leaves the text from the layout in place.
         if (!TextUtils.isEmpty(title)) {
             txtTitle.setText(title);
         }
         // The static input always points to the field of the most recently created dialog.
         // getInputString and dismiss throw NullPointerException if no dialog has been created yet.
-        input = (EditText) findViewById(R.id.input_dialog_et);
+        input = findViewById(R.id.input_dialog_et);
 
         if (!TextUtils.isEmpty(inputHint)) {
             input.setHint(inputHint);
@@ -52,8 +52,8 @@ public class InputDialog extends Dialog {
         if (!TextUtils.isEmpty(inputText)) {
             input.setText(inputText);
         }
-        TextView btnConfirm = (TextView) findViewById(R.id.input_confirm);
-        TextView btnCancle = (TextView) findViewById(R.id.input_cancle);
+        TextView btnConfirm = findViewById(R.id.input_confirm);
+        TextView btnCancle = findViewById(R.id.input_cancle);
         if (!TextUtils.isEmpty(buttonText)) {
             btnConfirm.setText(buttonText);
         }

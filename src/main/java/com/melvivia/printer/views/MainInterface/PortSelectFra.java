@@ -113,15 +113,15 @@ public class PortSelectFra extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTopBar=(TopBar)view.findViewById(R.id.topbar_d2code);
-        radgroup=(RadioGroup)view.findViewById(R.id.PortRadioGroup);
-        rb_bluetooth=(RadioButton)view.findViewById(R.id.btnBt);
-        rb_usb=(RadioButton)view.findViewById(R.id.btnUSB);
-        rb_net=(RadioButton)view.findViewById(R.id.btnNet);
-        rb_serial=(RadioButton)view.findViewById(R.id.btnSerial);
-        btn_sb=(ButtonBgUi)view.findViewById(R.id.button2);
+        mTopBar= view.findViewById(R.id.topbar_d2code);
+        radgroup= view.findViewById(R.id.PortRadioGroup);
+        rb_bluetooth= view.findViewById(R.id.btnBt);
+        rb_usb= view.findViewById(R.id.btnUSB);
+        rb_net= view.findViewById(R.id.btnNet);
+        rb_serial= view.findViewById(R.id.btnSerial);
+        btn_sb= view.findViewById(R.id.button2);
 
-        btn_con =(ButtonBgUi)view.findViewById(R.id.button3);
+        btn_con = view.findViewById(R.id.button3);
         portPosition=0;
         mTopBar.MysetRightButton(1);//蓝牙样式
 
@@ -172,9 +172,9 @@ public class PortSelectFra extends Fragment {
 
                         LayoutInflater dialogFactory = LayoutInflater.from(getActivity());
                         IPDialogView = dialogFactory.inflate(R.layout.dialog_select_ios , null);
-                        TextView Positive = (TextView) IPDialogView.findViewById(R.id.btn_selectPositive);
-                        TextView Negative = (TextView) IPDialogView.findViewById(R.id.btn_selectNegative);
-                        final CheckBox noMorePrompt = (CheckBox) IPDialogView.findViewById(R.id.noMorePrompt);
+                        TextView Positive = IPDialogView.findViewById(R.id.btn_selectPositive);
+                        TextView Negative = IPDialogView.findViewById(R.id.btn_selectNegative);
+                        final CheckBox noMorePrompt = IPDialogView.findViewById(R.id.noMorePrompt);
                         // A fresh dialog is built on every switch to Wi-Fi. It is only shown when
                         // the stored flag still allows the tip.
                         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(IPDialogView).create();
@@ -263,8 +263,8 @@ public class PortSelectFra extends Fragment {
 
     private void setUsb() {
         dialogView3 = LayoutInflater.from(getActivity()).inflate(R.layout.usb_link,null);
-        tv_usb = (TextView) dialogView3.findViewById(R.id.textView1);
-        lv_usb = (ListView) dialogView3.findViewById(R.id.listView1);
+        tv_usb = dialogView3.findViewById(R.id.textView1);
+        lv_usb = dialogView3.findViewById(R.id.listView1);
         mTopBar.MysetRightButton(3);
         usbList = PosPrinterDev.GetUsbPathNames(getActivity());
         // usblist keeps the raw result, which may be null. usbList is replaced with an empty list
@@ -413,10 +413,10 @@ public class PortSelectFra extends Fragment {
         }
         dialogView2 = LayoutInflater.from(getActivity()).inflate(R.layout.printer_list,null);//蓝牙点击窗体
         adapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, deviceList_bonded);
-        lv1 = (ListView)dialogView2.findViewById(R.id.listView1);//绑定设备列表
-        btn_scan = (Button)dialogView2.findViewById(R.id.btn_scan);//扫描按钮
-        ll1 = (LinearLayout)dialogView2.findViewById(R.id.ll1 );//未绑定的设备
-        lv2 = (ListView)dialogView2.findViewById(R.id.listView2);//扫描到的设备列表
+        lv1 = dialogView2.findViewById(R.id.listView1);//绑定设备列表
+        btn_scan = dialogView2.findViewById(R.id.btn_scan);//扫描按钮
+        ll1 = dialogView2.findViewById(R.id.ll1 );//未绑定的设备
+        lv2 = dialogView2.findViewById(R.id.listView2);//扫描到的设备列表
         adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, deviceList_found);//列表适配
         lv1.setAdapter(adapter1);
         lv2.setAdapter(adapter2);
@@ -618,9 +618,9 @@ public class PortSelectFra extends Fragment {
 
     private void showNetDIalogView() {
         dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.net,null);
-        Button btn_submit = (Button)dialogView.findViewById(R.id.button5);
+        Button btn_submit = dialogView.findViewById(R.id.button5);
         mTopBar.MysetRightButton(5);
-        final EditText et = (EditText)dialogView.findViewById(R.id.editText_ip);
+        final EditText et = dialogView.findViewById(R.id.editText_ip);
         et.setText(ip);
         // The click runs only after the dialog below has been assigned to the field, so cancel
         // closes this network dialog.

@@ -19,8 +19,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        text=(TextView)findViewById(R.id.tv_content);
-        topBar = (TopBar)findViewById(R.id.tv_title);
+        text= findViewById(R.id.tv_content);
+        topBar = findViewById(R.id.tv_title);
         text.setText(ReadWriteFile.readAssets(this,"PrivacyPolicy.txt"));
         topBar.setOnClickTopBar(new TopBar.OnClickTopBar() {
             @Override

@@ -19,8 +19,8 @@ public class UserAgreementActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_agreement);
-        text=(TextView)findViewById(R.id.tv_content);
-        topBar = (TopBar)findViewById(R.id.tv_title);
+        text= findViewById(R.id.tv_content);
+        topBar = findViewById(R.id.tv_title);
         text.setText(ReadWriteFile.readAssets(this,"UserAgreement.txt"));
         topBar.setOnClickTopBar(new TopBar.OnClickTopBar() {
             @Override

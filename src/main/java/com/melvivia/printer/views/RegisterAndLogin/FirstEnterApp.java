@@ -65,9 +65,9 @@ public class FirstEnterApp {
         if (window != null) {
             window.setContentView(R.layout.privacy_policy);
             window.setGravity(Gravity.CENTER);
-            TextView tv_content = (TextView) window.findViewById(R.id.tv_content);
-            TextView tv_cancel = (TextView) window.findViewById(R.id.tv_cancel);
-            TextView tv_agree = (TextView) window.findViewById(R.id.tv_agree);
+            TextView tv_content = window.findViewById(R.id.tv_content);
+            TextView tv_cancel = window.findViewById(R.id.tv_cancel);
+            TextView tv_agree = window.findViewById(R.id.tv_agree);
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append("请你务必审慎阅读、充分理解\"用户协议\"和\"隐私政策\"内的各条款，包括但不限于：为了正常存储标签模板等功能，需要获取文件读写权限。你可在\"设置\"中管理你的授权。你可阅读《用户协议》和《隐私政策》了解详细信息。如你同意以上协议内容，请点击“同意”，开始使用我们的产品。");
             ssb.setSpan(new ClickableSpan() {

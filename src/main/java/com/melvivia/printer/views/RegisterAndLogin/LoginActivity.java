@@ -68,14 +68,14 @@ public class LoginActivity extends MyPermission{
 	}
 
 	private void setupViews() throws JSONException {
-		username = (EditText) findViewById(R.id.username);
-		password = (EditText) findViewById(R.id.password);
-		retrieve = (TextView) findViewById(R.id.textView);
-		register = (Button) findViewById(R.id.register);
-		login = (Button) findViewById(R.id.login);
-		notLogin = (Button) findViewById(R.id.notlogin);
-		imageView = (ImageView) findViewById(R.id.imageView);
-		nologin = (TextView)findViewById(R.id.donotlogin);
+		username = findViewById(R.id.username);
+		password = findViewById(R.id.password);
+		retrieve = findViewById(R.id.textView);
+		register = findViewById(R.id.register);
+		login = findViewById(R.id.login);
+		notLogin = findViewById(R.id.notlogin);
+		imageView = findViewById(R.id.imageView);
+		nologin = findViewById(R.id.donotlogin);
 		GlideApp.with(this)
 				.load(R.drawable.splash)
 				.dontAnimate()

@@ -46,14 +46,14 @@ public class RegisterActivity extends MyPermission {
     }
 
     public void setupViews(){
-        account = (EditText) findViewById(R.id.account_register);
-        password = (EditText) findViewById(R.id.password_register);
-        confirmPass = (EditText) findViewById(R.id.confirm_password);
-        phoneNum = (EditText) findViewById(R.id.phone_num_reg);
-        verifCode = (EditText) findViewById(R.id.verifi_code);
-        sendVeri = (TextView) findViewById(R.id.sendVercode);
-        register = (Button) findViewById(R.id.register);
-        imageView = (ImageView)findViewById(R.id.imageView);
+        account = findViewById(R.id.account_register);
+        password = findViewById(R.id.password_register);
+        confirmPass = findViewById(R.id.confirm_password);
+        phoneNum = findViewById(R.id.phone_num_reg);
+        verifCode = findViewById(R.id.verifi_code);
+        sendVeri = findViewById(R.id.sendVercode);
+        register = findViewById(R.id.register);
+        imageView = findViewById(R.id.imageView);
 
         ScreenUnitTools.WindowSize(RegisterActivity.this);
         GlideApp.with(this)

@@ -48,16 +48,16 @@ public class RetrieveActivity extends MyPermission {
      * @方法名称：setupViews
      */
     public void setupViews() {
-        password = (EditText) findViewById(R.id.password_reset);
-        confirmPass = (EditText) findViewById(R.id.confirm_password_reset);
-        phoneNum = (EditText) findViewById(R.id.phone_retrieve);
-        verifCode = (EditText) findViewById(R.id.verifi_retrieve);
-        sendVerif = (TextView) findViewById(R.id.sendVercode);
-        resetKey = (Button) findViewById(R.id.ResetKey);
-        confirm = (Button) findViewById(R.id.confirm_new_password);
-        l2 = (LinearLayout) findViewById(R.id.linear2);
-        l3 = (LinearLayout) findViewById(R.id.linear3);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        password = findViewById(R.id.password_reset);
+        confirmPass = findViewById(R.id.confirm_password_reset);
+        phoneNum = findViewById(R.id.phone_retrieve);
+        verifCode = findViewById(R.id.verifi_retrieve);
+        sendVerif = findViewById(R.id.sendVercode);
+        resetKey = findViewById(R.id.ResetKey);
+        confirm = findViewById(R.id.confirm_new_password);
+        l2 = findViewById(R.id.linear2);
+        l3 = findViewById(R.id.linear3);
+        imageView = findViewById(R.id.imageView);
         GlideApp.with(this)
                 .load(R.drawable.splash)
                 .dontAnimate()
