@@ -45,19 +45,19 @@ public class NetSetActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void setUpViews() {
-        mTopBar = (TopBar) findViewById(R.id.topbar_net_set);
-        btn_net = (ButtonBgUi) findViewById(R.id.btn_set_all);
-        et_ip = (EditText) findViewById(R.id.et_ip1_set);
-        et_ym = (EditText) findViewById(R.id.et_ip2_set);
-        et_wg = (EditText) findViewById(R.id.et_ip3_set);
+        mTopBar = findViewById(R.id.topbar_net_set);
+        btn_net = findViewById(R.id.btn_set_all);
+        et_ip = findViewById(R.id.et_ip1_set);
+        et_ym = findViewById(R.id.et_ip2_set);
+        et_wg = findViewById(R.id.et_ip3_set);
 
-        et_ssid = (EditText) findViewById(R.id.et_wife_set);
-        et_wfmm = (EditText) findViewById(R.id.et_mima_set);
-        btn_wifi = (ButtonBgUi) findViewById(R.id.btn_set_all1);
+        et_ssid = findViewById(R.id.et_wife_set);
+        et_wfmm = findViewById(R.id.et_mima_set);
+        btn_wifi = findViewById(R.id.btn_set_all1);
 
-        btn_all = (ButtonBgUi) findViewById(R.id.btn_set_all2);
+        btn_all = findViewById(R.id.btn_set_all2);
 
-        spinner = (Spinner) findViewById(R.id.spin);
+        spinner = findViewById(R.id.spin);
         // Index 6 is the starting work mode, used as the mode byte until the user picks another
         // item.
         spinner.setSelection(6);

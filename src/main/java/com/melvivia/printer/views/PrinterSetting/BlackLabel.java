@@ -28,10 +28,10 @@ public class BlackLabel extends BaseAndPermission {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_black_label);
-        mTopBar = (TopBar) findViewById(R.id.topbar_black_label);
-        et_print_offset = (EditText) findViewById(R.id.et_print_offset);
-        et_cut_offset = (EditText) findViewById(R.id.et_cut_offset);
-        btn_set = (ButtonBgUi) findViewById(R.id.btn_black_label_set);
+        mTopBar = findViewById(R.id.topbar_black_label);
+        et_print_offset = findViewById(R.id.et_print_offset);
+        et_cut_offset = findViewById(R.id.et_cut_offset);
+        btn_set = findViewById(R.id.btn_black_label_set);
 
         mTopBar.setOnClickTopBar(new TopBar.OnClickTopBar() {
             @Override

@@ -47,15 +47,15 @@ public class DIPset extends AppCompatActivity {
     // 获取组件
     private void setUpViews() {
 
-        mTopBar = (TopBar) findViewById(R.id.topbar_DIPset);
-        btn_dip = (ButtonBgUi) findViewById(R.id.btn_dip_set);
-        dip80_sw1= (Switch) findViewById(R.id.dip80_sw1) ;
-        dip80_sw2= (Switch) findViewById(R.id.dip80_sw2) ;
-        dip80_sw3= (Switch) findViewById(R.id.dip80_sw3) ;
-        dip80_sw4= (Switch) findViewById(R.id.dip80_sw4) ;
-        dip80_sw5= (Switch) findViewById(R.id.dip80_sw5) ;
-        dip80_sw6= (Switch) findViewById(R.id.dip80_sw6) ;
-        spinner_baudrate = (Spinner) findViewById(R.id.spinner_baudrate);
+        mTopBar = findViewById(R.id.topbar_DIPset);
+        btn_dip = findViewById(R.id.btn_dip_set);
+        dip80_sw1= findViewById(R.id.dip80_sw1) ;
+        dip80_sw2= findViewById(R.id.dip80_sw2) ;
+        dip80_sw3= findViewById(R.id.dip80_sw3) ;
+        dip80_sw4= findViewById(R.id.dip80_sw4) ;
+        dip80_sw5= findViewById(R.id.dip80_sw5) ;
+        dip80_sw6= findViewById(R.id.dip80_sw6) ;
+        spinner_baudrate = findViewById(R.id.spinner_baudrate);
 
     }
 

@@ -73,10 +73,10 @@ public class FirstWiFiSetActivity extends BaseAndPermission {
     }
 
     private void setupviews() {
-        mTopBar = (TopBar) this.findViewById(R.id.topbar_smarlink);
-        et1 = (EditText) this.findViewById(R.id.et_smartlin_wifi);
-        et2 = (EditText) this.findViewById(R.id.et_key_set);
-        btn_setWifi = (ButtonBgUi) this.findViewById(R.id.btn_start_smartlink);
+        mTopBar = this.findViewById(R.id.topbar_smarlink);
+        et1 = this.findViewById(R.id.et_smartlin_wifi);
+        et2 = this.findViewById(R.id.et_key_set);
+        btn_setWifi = this.findViewById(R.id.btn_start_smartlink);
         et1.setText(getSSid());
         spinner = findViewById(R.id.spin);
         // Index 6 is the default security type; whatever item the spinner holds at that index is

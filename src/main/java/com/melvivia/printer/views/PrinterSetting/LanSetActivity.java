@@ -38,11 +38,11 @@ public class LanSetActivity extends BaseAndPermission implements View.OnClickLis
 
 
     private void setUpViews() {
-        mTopBar = (TopBar) this.findViewById(R.id.topbar_net_set);
-        btn_net= (ButtonBgUi) this.findViewById(R.id.btn_set_all);
-        et_ip= (EditText) this.findViewById(R.id.et_ip1_set);
-        et_ym= (EditText) this.findViewById(R.id.et_ip2_set);
-        et_wg= (EditText) this.findViewById(R.id.et_ip3_set);
+        mTopBar = this.findViewById(R.id.topbar_net_set);
+        btn_net= this.findViewById(R.id.btn_set_all);
+        et_ip= this.findViewById(R.id.et_ip1_set);
+        et_ym= this.findViewById(R.id.et_ip2_set);
+        et_wg= this.findViewById(R.id.et_ip3_set);
         setDhcp_btn=findViewById(R.id.btn_setDhcp);
     }
     private void addListener() {

@@ -43,16 +43,16 @@ public class NetSetActivity extends BaseAndPermission implements View.OnClickLis
 
 
     private void setUpViews() {
-        mTopBar = (TopBar) this.findViewById(R.id.topbar_net_set);
-        btn_net= (ButtonBgUi) this.findViewById(R.id.btn_set_all);
-        et_ip= (EditText) this.findViewById(R.id.et_ip1_set);
-        et_ym= (EditText) this.findViewById(R.id.et_ip2_set);
-        et_wg= (EditText) this.findViewById(R.id.et_ip3_set);
-        et_ssid= (EditText) this.findViewById(R.id.et_wife_set);
-        et_wfmm= (EditText) this.findViewById(R.id.et_mima_set);
-        btn_wifi= (ButtonBgUi) this.findViewById(R.id.btn_set_all1);
+        mTopBar = this.findViewById(R.id.topbar_net_set);
+        btn_net= this.findViewById(R.id.btn_set_all);
+        et_ip= this.findViewById(R.id.et_ip1_set);
+        et_ym= this.findViewById(R.id.et_ip2_set);
+        et_wg= this.findViewById(R.id.et_ip3_set);
+        et_ssid= this.findViewById(R.id.et_wife_set);
+        et_wfmm= this.findViewById(R.id.et_mima_set);
+        btn_wifi= this.findViewById(R.id.btn_set_all1);
 
-        btn_all=(ButtonBgUi) this.findViewById(R.id.btn_set_all2);
+        btn_all= this.findViewById(R.id.btn_set_all2);
         spinner = findViewById(R.id.spin);
         // Index 6 is the default Wi-Fi security type, sent as the raw position byte.
         spinner.setSelection(6);

@@ -32,15 +32,15 @@ public static ThermalSettings thermalSettings=new ThermalSettings();
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paper_size_set);
-        paperWidth = (EditText) findViewById(R.id.paperWidth);
-        paperHeight = (EditText) findViewById(R.id.paperHeight);
-        actualWidth = (EditText) findViewById(R.id.actualWidth);
-        qrType= (TextView) findViewById(R.id.qr_type);
-        btnH = (ButtonBgUi) findViewById(R.id.btn_h);
-        cash= (Spinner) findViewById(R.id.spinner_cashDrawer);
-        logo= (Spinner) findViewById(R.id.spinner_logoPrint);
-        cut= (Spinner) findViewById(R.id.spinner_cutopt);
-        topbarPapersize= (TopBar) findViewById(R.id.topbar_papersize);
+        paperWidth = findViewById(R.id.paperWidth);
+        paperHeight = findViewById(R.id.paperHeight);
+        actualWidth = findViewById(R.id.actualWidth);
+        qrType= findViewById(R.id.qr_type);
+        btnH = findViewById(R.id.btn_h);
+        cash= findViewById(R.id.spinner_cashDrawer);
+        logo= findViewById(R.id.spinner_logoPrint);
+        cut= findViewById(R.id.spinner_cutopt);
+        topbarPapersize= findViewById(R.id.topbar_papersize);
         btnH.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,8 +32,8 @@ public class PrintSetSelect extends BaseAndPermission {
     }
 
     public void setupviews(){
-        mTopBar= (TopBar) findViewById(R.id.wifiset_topbar);
-        list_book= (ListView) findViewById(R.id.list_wifiset);
+        mTopBar= findViewById(R.id.wifiset_topbar);
+        list_book= findViewById(R.id.list_wifiset);
         String settings[]=getResources().getStringArray(R.array.Printset);
         mData1 = new ArrayList<Book>();
         mData1.add(new Book(settings[0] ));

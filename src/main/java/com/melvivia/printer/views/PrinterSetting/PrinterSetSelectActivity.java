@@ -66,8 +66,8 @@ public class PrinterSetSelectActivity extends Fragment {
                     case 0:
                         LayoutInflater inflater = LayoutInflater.from(getActivity());
                         dialogView1 = inflater.inflate(R.layout.bt_name_set, null);
-                        et_bt_name = (EditText) dialogView1.findViewById(R.id.editText1_bt);
-                        et_bt_pinkey = (EditText) dialogView1.findViewById(R.id.editText2_bt);
+                        et_bt_name = dialogView1.findViewById(R.id.editText1_bt);
+                        et_bt_pinkey = dialogView1.findViewById(R.id.editText2_bt);
                         new  AlertDialog.Builder(getActivity())
                                 .setTitle(getResources().getString(R.string.bt_set))
                                 .setView(dialogView1)
@@ -229,8 +229,8 @@ public class PrinterSetSelectActivity extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTopBar = (TopBar) view.findViewById(R.id.topbar_port_set);
-        list_app = (ListView) view.findViewById(R.id.lsv_set_port);
+        mTopBar = view.findViewById(R.id.topbar_port_set);
+        list_app = view.findViewById(R.id.lsv_set_port);
         String settings[] = getResources().getStringArray(R.array.set_port);
         mData1 = new ArrayList<LabelListItem>();
         mData1.add(new LabelListItem(R.mipmap.bluetooth, settings[0]));

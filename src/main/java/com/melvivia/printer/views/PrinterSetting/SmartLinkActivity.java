@@ -99,10 +99,10 @@ public class SmartLinkActivity extends BaseAndPermission implements
     }
 
     private void setupviews(){
-        mTopBar= (TopBar) findViewById(R.id.topbar_smarlink);
-        et1= (EditText) findViewById(R.id.et_smartlin_wifi);
-        et2= (EditText) findViewById(R.id.et_key_set);
-        btn= (Button) findViewById(R.id.btn_start_smartlink);
+        mTopBar= findViewById(R.id.topbar_smarlink);
+        et1= findViewById(R.id.et_smartlin_wifi);
+        et2= findViewById(R.id.et_key_set);
+        btn= findViewById(R.id.btn_start_smartlink);
 
         et1.setText(getSSid());
         mTopBar.setOnClickTopBar(new TopBar.OnClickTopBar() {

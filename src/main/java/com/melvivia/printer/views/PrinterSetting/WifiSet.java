@@ -41,8 +41,8 @@ public class WifiSet extends AppCompatActivity {
    * 控件初始化
    */
     public void setupviews() {
-        mTopBar= (TopBar) this.findViewById(R.id.mywifiset_topbar);
-        list_book = (ListView) this.findViewById(R.id.list_mywifiset);
+        mTopBar= this.findViewById(R.id.mywifiset_topbar);
+        list_book = this.findViewById(R.id.list_mywifiset);
 
         String[] wifiset=getResources().getStringArray(R.array.wifiset);
         mData1 = new ArrayList<Book>();

@@ -33,9 +33,9 @@ public class alarmset extends BaseAndPermission {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_set);
-        mTopBar = (TopBar) findViewById(R.id.topbar_alarm);
-        spinner_alarm = (Spinner) findViewById(R.id.spinner_alarm);
-        btn_set = (ButtonBgUi) findViewById(R.id.btn_alarm_set);
+        mTopBar = findViewById(R.id.topbar_alarm);
+        spinner_alarm = findViewById(R.id.spinner_alarm);
+        btn_set = findViewById(R.id.btn_alarm_set);
 
         mTopBar.setOnClickTopBar(new TopBar.OnClickTopBar() {
             @Override

@@ -33,10 +33,10 @@ public class basicSet extends BaseAndPermission {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_basic_set);
-        mTopBar = (TopBar) findViewById(R.id.topbar_basic_set);
-        spinner_density = (Spinner) findViewById(R.id.spinner_density);
-        spinner_speed = (Spinner) findViewById(R.id.spinner_speed);
-        btn_set = (ButtonBgUi) findViewById(R.id.btn_basic_set);
+        mTopBar = findViewById(R.id.topbar_basic_set);
+        spinner_density = findViewById(R.id.spinner_density);
+        spinner_speed = findViewById(R.id.spinner_speed);
+        btn_set = findViewById(R.id.btn_basic_set);
         // Standard density (position 3 = level 0) and the fastest speed are the printer's defaults.
         spinner_density.setSelection(3);
         spinner_speed.setSelection(8);

@@ -60,7 +60,7 @@ public class drawerLayoutActivity extends BaseAndPermission {
 
 		drawer = findViewById(R.id.drawer_layout);
 		NavigationView navigationView = findViewById(R.id.nav_view);
-		mTopBar = (TopBar) findViewById(R.id.web_topbar);
+		mTopBar = findViewById(R.id.web_topbar);
 		wView = findViewById(R.id.wView);
 		nav_list = findViewById(R.id.nav_list);
 		String[] strnav_list=getResources().getStringArray(R.array.nav_list);
@@ -105,8 +105,8 @@ public class drawerLayoutActivity extends BaseAndPermission {
 		// Inflated once here and reused by the dialog below; the dialog is shown right away on
 		// every creation of this activity.
 		IPDialogView=inflater.inflate(R.layout.autoconnect_wifi, null);
-		TextView btn_selectPositive = (TextView) IPDialogView.findViewById(R.id.btn_selectPositive);
-		TextView btn_selectNegative = (TextView) IPDialogView.findViewById(R.id.btn_selectNegative);
+		TextView btn_selectPositive = IPDialogView.findViewById(R.id.btn_selectPositive);
+		TextView btn_selectNegative = IPDialogView.findViewById(R.id.btn_selectNegative);
 
 		final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(drawerLayoutActivity.this).setView(
 				IPDialogView).create();

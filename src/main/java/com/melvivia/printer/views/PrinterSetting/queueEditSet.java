@@ -33,10 +33,10 @@ public class queueEditSet extends BaseAndPermission {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_queue_edit_set);
-        mTopBar = (TopBar) findViewById(R.id.topbar_queue_edit);
-        et_title = (EditText) findViewById(R.id.et_queue_title);
-        et_footer = (EditText) findViewById(R.id.et_queue_footer);
-        btn_set = (ButtonBgUi) findViewById(R.id.btn_queue_edit_set);
+        mTopBar = findViewById(R.id.topbar_queue_edit);
+        et_title = findViewById(R.id.et_queue_title);
+        et_footer = findViewById(R.id.et_queue_footer);
+        btn_set = findViewById(R.id.btn_queue_edit_set);
 
         mTopBar.setOnClickTopBar(new TopBar.OnClickTopBar() {
             @Override

@@ -63,19 +63,19 @@ public class queueFunction extends BaseAndPermission {
         btn_time.setText(time);
     }
     private void setUpVeiws() {
-        topbar_queueFunc=(TopBar)findViewById(R.id.topbar_queueFunc);
-        comboQueuFunType = (Spinner) findViewById(R.id.comboQueuFunType);
+        topbar_queueFunc= findViewById(R.id.topbar_queueFunc);
+        comboQueuFunType = findViewById(R.id.comboQueuFunType);
         comboQueuFunType.setSelection(4);
-        comboBoxCopies = (Spinner) findViewById(R.id.comboBoxCopies);
-        comboBoxFunEn = (Spinner) findViewById(R.id.comboBoxFunEn);
+        comboBoxCopies = findViewById(R.id.comboBoxCopies);
+        comboBoxFunEn = findViewById(R.id.comboBoxFunEn);
          comboBoxFunEn.setSelection(1);
-        comboBoxTimeEn = (Spinner) findViewById(R.id.comboBoxTimeEn);
-        textInitialNo = (EditText) findViewById(R.id.textInitialNo);
+        comboBoxTimeEn = findViewById(R.id.comboBoxTimeEn);
+        textInitialNo = findViewById(R.id.textInitialNo);
 
-        btn_date = (ButtonBgUi) findViewById(R.id.btn_date);
-        btn_time = (ButtonBgUi) findViewById(R.id.btn_time);
-        setDateTime = (ButtonBgUi) findViewById(R.id.setDateTime);
-        setAll = (ButtonBgUi) findViewById(R.id.setAll);
+        btn_date = findViewById(R.id.btn_date);
+        btn_time = findViewById(R.id.btn_time);
+        setDateTime = findViewById(R.id.setDateTime);
+        setAll = findViewById(R.id.setAll);
 
 
         //当栏目方式下拉列表初始化

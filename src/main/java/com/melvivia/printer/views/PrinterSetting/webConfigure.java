@@ -30,11 +30,11 @@ public class webConfigure extends BaseAndPermission {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_configure);
-        mTopBar = (TopBar) findViewById(R.id.web_topbar);
-        wView = (MyWebView) findViewById(R.id.wView);
+        mTopBar = findViewById(R.id.web_topbar);
+        wView = findViewById(R.id.wView);
         IPDialogView = LayoutInflater.from(this).inflate(R.layout.autoconnect_wifi, null);
-        TextView btn_sure = (TextView) IPDialogView.findViewById(R.id.btn_selectPositive);
-        TextView btn_cancel = (TextView) IPDialogView.findViewById(R.id.btn_selectNegative);
+        TextView btn_sure = IPDialogView.findViewById(R.id.btn_selectPositive);
+        TextView btn_cancel = IPDialogView.findViewById(R.id.btn_selectNegative);
         AlertDialog IPDialog = new AlertDialog.Builder(this).setView(IPDialogView).create();
         //点确定连接打印机WiFi后打开配置页( http://10.10.100.254)
         btn_sure.setOnClickListener(new View.OnClickListener() {

@@ -56,19 +56,19 @@ public class zm02_SetActivity extends BaseAndPermission {
     }
 
     private void initview() {
-        mTopBar = (TopBar) findViewById(R.id.topbar_zm02);
-        btn_update = (ButtonBgUi) findViewById(R.id.btn_update);
-        btn_selftest = (ButtonBgUi) findViewById(R.id.zm02_btn_selftest);
-        btn_setPrinterMode = (ButtonBgUi) findViewById(R.id.btn_setPrinterMode);
-        btn_SetCharacterMode = (ButtonBgUi) findViewById(R.id.btn_setmode);
-        btn_SetCodepage = (ButtonBgUi) findViewById(R.id.btn_setcodepage);
-        btn_PrintCodepage = (ButtonBgUi) findViewById(R.id.btn_printcodepage);
+        mTopBar = findViewById(R.id.topbar_zm02);
+        btn_update = findViewById(R.id.btn_update);
+        btn_selftest = findViewById(R.id.zm02_btn_selftest);
+        btn_setPrinterMode = findViewById(R.id.btn_setPrinterMode);
+        btn_SetCharacterMode = findViewById(R.id.btn_setmode);
+        btn_SetCodepage = findViewById(R.id.btn_setcodepage);
+        btn_PrintCodepage = findViewById(R.id.btn_printcodepage);
 
-        spin_selftest = (Spinner) findViewById(R.id.spinner_selftest);
-        spin_printerMode = (Spinner) findViewById(R.id.spinner_mode);
-        spin_Character = (Spinner) findViewById(R.id.spinner_character);
+        spin_selftest = findViewById(R.id.spinner_selftest);
+        spin_printerMode = findViewById(R.id.spinner_mode);
+        spin_Character = findViewById(R.id.spinner_character);
 
-        edit_codepage = (EditText) findViewById(R.id.et_codepage);
+        edit_codepage = findViewById(R.id.et_codepage);
     }
 
     private void addOnclick() {

@@ -117,8 +117,8 @@ public class UdpCustomAdapter extends RecyclerView.Adapter<UdpCustomAdapter.View
 
             // All three buttons read the IP from this TextView at click time, so they act on
             // whatever row the holder is currently bound to.
-            textView = (TextView) view.findViewById(R.id.textView);
-            test_btn = (Button) view.findViewById(R.id.test_btn);
+            textView = view.findViewById(R.id.textView);
+            test_btn = view.findViewById(R.id.test_btn);
             test_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -185,7 +185,7 @@ public class UdpCustomAdapter extends RecyclerView.Adapter<UdpCustomAdapter.View
 
                 }
             });
-            change_btn = (Button) view.findViewById(R.id.change_btn);
+            change_btn = view.findViewById(R.id.change_btn);
             change_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -201,7 +201,7 @@ public class UdpCustomAdapter extends RecyclerView.Adapter<UdpCustomAdapter.View
                     });
                 }
             });
-            dhcp_btn = (Button) view.findViewById(R.id.dhcp_btn);
+            dhcp_btn = view.findViewById(R.id.dhcp_btn);
             dhcp_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -197,11 +197,11 @@ public class UdpSetActivity extends BaseAndPermission {
     }
 
     private void setUpViews(Bundle savedInstanceState) {
-        mTopBar = (TopBar) this.findViewById(R.id.topbar_udp_set);
-        startSearch = (ButtonBgUi) this.findViewById(R.id.startSearch_btn);
-        stopSearch = (ButtonBgUi) this.findViewById(R.id.stopSearch_btn);
+        mTopBar = this.findViewById(R.id.topbar_udp_set);
+        startSearch = this.findViewById(R.id.startSearch_btn);
+        stopSearch = this.findViewById(R.id.stopSearch_btn);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.printer_list);
+        mRecyclerView = findViewById(R.id.printer_list);
 
         mLayoutManager = new LinearLayoutManager(this);
         mCurrentLayoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
