@@ -367,17 +367,17 @@ public class PosNvActivity extends MyPermission {
 		return bm;
 	}
 	private void setUpViews() {
-		mTopBar = (TopBar) findViewById(R.id.topbar_pos_nv);
-		iv = (ImageView) findViewById(R.id.imageView_nv);
-		radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
+		mTopBar = findViewById(R.id.topbar_pos_nv);
+		iv = findViewById(R.id.imageView_nv);
+		radioGroup = findViewById(R.id.radioGroup1);
 
-		btn_open = (ButtonBgUi) findViewById(R.id.btn_dk);
-		btn_down = (ButtonBgUi) findViewById(R.id.btn_xz);
-		btn_clear = (ButtonBgUi) findViewById(R.id.btn_qc);
+		btn_open = findViewById(R.id.btn_dk);
+		btn_down = findViewById(R.id.btn_xz);
+		btn_clear = findViewById(R.id.btn_qc);
 
-		checkBox = (CheckBox) findViewById(R.id.che_qz);
-		btn_print = (ButtonBgUi) findViewById(R.id.btn_dy);
-		btn_save = (ButtonBgUi) findViewById(R.id.btn_save);
+		checkBox = findViewById(R.id.che_qz);
+		btn_print = findViewById(R.id.btn_dy);
+		btn_save = findViewById(R.id.btn_save);
 
 
 

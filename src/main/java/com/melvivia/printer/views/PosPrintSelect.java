@@ -58,10 +58,10 @@ public class PosPrintSelect extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mTopBar = (TopBar) view.findViewById(R.id.topbar_sel);
+		mTopBar = view.findViewById(R.id.topbar_sel);
 		// This fragment is a top-level screen, so the back button in the top bar is hidden.
 		mTopBar.vissiableLeftButton(false);
-		list_app = (ListView) view.findViewById(R.id.list_app);
+		list_app = view.findViewById(R.id.list_app);
 
 		// Assumes service_child has at least ten entries (the saved-images row shows entry 9); the
 		// order here must match the position switch in addListener.

@@ -245,14 +245,14 @@ public class PosQrcodeActivity extends MyPermission {
 	}
 
 	private void setUpViews() {
-		mTopBar = (TopBar) findViewById(R.id.topbar_pos_qrcode);
-		iv = (ImageView) findViewById(R.id.imageView_qrcode);
-		et = (EditText) findViewById(R.id.et_qrcode);
+		mTopBar = findViewById(R.id.topbar_pos_qrcode);
+		iv = findViewById(R.id.imageView_qrcode);
+		et = findViewById(R.id.et_qrcode);
 
-		btn_clear = (ButtonBgUi) findViewById(R.id.btn_qk);
-		btn_generate = (ButtonBgUi) findViewById(R.id.btn_sc);
-		btn_print = (ButtonBgUi) findViewById(R.id.btn_fs);
-		btn_save = (ButtonBgUi) findViewById(R.id.btn_save);
+		btn_clear = findViewById(R.id.btn_qk);
+		btn_generate = findViewById(R.id.btn_sc);
+		btn_print = findViewById(R.id.btn_fs);
+		btn_save = findViewById(R.id.btn_save);
 
 
 	}

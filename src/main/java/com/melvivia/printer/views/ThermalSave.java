@@ -109,8 +109,8 @@ public class ThermalSave extends MyPermission {
     }
 
     private void setUpViews() {
-        mTopBar=(TopBar)findViewById(R.id.topbar_thermalsave);
-        listview = (ExpandableListView) findViewById(R.id.thermal_expandableListView);
+        mTopBar= findViewById(R.id.topbar_thermalsave);
+        listview = findViewById(R.id.thermal_expandableListView);
 
         adapter = new MyExpandbleListViewAdapter(this,mychild,myimages);
         listview.setAdapter(adapter);

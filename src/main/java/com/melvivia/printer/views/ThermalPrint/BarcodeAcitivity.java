@@ -347,15 +347,15 @@ public class BarcodeAcitivity extends BaseAndPermission {
     }
 
     private void setupviews() {
-        mTopBar = (TopBar) findViewById(R.id.topbar_barcode);
-        spinner1 = (Spinner) findViewById(R.id.spinner_barcode);
-        spinner2 = (Spinner) findViewById(R.id.sp2);
-        imageView = (ImageView) findViewById(R.id.imageView2);
-        tv = (TextView) findViewById(R.id.textView_barcode_tsc);
-        et = (EditText) findViewById(R.id.editText);
-        btn_ok = (ButtonBgUi) findViewById(R.id.button_ok);
-        btn_print = (ButtonBgUi) findViewById(R.id.button_barcode_print);
-        btn_save = (ButtonBgUi) findViewById(R.id.btn_save);
-        btn_cut=(ButtonBgUi) findViewById(R.id.btn_cut_bar);
+        mTopBar = findViewById(R.id.topbar_barcode);
+        spinner1 = findViewById(R.id.spinner_barcode);
+        spinner2 = findViewById(R.id.sp2);
+        imageView = findViewById(R.id.imageView2);
+        tv = findViewById(R.id.textView_barcode_tsc);
+        et = findViewById(R.id.editText);
+        btn_ok = findViewById(R.id.button_ok);
+        btn_print = findViewById(R.id.button_barcode_print);
+        btn_save = findViewById(R.id.btn_save);
+        btn_cut= findViewById(R.id.btn_cut_bar);
     }
 }

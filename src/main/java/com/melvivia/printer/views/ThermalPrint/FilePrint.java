@@ -53,14 +53,14 @@ public class FilePrint extends BaseAndPermission implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_print);
-        btnPrintthis = (ButtonBgUi) findViewById(R.id.btn_printthis);
-        btnChosePdf = (ButtonBgUi) findViewById(R.id.btn_choose_pdf_file);
+        btnPrintthis = findViewById(R.id.btn_printthis);
+        btnChosePdf = findViewById(R.id.btn_choose_pdf_file);
         btnChosePdf.setOnClickListener(this);
         btnPrintthis.setOnClickListener(this);
-        text = (TextView) this.findViewById(R.id.iv_showpdf);
-        spinner = (Spinner) this.findViewById(R.id.FileType);
+        text = this.findViewById(R.id.iv_showpdf);
+        spinner = this.findViewById(R.id.FileType);
         spinner.setSelection(1);
-        mTopbar = (TopBar) this.findViewById(R.id.topbar_pdfPrint);
+        mTopbar = this.findViewById(R.id.topbar_pdfPrint);
 
 
         requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,

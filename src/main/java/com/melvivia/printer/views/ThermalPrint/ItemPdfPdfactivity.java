@@ -35,9 +35,9 @@ public class ItemPdfPdfactivity extends BaseAndPermission {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_pdf);
-        mTopBar = (TopBar) findViewById(R.id.topbar_item_pdf);
-        listView = (ListView) findViewById(R.id.lv_item_pdf);
-        tvEmpty = (TextView) findViewById(R.id.tv_item_pdf_empty);
+        mTopBar = findViewById(R.id.topbar_item_pdf);
+        listView = findViewById(R.id.lv_item_pdf);
+        tvEmpty = findViewById(R.id.tv_item_pdf_empty);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, files);
         listView.setAdapter(adapter);
 

@@ -67,12 +67,12 @@ public class PdfPrintActivity  extends BaseAndPermission implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_print);
 
-        btnPrintPdf= (ButtonBgUi) findViewById(R.id.btn_printpdf);
-        btnPrevious= (ButtonBgUi) findViewById(R.id.btn_pre);
-        btnNext= (ButtonBgUi) findViewById(R.id.btn_next);
-        btnPrintthis= (ButtonBgUi) findViewById(R.id.btn_printthis);
+        btnPrintPdf= findViewById(R.id.btn_printpdf);
+        btnPrevious= findViewById(R.id.btn_pre);
+        btnNext= findViewById(R.id.btn_next);
+        btnPrintthis= findViewById(R.id.btn_printthis);
         btnSetPdf = findViewById(R.id.btn_setpdf_thermal);
-        btnChosePdf = (ButtonBgUi) findViewById(R.id.btn_choose_pdf_file);
+        btnChosePdf = findViewById(R.id.btn_choose_pdf_file);
 
         btnSetPdf.setOnClickListener(this);
         btnChosePdf.setOnClickListener(this);
@@ -81,10 +81,10 @@ public class PdfPrintActivity  extends BaseAndPermission implements View.OnClick
         btnNext.setOnClickListener(this);
         btnPrintthis.setOnClickListener(this);
 
-        ivShowPdf= (ImageView) findViewById(R.id.iv_showpdf);
-        tvShowPage= (TextView) findViewById(R.id.tv_showpage);
+        ivShowPdf= findViewById(R.id.iv_showpdf);
+        tvShowPage= findViewById(R.id.tv_showpage);
 
-        mTopbar = (TopBar)findViewById(R.id.topbar_pdfPrint);
+        mTopbar = findViewById(R.id.topbar_pdfPrint);
 
         pdfToText = findViewById(R.id.pdfToText);
 

@@ -251,15 +251,15 @@ public class PosRsaterImageActivity extends BaseAndPermission {
     }
 
     private void setUpViews() {
-        imageView = (ImageView) findViewById(R.id.imageView_raster);
-        mSwitch = (Switch) findViewById(R.id.switch_raster);
-        mTopBar = (TopBar) findViewById(R.id.topbar_raster);
-        btn_grally = (ButtonBgUi) findViewById(R.id.button_tuku_raster);
-        btn_carmer = (ButtonBgUi) findViewById(R.id.button_carmer_raster);
-        btn_print = (ButtonBgUi) findViewById(R.id.button_raster_print);
-        btn_save = (ButtonBgUi) findViewById(R.id.btn_save);
-        imagesSet = (ButtonBgUi) findViewById(R.id.imagesSet);
-        imageEditText = (EditText) findViewById(R.id.imageEditText);
+        imageView = findViewById(R.id.imageView_raster);
+        mSwitch = findViewById(R.id.switch_raster);
+        mTopBar = findViewById(R.id.topbar_raster);
+        btn_grally = findViewById(R.id.button_tuku_raster);
+        btn_carmer = findViewById(R.id.button_carmer_raster);
+        btn_print = findViewById(R.id.button_raster_print);
+        btn_save = findViewById(R.id.btn_save);
+        imagesSet = findViewById(R.id.imagesSet);
+        imageEditText = findViewById(R.id.imageEditText);
 
 
     }

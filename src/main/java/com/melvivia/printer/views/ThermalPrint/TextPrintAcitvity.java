@@ -35,9 +35,9 @@ public class TextPrintAcitvity extends BaseAndPermission {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_print);
-        mTopBar = (TopBar) findViewById(R.id.topbar_text);
-        et = (EditText) findViewById(R.id.et_text);
-        btn_print = (ButtonBgUi) findViewById(R.id.btn_print_text);
+        mTopBar = findViewById(R.id.topbar_text);
+        et = findViewById(R.id.et_text);
+        btn_print = findViewById(R.id.btn_print_text);
 
         String text = getIntent().getStringExtra("fileType");
         if (text != null) {

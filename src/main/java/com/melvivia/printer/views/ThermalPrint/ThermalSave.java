@@ -111,7 +111,7 @@ public class ThermalSave extends BaseAndPermission implements MyExpandbleListVie
     }
     private void setUpViews() {
         mTopBar=findViewById(R.id.topbar_thermalsave);
-        listview=(ExpandableListView)findViewById(R.id.thermal_expandableListView);
+        listview= findViewById(R.id.thermal_expandableListView);
         // The adapter is handed the same array objects, so rows filled in later are visible to it
         // once it is notified.
         adapter=new MyExpandbleListViewAdapter(this,mychild,myimages);

@@ -61,11 +61,11 @@ public class webPrint extends BaseAndPermission {
         WebView.enableSlowWholeDocumentDraw();//绘制整个网页，而不只是可见部分
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
-        btn_icon = (ButtonBgUi) findViewById(R.id.btn_icon);
-        web_print = (ButtonBgUi) findViewById(R.id.web_print);
-        web_save=(ButtonBgUi)findViewById(R.id.web_save);
-        mTopBar= (TopBar) findViewById(R.id.web_topbar);
-        wView = (MyWebView) findViewById(R.id.wView);
+        btn_icon = findViewById(R.id.btn_icon);
+        web_print = findViewById(R.id.web_print);
+        web_save= findViewById(R.id.web_save);
+        mTopBar= findViewById(R.id.web_topbar);
+        wView = findViewById(R.id.wView);
         if(Locale.getDefault().getLanguage().equals("zh")){
             wView.loadUrl("http://www.baidu.com"); // 设置加载进来的页面
 

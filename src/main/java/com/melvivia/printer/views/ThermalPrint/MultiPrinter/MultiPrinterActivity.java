@@ -41,12 +41,12 @@ public class MultiPrinterActivity extends BaseAndPermission {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multi_printer);
-        mTopBar = (TopBar) findViewById(R.id.topbar_multi_printer);
-        etIp = (EditText) findViewById(R.id.et_printer_ip);
-        etText = (EditText) findViewById(R.id.et_multi_text);
-        btnAdd = (ButtonBgUi) findViewById(R.id.btn_add_printer);
-        btnPrint = (ButtonBgUi) findViewById(R.id.btn_multi_print);
-        lvPrinters = (ListView) findViewById(R.id.lv_printers);
+        mTopBar = findViewById(R.id.topbar_multi_printer);
+        etIp = findViewById(R.id.et_printer_ip);
+        etText = findViewById(R.id.et_multi_text);
+        btnAdd = findViewById(R.id.btn_add_printer);
+        btnPrint = findViewById(R.id.btn_multi_print);
+        lvPrinters = findViewById(R.id.lv_printers);
 
         adapter = new MyListAdapter<String>(printers, R.layout.item_multi_printer) {
             @Override
