@@ -216,7 +216,7 @@ public class LTempLocal extends Fragment {
             }
         };
         list_app.setAdapter(myListAdapter1);
-        mTopBar = (TopBar) getParentFragment().getView().findViewById(R.id.topbar_LabelTemplate);
+        mTopBar = getParentFragment().getView().findViewById(R.id.topbar_LabelTemplate);
     }
 
     @Override
@@ -253,9 +253,9 @@ public class LTempLocal extends Fragment {
     public void search() {
         mTopBar.setVisibility(View.GONE);
         getParentFragment().getView().findViewById(R.id.label_content_input).setVisibility(View.VISIBLE);
-        EditText editText = (EditText) getParentFragment().getView().findViewById(R.id.input_content);
-        TextView CancelView = (TextView) getParentFragment().getView().findViewById(R.id.label_input_cancel);
-        TextView ConfirmView = (TextView) getParentFragment().getView().findViewById(R.id.label_input_confirm);
+        EditText editText = getParentFragment().getView().findViewById(R.id.input_content);
+        TextView CancelView = getParentFragment().getView().findViewById(R.id.label_input_cancel);
+        TextView ConfirmView = getParentFragment().getView().findViewById(R.id.label_input_confirm);
         CancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -85,14 +85,14 @@ public class LTempUser extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         if (view.findViewById(R.id.list_app) == list_app) return; // set up already by onCreateView
         list_app = view.findViewById(R.id.list_app);
-        srLayoutNewsList = (SwipeRefListView) view.findViewById(R.id.Main_srLayoutNewsList);
+        srLayoutNewsList = view.findViewById(R.id.Main_srLayoutNewsList);
         try {
             labelOperation = new LabelOperation(getActivity().getApplicationContext(), getActivity());
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         listObject = new ArrayList<LabelListItem>();
-        mTopBar = (TopBar) getParentFragment().getView().findViewById(R.id.topbar_LabelTemplate);
+        mTopBar = getParentFragment().getView().findViewById(R.id.topbar_LabelTemplate);
         new MyAsyncTask().execute(0);
     }
 
@@ -219,11 +219,11 @@ public class LTempUser extends Fragment {
                         @Override
                         public void onBind(CustomDialog dialog, View v) {
 
-                            ImageView qrImage = (ImageView) v.findViewById(R.id.qrcode_img);
-                            TextView label_share_title = (TextView) v.findViewById(R.id.label_share_title);
-                            ButtonBgUi save = (ButtonBgUi) v.findViewById(R.id.save_qrcode);
-                            ButtonBgUi share = (ButtonBgUi) v.findViewById(R.id.share_qrcode);
-                            LinearLayout shareLayout = (LinearLayout) v.findViewById(R.id.shared_image);
+                            ImageView qrImage = v.findViewById(R.id.qrcode_img);
+                            TextView label_share_title = v.findViewById(R.id.label_share_title);
+                            ButtonBgUi save = v.findViewById(R.id.save_qrcode);
+                            ButtonBgUi share = v.findViewById(R.id.share_qrcode);
+                            LinearLayout shareLayout = v.findViewById(R.id.shared_image);
                             qrImage.setImageBitmap(EncodingHandler.createQRCode(fileName, 350));
 
                             String title = myListAdapterStr.getTitle(position);
@@ -531,11 +531,11 @@ public class LTempUser extends Fragment {
                                         @Override
                                         public void onBind(CustomDialog dialog, View v) {
 
-                                            ImageView qrImage = (ImageView) v.findViewById(R.id.qrcode_img);
-                                            TextView label_share_title = (TextView) v.findViewById(R.id.label_share_title);
-                                            ButtonBgUi save = (ButtonBgUi) v.findViewById(R.id.save_qrcode);
-                                            ButtonBgUi share = (ButtonBgUi) v.findViewById(R.id.share_qrcode);
-                                            LinearLayout shareLayout = (LinearLayout) v.findViewById(R.id.shared_image);
+                                            ImageView qrImage = v.findViewById(R.id.qrcode_img);
+                                            TextView label_share_title = v.findViewById(R.id.label_share_title);
+                                            ButtonBgUi save = v.findViewById(R.id.save_qrcode);
+                                            ButtonBgUi share = v.findViewById(R.id.share_qrcode);
+                                            LinearLayout shareLayout = v.findViewById(R.id.shared_image);
                                             qrImage.setImageBitmap(EncodingHandler.createQRCode(fileName, 350));
 
                                             label_share_title.setText(holder.getText(R.id.txt_aname));

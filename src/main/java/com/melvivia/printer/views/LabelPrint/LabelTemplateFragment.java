@@ -52,7 +52,7 @@ public class LabelTemplateFragment extends Fragment {
         // A limit of 3 covers all three pages, so every child fragment stays attached. Because of
         // this, the getFragments loops below can reach the page that is not on screen.
         vpager.setOffscreenPageLimit(3);
-        alphaTabsIndicator = (TabMenuLayout) view.findViewById(R.id.lt_alphaIndicator);
+        alphaTabsIndicator = view.findViewById(R.id.lt_alphaIndicator);
         alphaTabsIndicator.setViewPager(vpager, null, null);
         // A signed-in user starts on the user page (1). Otherwise the local page (2) is shown
         // first.
@@ -62,7 +62,7 @@ public class LabelTemplateFragment extends Fragment {
             alphaTabsIndicator.setDefaultPosition(2);
         }
         mTopBar = view.findViewById(R.id.topbar_LabelTemplate);
-        manageMenu = (TabMenuLayout) view.findViewById(R.id.manager_layout);
+        manageMenu = view.findViewById(R.id.manager_layout);
         manageMenu.setVisibility(View.GONE);
         manageMenu.setmOnClickTabMenu();
         // The activity's main tab bar is fetched so it can be swapped out for the manage menu

@@ -102,7 +102,7 @@ public class SavedLabelFragment extends Fragment {
 			logo_imageView.setImageBitmap(AdjustPicture.drawable2Bitmap(getResources().getDrawable(R.mipmap.eml)));
 		}
 		//查找 listview的id
-		listView = (GridViewWithHeaderAndFooter) view.findViewById(R.id.list_app);
+		listView = view.findViewById(R.id.list_app);
 		srl = view.findViewById(R.id.Main_srLayoutNewsList);
 		//为listview添加脚布局
 		View footview = LayoutInflater.from(getContext()).inflate(R.layout.listview_pullup_footer_blank, null, false);
