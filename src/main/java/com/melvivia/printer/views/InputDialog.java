@@ -50,17 +50,17 @@ public class InputDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.input_dialog_layout);
-        TextView titleView = (TextView) findViewById(R.id.input_dialog_title);
+        TextView titleView = findViewById(R.id.input_dialog_title);
         // Empty or null strings keep the text defined in the layout.
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }
-        input = (EditText) findViewById(R.id.input_dialog_et);
+        input = findViewById(R.id.input_dialog_et);
         if (!TextUtils.isEmpty(inputHint)) {
             input.setHint(inputHint);
         }
-        Button confirm = (Button) findViewById(R.id.input_confirm);
-        Button cancel = (Button) findViewById(R.id.input_cancle);
+        Button confirm = findViewById(R.id.input_confirm);
+        Button cancel = findViewById(R.id.input_cancle);
         if (!TextUtils.isEmpty(buttonText)) {
             confirm.setText(buttonText);
         }

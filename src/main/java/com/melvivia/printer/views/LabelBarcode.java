@@ -81,8 +81,8 @@ public class LabelBarcode extends AppCompatActivity {
                 // The dialog view is inflated fresh on every tap, and et_rename points to the
                 // newest one that listener1 reads.
                 dialogView = inflater.inflate(R.layout.dialog_view, null);
-                et_rename = (EditText) dialogView.findViewById(R.id.editText_1);
-                tv = (TextView) dialogView.findViewById(R.id.textView1);
+                et_rename = dialogView.findViewById(R.id.editText_1);
+                tv = dialogView.findViewById(R.id.textView1);
                 tv.setText("请输入条码内容");
                 //对话框
                 new AlertDialog.Builder(LabelBarcode.this)
@@ -176,14 +176,14 @@ public class LabelBarcode extends AppCompatActivity {
      * 获得页面组件
      */
     private void setUpViews() {
-        mTopBar = (TopBar) findViewById(R.id.topbar_temp3);
-        et1 = (EditText) findViewById(R.id.temp3_et2);
-        et2 = (EditText) findViewById(R.id.temp3_et3);
-        iv = (ImageView) findViewById(R.id.temp3_imageView);
-        tv = (TextView) findViewById(R.id.temp3_tv);
+        mTopBar = findViewById(R.id.topbar_temp3);
+        et1 = findViewById(R.id.temp3_et2);
+        et2 = findViewById(R.id.temp3_et3);
+        iv = findViewById(R.id.temp3_imageView);
+        tv = findViewById(R.id.temp3_tv);
         labelSize = PosPrintSelect.tscSettings.getLabelSize();
         tv.setText("Label Size:" + labelSize);
-        btn = (ButtonBgUi) findViewById(R.id.temp3_btn);
+        btn = findViewById(R.id.temp3_btn);
     }
 
     /**

@@ -58,7 +58,7 @@ public class LabelBlankFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         mTopBar=view.findViewById(R.id.topbar_sel);
         mTopBar.vissiableLeftButton(false);
-        list_app = (ListView) view.findViewById(R.id.list_app);
+        list_app = view.findViewById(R.id.list_app);
         // The Label_print array must have at least five entries, or the lookups below throw.
         String[] listBtn = getResources().getStringArray(R.array.Label_print);
         // 为ListView的各选项设置文字及图片

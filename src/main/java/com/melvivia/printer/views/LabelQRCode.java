@@ -191,15 +191,15 @@ public class LabelQRCode extends AppCompatActivity {
     }
 
     private void setUpViews() {
-		mTopBar = (TopBar) findViewById(R.id.topbar_d2code);
-        spinner = (Spinner) findViewById(R.id.spinner_d2code);
-        tv = (TextView) findViewById(R.id.textView3);
+		mTopBar = findViewById(R.id.topbar_d2code);
+        spinner = findViewById(R.id.spinner_d2code);
+        tv = findViewById(R.id.textView3);
 		// Reads the settings held by PosPrintSelect, not LabelPrintActivity.
 		labelSize=PosPrintSelect.tscSettings.getLabelSize();
 		tv.setText("Label Size:"+labelSize);
-        imageView = (ImageView) findViewById(R.id.imageView3);
-        et = (EditText) findViewById(R.id.editText_d2);
-        btn_ok = (Button) findViewById(R.id.button_ok_d2);
-        btn_print = (Button) findViewById(R.id.button_d2code_print);
+        imageView = findViewById(R.id.imageView3);
+        et = findViewById(R.id.editText_d2);
+        btn_ok = findViewById(R.id.button_ok_d2);
+        btn_print = findViewById(R.id.button_d2code_print);
     }
 }

@@ -178,12 +178,12 @@ public class TscImageActivity extends AppCompatActivity {
         labelSize = PosPrintSelect.tscSettings.getLabelSize();
         tvLabelSize.setText(("Label Size:" + labelSize));
 
-        mSwitch = (Switch)findViewById(R.id.switch1);
-        mTopBar = (TopBar) findViewById(R.id.topbar_image);
-        btn_grally = (Button) findViewById(R.id.button_tuku);
-        btn_carmer = (Button) findViewById(R.id.button_carmer);
-        btn_print = (Button) findViewById(R.id.button_iamge_print);
-        imageView = (ImageView) findViewById(R.id.imageView_image);
+        mSwitch = findViewById(R.id.switch1);
+        mTopBar = findViewById(R.id.topbar_image);
+        btn_grally = findViewById(R.id.button_tuku);
+        btn_carmer = findViewById(R.id.button_carmer);
+        btn_print = findViewById(R.id.button_iamge_print);
+        imageView = findViewById(R.id.imageView_image);
     }
 
 

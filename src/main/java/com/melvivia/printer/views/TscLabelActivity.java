@@ -202,10 +202,10 @@ public class TscLabelActivity extends AppCompatActivity {
     }
 
     private void setupview() {
-        mListView = (ListView) findViewById(R.id.label_listview);
+        mListView = findViewById(R.id.label_listview);
         mListView.setAdapter(adpter);
-        mTopBar = (TopBar) findViewById(R.id.topbar_label);
-        tv = (TextView) findViewById(R.id.textView_label);
+        mTopBar = findViewById(R.id.topbar_label);
+        tv = findViewById(R.id.textView_label);
         tv.setText("Label Size:" + labelSize);
     }
 

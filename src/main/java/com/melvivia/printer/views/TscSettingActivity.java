@@ -131,25 +131,25 @@ public class TscSettingActivity extends AppCompatActivity {
 
     private void setupviews() {
         //标签大小
-        spinner1=(Spinner) findViewById(R.id.spinner_labelsize);
+        spinner1= findViewById(R.id.spinner_labelsize);
         int labelsizeselect=Arrays.asList(getResources().getStringArray(R.array.label_size)).indexOf(PosPrintSelect.tscSettings.getLabelSize());
         // setSelection runs before addListener, so this initial selection cannot fire a listener.
         // Later selection events write the same value back, which has no effect.
         spinner1.setSelection(labelsizeselect);//设置默认值
         //间隙与连续
-        spinner2=(Spinner) findViewById(R.id.jianxiID);
+        spinner2= findViewById(R.id.jianxiID);
         spinner2.setSelection((PosPrintSelect.tscSettings.isGap())?(0):(1));//设置默认值
         //输入标签大小
-        et_m=(EditText) findViewById(R.id.m_set);
+        et_m= findViewById(R.id.m_set);
         et_m.setText(String.valueOf(PosPrintSelect.tscSettings.getmSize()));
-        et_n=(EditText) findViewById(R.id.n_set);
+        et_n= findViewById(R.id.n_set);
         et_n.setText(String.valueOf(PosPrintSelect.tscSettings.getnSize()));
         //输入份数
-        et_rep=(EditText) findViewById(R.id.fenshuID);
+        et_rep= findViewById(R.id.fenshuID);
         et_rep.setText(String.valueOf(PosPrintSelect.tscSettings.getRep()));
 
-        btn_test=(Button) findViewById(R.id.btn_selfTest);
-        mTopBar=(TopBar) findViewById(R.id.topbar_setting);
+        btn_test= findViewById(R.id.btn_selfTest);
+        mTopBar= findViewById(R.id.topbar_setting);
     }
 
     /**

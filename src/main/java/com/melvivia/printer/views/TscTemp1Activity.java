@@ -192,14 +192,14 @@ public class TscTemp1Activity extends AppCompatActivity {
     }
 
     private void setUpViews() {
-        mTopBar=(TopBar) findViewById(R.id.topbar_temp1);
-        et1 = (EditText) findViewById(R.id.temp1_et1);
-        et2 = (EditText) findViewById(R.id.temp1_et2);
-        et3 = (EditText) findViewById(R.id.temp1_et3);
-        tv = (TextView) findViewById(R.id.temp1_tv);
+        mTopBar= findViewById(R.id.topbar_temp1);
+        et1 = findViewById(R.id.temp1_et1);
+        et2 = findViewById(R.id.temp1_et2);
+        et3 = findViewById(R.id.temp1_et3);
+        tv = findViewById(R.id.temp1_tv);
         labelSize = PosPrintSelect.tscSettings.getLabelSize();
         tv.setText("Label Size:" + labelSize);
-        btn=(Button) findViewById(R.id.temp1_btn);
+        btn= findViewById(R.id.temp1_btn);
         pls=new ArrayList<>();
 
 

@@ -96,7 +96,7 @@ public class TscTemp2Activity extends AppCompatActivity {
                 // The dialog layout is inflated again on every tap, so et_rename always refers to
                 // the field in the most recently opened dialog.
                 dialogView = factory.inflate(R.layout.dialog_view, null);
-                et_rename = (EditText) dialogView.findViewById(R.id.editText_1);//获得输入框对象
+                et_rename = dialogView.findViewById(R.id.editText_1);//获得输入框对象
                 //创建对话框
                 AlertDialog dg = new AlertDialog.Builder(TscTemp2Activity.this)
 
@@ -110,13 +110,13 @@ public class TscTemp2Activity extends AppCompatActivity {
         });
     }
     private void setUpViews() {
-        mTopBar=(TopBar) findViewById(R.id.topbar_temp2);
-        et1 = (EditText) findViewById(R.id.temp2_et1);
-        iv = (ImageView) findViewById(R.id.temp2_imageView);
-        tv = (TextView) findViewById(R.id.temp2_tv);
+        mTopBar= findViewById(R.id.topbar_temp2);
+        et1 = findViewById(R.id.temp2_et1);
+        iv = findViewById(R.id.temp2_imageView);
+        tv = findViewById(R.id.temp2_tv);
         labelSize = PosPrintSelect.tscSettings.getLabelSize();
         tv.setText("Label Size:" + labelSize);
-        btn=(Button) findViewById(R.id.temp2_btn);
+        btn= findViewById(R.id.temp2_btn);
         pls=new ArrayList<>();
 
 

@@ -165,13 +165,13 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
         moveLayout.setLayoutParams(layoutParams);
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View root = layoutInflater.inflate(R.layout.drag_sub_view, null);
-        LinearLayout container = (LinearLayout) root.findViewById(R.id.add_your_view_here);
+        LinearLayout container = root.findViewById(R.id.add_your_view_here);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         container.addView(view, params);
         if (isShowBackGround) {
-            LinearLayout bgCon = (LinearLayout) root.findViewById(R.id.change_bg);
+            LinearLayout bgCon = root.findViewById(R.id.change_bg);
             bgCon.setBackgroundResource(R.drawable.alpha_background);
         }
 
@@ -428,8 +428,8 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             int type, boolean fromTemplate) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View contentView = inflater.inflate(layoutId, null);
-        ImageView iv = (ImageView) contentView.findViewById(R.id.testImage);
-        TextView tv = (TextView)contentView.findViewById(R.id.labelText);
+        ImageView iv = contentView.findViewById(R.id.testImage);
+        TextView tv = contentView.findViewById(R.id.labelText);
 
         // Stored in the field because the generic overload reads it to decide whether to apply
         // template sizes and attributes.
@@ -612,7 +612,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     mMoveLayoutList.get(this.selectedID).Y = (int)mMoveLayoutList.get(this.selectedID).getY();
                     // Barcode height is taken from getMHeight rather than the frame height.
                     mMoveLayoutList.get(this.selectedID).H = (int)mMoveLayoutList.get(this.selectedID).getMHeight();
-                    RadioGroup bar_rot_group = (RadioGroup) getRootView().findViewById(R.id.bar_rot_group);
+                    RadioGroup bar_rot_group = getRootView().findViewById(R.id.bar_rot_group);
                     switch (mMoveLayoutList.get(this.selectedID).Rotation) {
                         case 0:
                             bar_rot_group.check(R.id.bar_rot_btn1);
@@ -627,7 +627,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             bar_rot_group.check(R.id.bar_rot_btn4);
                             break;
                     }
-                    RadioGroup bar_textLoc_group = (RadioGroup) getRootView().findViewById(R.id.bar_textLoc_group);
+                    RadioGroup bar_textLoc_group = getRootView().findViewById(R.id.bar_textLoc_group);
                     // textLoc values 0–2 map to the three caption-position buttons. Any other
                     // value leaves the previous choice checked.
                     switch (mMoveLayoutList.get(this.selectedID).textLoc) {
@@ -641,7 +641,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             bar_textLoc_group.check(R.id.bar_txtloc_btn3);
                             break;
                     }
-                    RadioGroup bar_align_group = (RadioGroup) getRootView().findViewById(R.id.bar_align_group);
+                    RadioGroup bar_align_group = getRootView().findViewById(R.id.bar_align_group);
                     switch (mMoveLayoutList.get(this.selectedID).textAlignment) {
                         case 0:
                             bar_align_group.check(R.id.bar_txtAlign_btn1);
@@ -653,19 +653,19 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             bar_align_group.check(R.id.bar_txtAlign_btn3);
                             break;
                     }
-                    TextView barTopTxt = (TextView) getRootView().findViewById(R.id.barTopTxt);
+                    TextView barTopTxt = getRootView().findViewById(R.id.barTopTxt);
                     // Pixel values are converted with ratioPxToMm and shown with two decimals. For
                     // example, 120 px at 0.05 gives "6.00mm".
                     barTopTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMTop() * ratioPxToMm)+"mm");
-                    TextView barLeftTxt = (TextView) getRootView().findViewById(R.id.barLeftTxt);
+                    TextView barLeftTxt = getRootView().findViewById(R.id.barLeftTxt);
                     barLeftTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMLeft() * ratioPxToMm)+"mm");
-                    TextView barWidthTxt = (TextView) getRootView().findViewById(R.id.barWidthTxt);
+                    TextView barWidthTxt = getRootView().findViewById(R.id.barWidthTxt);
                     barWidthTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMWidth() * ratioPxToMm)+"mm");
-                    TextView barHTxt = (TextView) getRootView().findViewById(R.id.barHTxt);
+                    TextView barHTxt = getRootView().findViewById(R.id.barHTxt);
                     barHTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMHeight() * ratioPxToMm)+"mm");
-                    TextView bar_textSizeTxt = (TextView) getRootView().findViewById(R.id.bar_textSizeTxt);
+                    TextView bar_textSizeTxt = getRootView().findViewById(R.id.bar_textSizeTxt);
                     bar_textSizeTxt.setText(String.valueOf(mMoveLayoutList.get(this.selectedID).textSize));
-                    TextView bar_textLespTxt = (TextView) getRootView().findViewById(R.id.bar_textLespTxt);
+                    TextView bar_textLespTxt = getRootView().findViewById(R.id.bar_textLespTxt);
                     bar_textLespTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).lesp));
 
 
@@ -673,7 +673,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                 case 1:
                     mMoveLayoutList.get(this.selectedID).X = (int) mMoveLayoutList.get(this.selectedID).getX();
                     mMoveLayoutList.get(this.selectedID).Y = (int)mMoveLayoutList.get(this.selectedID).getY();
-                    RadioGroup qr_rot_group = (RadioGroup) getRootView().findViewById(R.id.qr_rot_group);
+                    RadioGroup qr_rot_group = getRootView().findViewById(R.id.qr_rot_group);
                     switch (mMoveLayoutList.get(this.selectedID).Rotation) {
                         case 0:
                             qr_rot_group.check(R.id.qr_rot_btn1);
@@ -688,13 +688,13 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             qr_rot_group.check(R.id.qr_rot_btn4);
                             break;
                     }
-                    TextView qrTopTxt = (TextView) getRootView().findViewById(R.id.qrTopTxt);
+                    TextView qrTopTxt = getRootView().findViewById(R.id.qrTopTxt);
                     qrTopTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMTop() * ratioPxToMm)+"mm");
-                    TextView qrLeftTxt = (TextView) getRootView().findViewById(R.id.qrLeftTxt);
+                    TextView qrLeftTxt = getRootView().findViewById(R.id.qrLeftTxt);
                     qrLeftTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMLeft() * ratioPxToMm)+"mm");
-                    TextView qrWidthTxt = (TextView) getRootView().findViewById(R.id.qrWidthTxt);
+                    TextView qrWidthTxt = getRootView().findViewById(R.id.qrWidthTxt);
                     qrWidthTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMWidth() * ratioPxToMm)+"mm");
-                    TextView qrHeiTxt = (TextView) getRootView().findViewById(R.id.qrHeiTxt);
+                    TextView qrHeiTxt = getRootView().findViewById(R.id.qrHeiTxt);
                     qrHeiTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMHeight() * ratioPxToMm)+"mm");
                     break;
                 case 2:
@@ -705,7 +705,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     mMoveLayoutList.get(this.selectedID).XM = mMoveLayoutList.get(this.selectedID).getWidth()/ mMoveLayoutList.get(this.selectedID).OriginalW;
                     mMoveLayoutList.get(this.selectedID).YM = mMoveLayoutList.get(this.selectedID).getHeight()/ mMoveLayoutList.get(this.selectedID).OriginalH;
 
-                    RadioGroup text_rot_group = (RadioGroup) getRootView().findViewById(R.id.text_rot_group);
+                    RadioGroup text_rot_group = getRootView().findViewById(R.id.text_rot_group);
                     switch (mMoveLayoutList.get(this.selectedID).Rotation) {
                         case 0:
                             text_rot_group.check(R.id.text_rot_btn1);
@@ -721,7 +721,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             break;
                     }
                     //lsp 行间距 text_lsp_group
-                    RadioGroup text_lsp_group = (RadioGroup) getRootView().findViewById(R.id.text_lsp_group);
+                    RadioGroup text_lsp_group = getRootView().findViewById(R.id.text_lsp_group);
                     // These are exact float comparisons, so only 1.0, 1.5 and 2.0 check a button.
                     // Any other multiplier leaves the group as it was.
                     if(mMoveLayoutList.get(this.selectedID).lnspMulti == 1.0f) {
@@ -733,7 +733,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     if(mMoveLayoutList.get(this.selectedID).lnspMulti == 2.0f) {
                         text_lsp_group.check(R.id.text_lnsp_btn3);
                     }
-                    RadioGroup  text_align_group = (RadioGroup) getRootView().findViewById(R.id.text_align_group);
+                    RadioGroup  text_align_group = getRootView().findViewById(R.id.text_align_group);
                     switch (mMoveLayoutList.get(this.selectedID).textAlignment) {
                         case 0:
                             text_align_group.check(R.id.text_align_btn1);
@@ -745,25 +745,25 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             text_align_group.check(R.id.text_align_btn3);
                             break;
                     }
-                    TextView textTopTxt = (TextView) getRootView().findViewById(R.id.textTopTxt);
+                    TextView textTopTxt = getRootView().findViewById(R.id.textTopTxt);
                     textTopTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMTop() * ratioPxToMm)+"mm");
-                    TextView textLeftTxt = (TextView) getRootView().findViewById(R.id.textLeftTxt);
+                    TextView textLeftTxt = getRootView().findViewById(R.id.textLeftTxt);
                     textLeftTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMLeft() * ratioPxToMm)+"mm");
-                    TextView textSizeTxt = (TextView) getRootView().findViewById(R.id.textSizeTxt);
+                    TextView textSizeTxt = getRootView().findViewById(R.id.textSizeTxt);
                     textSizeTxt.setText(String.valueOf(mMoveLayoutList.get(this.selectedID).textSize));
-                    TextView textLespTxt = (TextView) getRootView().findViewById(R.id.textLespTxt);
+                    TextView textLespTxt = getRootView().findViewById(R.id.textLespTxt);
                     textLespTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).lesp));
-                    TextView text_lnspTxt = (TextView) getRootView().findViewById(R.id.text_lnspTxt);
+                    TextView text_lnspTxt = getRootView().findViewById(R.id.text_lnspTxt);
                     text_lnspTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).lnspExactly));
                     //字型 粗体 / 斜体
-                    SwitchButton sb_bold = (SwitchButton) getRootView().findViewById(R.id.text_bold);
+                    SwitchButton sb_bold = getRootView().findViewById(R.id.text_bold);
                     sb_bold.setChecked(mMoveLayoutList.get(this.selectedID).isBold);
-                    SwitchButton sb_itatic = (SwitchButton) getRootView().findViewById(R.id.text_itatic);
+                    SwitchButton sb_itatic = getRootView().findViewById(R.id.text_itatic);
                     sb_itatic.setChecked(mMoveLayoutList.get(this.selectedID).isItalic);
                     //下划线 删除线
-                    SwitchButton sb_underL = (SwitchButton) getRootView().findViewById(R.id.text_underL);
+                    SwitchButton sb_underL = getRootView().findViewById(R.id.text_underL);
                     sb_underL.setChecked(mMoveLayoutList.get(this.selectedID).isUnderline);
-                    SwitchButton sb_strikeT = (SwitchButton) getRootView().findViewById(R.id.text_strikeT);
+                    SwitchButton sb_strikeT = getRootView().findViewById(R.id.text_strikeT);
                     sb_strikeT.setChecked(mMoveLayoutList.get(this.selectedID).isStrikethrough);
                     break;
                 case 3:
@@ -773,7 +773,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     // frame, so the stretch border is not included.
                     mMoveLayoutList.get(this.selectedID).W = mMoveLayoutList.get(this.selectedID).getBitmapSize()[0];
                     mMoveLayoutList.get(this.selectedID).H = mMoveLayoutList.get(this.selectedID).getBitmapSize()[1];
-                    RadioGroup img_rot_group = (RadioGroup) getRootView().findViewById(R.id.img_rot_group);
+                    RadioGroup img_rot_group = getRootView().findViewById(R.id.img_rot_group);
                     switch (mMoveLayoutList.get(this.selectedID).Rotation) {
                         case 0:
                             img_rot_group.check(R.id.img_rot_btn1);
@@ -788,13 +788,13 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             img_rot_group.check(R.id.img_rot_btn4);
                             break;
                     }
-                    TextView imgTopTxt = (TextView) getRootView().findViewById(R.id.imgTopTxt);
+                    TextView imgTopTxt = getRootView().findViewById(R.id.imgTopTxt);
                     imgTopTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMTop() * ratioPxToMm)+"mm");
-                    TextView imgLeftTxt = (TextView) getRootView().findViewById(R.id.imgLeftTxt);
+                    TextView imgLeftTxt = getRootView().findViewById(R.id.imgLeftTxt);
                     imgLeftTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMLeft() * ratioPxToMm)+"mm");
-                    TextView imgWidthTxt = (TextView) getRootView().findViewById(R.id.imgWidthTxt);
+                    TextView imgWidthTxt = getRootView().findViewById(R.id.imgWidthTxt);
                     imgWidthTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMWidth() * ratioPxToMm)+"mm");
-                    TextView imgHeiTxt = (TextView) getRootView().findViewById(R.id.imgHeiTxt);
+                    TextView imgHeiTxt = getRootView().findViewById(R.id.imgHeiTxt);
                     imgHeiTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMHeight() * ratioPxToMm)+"mm");
                     break;
                 case 4:
@@ -802,7 +802,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     mMoveLayoutList.get(this.selectedID).Y = (int)mMoveLayoutList.get(this.selectedID).getY();
                     mMoveLayoutList.get(this.selectedID).W = mMoveLayoutList.get(this.selectedID).getBitmapSize()[0];
                     mMoveLayoutList.get(this.selectedID).H = mMoveLayoutList.get(this.selectedID).getBitmapSize()[1];
-                    RadioGroup line_rot_group = (RadioGroup) getRootView().findViewById(R.id.line_rot_group);
+                    RadioGroup line_rot_group = getRootView().findViewById(R.id.line_rot_group);
                     switch (mMoveLayoutList.get(this.selectedID).Rotation) {
                         case 0:
                             line_rot_group.check(R.id.line_rot_btn1);
@@ -817,13 +817,13 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             line_rot_group.check(R.id.line_rot_btn4);
                             break;
                     }
-                    TextView lineTopTxt = (TextView) getRootView().findViewById(R.id.lineTopTxt);
+                    TextView lineTopTxt = getRootView().findViewById(R.id.lineTopTxt);
                     lineTopTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMTop() * ratioPxToMm)+"mm");
-                    TextView lineLeftTxt = (TextView) getRootView().findViewById(R.id.lineLeftTxt);
+                    TextView lineLeftTxt = getRootView().findViewById(R.id.lineLeftTxt);
                     lineLeftTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMLeft() * ratioPxToMm)+"mm");
-                    TextView lineWidthTxt = (TextView) getRootView().findViewById(R.id.lineWidthTxt);
+                    TextView lineWidthTxt = getRootView().findViewById(R.id.lineWidthTxt);
                     lineWidthTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMWidth() * ratioPxToMm)+"mm");
-                    TextView lineHeiTxt = (TextView) getRootView().findViewById(R.id.lineHeiTxt);
+                    TextView lineHeiTxt = getRootView().findViewById(R.id.lineHeiTxt);
                     lineHeiTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMHeight() * ratioPxToMm)+"mm");
                     break;
                 case 5:
@@ -831,7 +831,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     mMoveLayoutList.get(this.selectedID).Y = (int)mMoveLayoutList.get(this.selectedID).getY();
                     mMoveLayoutList.get(this.selectedID).W = mMoveLayoutList.get(this.selectedID).getBitmapSize()[0];
                     mMoveLayoutList.get(this.selectedID).H = mMoveLayoutList.get(this.selectedID).getBitmapSize()[1];
-                    RadioGroup rect_rot_group = (RadioGroup) getRootView().findViewById(R.id.rect_rot_group);
+                    RadioGroup rect_rot_group = getRootView().findViewById(R.id.rect_rot_group);
                     switch (mMoveLayoutList.get(this.selectedID).Rotation) {
                         case 0:
                             rect_rot_group.check(R.id.rect_rot_btn1);
@@ -846,15 +846,15 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             rect_rot_group.check(R.id.rect_rot_btn4);
                             break;
                     }
-                    TextView rectTopTxt = (TextView) getRootView().findViewById(R.id.rectTopTxt);
+                    TextView rectTopTxt = getRootView().findViewById(R.id.rectTopTxt);
                     rectTopTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMTop() * ratioPxToMm)+"mm");
-                    TextView rectLeftTxt = (TextView) getRootView().findViewById(R.id.rectLeftTxt);
+                    TextView rectLeftTxt = getRootView().findViewById(R.id.rectLeftTxt);
                     rectLeftTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMLeft() * ratioPxToMm)+"mm");
-                    TextView rectWidthTxt = (TextView) getRootView().findViewById(R.id.rectWidthTxt);
+                    TextView rectWidthTxt = getRootView().findViewById(R.id.rectWidthTxt);
                     rectWidthTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMWidth() * ratioPxToMm)+"mm");
-                    TextView rectHeiTxt = (TextView) getRootView().findViewById(R.id.rectHeiTxt);
+                    TextView rectHeiTxt = getRootView().findViewById(R.id.rectHeiTxt);
                     rectHeiTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMHeight() * ratioPxToMm)+"mm");
-                    TextView rectEdgeTxt = (TextView) getRootView().findViewById(R.id.rectEdgeTxt);
+                    TextView rectEdgeTxt = getRootView().findViewById(R.id.rectEdgeTxt);
                     // The edge width is shown in millimetres using the same pixel ratio as the
                     // position and size fields.
                     rectEdgeTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).edgeWidth * ratioPxToMm)+"mm");
@@ -864,7 +864,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     mMoveLayoutList.get(this.selectedID).Y = (int)mMoveLayoutList.get(this.selectedID).getY();
                     mMoveLayoutList.get(this.selectedID).XM = mMoveLayoutList.get(this.selectedID).getWidth()/ mMoveLayoutList.get(this.selectedID).OriginalW;
                     mMoveLayoutList.get(this.selectedID).YM = mMoveLayoutList.get(this.selectedID).getHeight()/ mMoveLayoutList.get(this.selectedID).OriginalH;
-                    RadioGroup date_rot_group = (RadioGroup) getRootView().findViewById(R.id.date_rot_group);
+                    RadioGroup date_rot_group = getRootView().findViewById(R.id.date_rot_group);
                     switch (mMoveLayoutList.get(this.selectedID).Rotation) {
                         case 0:
                             date_rot_group.check(R.id.date_rot_btn1);
@@ -880,7 +880,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             break;
                     }
                     //lsp 行间距 date_lsp_group
-                    RadioGroup date_lsp_group = (RadioGroup) getRootView().findViewById(R.id.date_lsp_group);
+                    RadioGroup date_lsp_group = getRootView().findViewById(R.id.date_lsp_group);
                     if(mMoveLayoutList.get(this.selectedID).lnspMulti == 1.0f) {
                         date_lsp_group.check(R.id.date_lnsp_btn1);
                     }
@@ -890,7 +890,7 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                     if(mMoveLayoutList.get(this.selectedID).lnspMulti == 2.0f) {
                         date_lsp_group.check(R.id.date_lnsp_btn3);
                     }
-                    RadioGroup  date_align_group = (RadioGroup) getRootView().findViewById(R.id.date_align_group);
+                    RadioGroup  date_align_group = getRootView().findViewById(R.id.date_align_group);
                     switch (mMoveLayoutList.get(this.selectedID).textAlignment) {
                         case 0:
                             date_align_group.check(R.id.date_align_btn1);
@@ -902,33 +902,33 @@ public class DragView extends RelativeLayout implements MoveLayout.DeleteMoveLay
                             date_align_group.check(R.id.date_align_btn3);
                             break;
                     }
-                    TextView dateTopTxt = (TextView) getRootView().findViewById(R.id.dateTopTxt);
+                    TextView dateTopTxt = getRootView().findViewById(R.id.dateTopTxt);
                     dateTopTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMTop()* 1f * ratioPxToMm)+"mm");
-                    TextView dateLeftTxt = (TextView) getRootView().findViewById(R.id.dateLeftTxt);
+                    TextView dateLeftTxt = getRootView().findViewById(R.id.dateLeftTxt);
                     dateLeftTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).getMLeft()* 1f * ratioPxToMm)+"mm");
-                    TextView dateSizeTxt = (TextView) getRootView().findViewById(R.id.dateSizeTxt);
+                    TextView dateSizeTxt = getRootView().findViewById(R.id.dateSizeTxt);
                     dateSizeTxt.setText(String.valueOf(mMoveLayoutList.get(this.selectedID).textSize ));
-                    TextView dateLespTxt = (TextView) getRootView().findViewById(R.id.dateLespTxt);
+                    TextView dateLespTxt = getRootView().findViewById(R.id.dateLespTxt);
                     dateLespTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).lesp));
-                    TextView date_lnspTxt = (TextView) getRootView().findViewById(R.id.date_lnspTxt);
+                    TextView date_lnspTxt = getRootView().findViewById(R.id.date_lnspTxt);
                     date_lnspTxt.setText(format.format(mMoveLayoutList.get(this.selectedID).lnspExactly));
 
                     //字型 粗体 / 斜体
-                    SwitchButton sbD_bold = (SwitchButton) getRootView().findViewById(R.id.date_bold);
+                    SwitchButton sbD_bold = getRootView().findViewById(R.id.date_bold);
                     sbD_bold.setChecked(mMoveLayoutList.get(this.selectedID).isBold);
-                    SwitchButton sbD_itatic = (SwitchButton) getRootView().findViewById(R.id.date_itatic);
+                    SwitchButton sbD_itatic = getRootView().findViewById(R.id.date_itatic);
                     sbD_itatic.setChecked(mMoveLayoutList.get(this.selectedID).isItalic);
                     //下划线 删除线
-                    SwitchButton sbD_underL = (SwitchButton) getRootView().findViewById(R.id.date_underL);
+                    SwitchButton sbD_underL = getRootView().findViewById(R.id.date_underL);
                     sbD_underL.setChecked(mMoveLayoutList.get(this.selectedID).isUnderline);
-                    SwitchButton sbD_strikeT = (SwitchButton) getRootView().findViewById(R.id.date_strikeT);
+                    SwitchButton sbD_strikeT = getRootView().findViewById(R.id.date_strikeT);
                     sbD_strikeT.setChecked(mMoveLayoutList.get(this.selectedID).isStrikethrough);
                     //格式控制
-                    TextView sbD_dateFormat = (TextView) getRootView().findViewById(R.id.dateFormat);
+                    TextView sbD_dateFormat = getRootView().findViewById(R.id.dateFormat);
                     sbD_dateFormat.setText(mMoveLayoutList.get(this.selectedID).dateFormat);
-                    TextView sbD_timeFormat = (TextView) getRootView().findViewById(R.id.timeFormat);
+                    TextView sbD_timeFormat = getRootView().findViewById(R.id.timeFormat);
                     sbD_timeFormat.setText(mMoveLayoutList.get(this.selectedID).timeFormat);
-                    SwitchButton sbD_check = (SwitchButton) getRootView().findViewById(R.id.date_auto);
+                    SwitchButton sbD_check = getRootView().findViewById(R.id.date_auto);
                     sbD_check.setChecked(mMoveLayoutList.get(this.selectedID).autoUpdate);
                     break;
                 default:

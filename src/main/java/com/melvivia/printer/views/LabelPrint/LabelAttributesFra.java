@@ -285,8 +285,8 @@ public class LabelAttributesFra extends Fragment  {
     public void bindViews(View view) {
         // The top bar, drag view, copies field and tab bar belong to the activity layout, not this
         // fragment's view. This only works while hosted by that activity.
-        mTopBar = (TopBar) getActivity().findViewById(R.id.topbar_LablePrint);
-        LayoutArr = (RelativeLayout) view.findViewById(R.id.LayoutArr);
+        mTopBar = getActivity().findViewById(R.id.topbar_LablePrint);
+        LayoutArr = view.findViewById(R.id.LayoutArr);
         mDragView = getActivity().findViewById(R.id.main);
         LabelRep = getActivity().findViewById(R.id.LabelRep);
         // The list is kept by reference, so elements the drag view adds later show up here without
@@ -361,7 +361,7 @@ public class LabelAttributesFra extends Fragment  {
     public void initTextAttr(View view) {
 
         //文字旋转点击事件
-        RadioGroup rot_text = (RadioGroup) view.findViewById(R.id.text_rot_group);
+        RadioGroup rot_text = view.findViewById(R.id.text_rot_group);
         // The radio button's position in its group indexes this array. Buttons must be laid out as
         // 0, 90, 180 and 270 degrees in that order. The same holds for every rotation group below.
         int[] text_rot = new int[]{0, 90, 180, 270};
@@ -377,11 +377,11 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //文字行间距
-        RadioGroup lsp_group = (RadioGroup) view.findViewById(R.id.text_lsp_group);
+        RadioGroup lsp_group = view.findViewById(R.id.text_lsp_group);
         // Group positions 0 to 2 pick these preset multiples. Position 4 opens a dialog for a
         // custom value, and position 3 does nothing here.
         final float[] lsp = new float[]{1, 1.5f, 2};
-        TextView textLnspTxt = (TextView) view.findViewById(R.id.text_lnspTxt);
+        TextView textLnspTxt = view.findViewById(R.id.text_lnspTxt);
         lsp_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -418,7 +418,7 @@ public class LabelAttributesFra extends Fragment  {
 
 
         // 文字对齐方式
-        RadioGroup textAlign = (RadioGroup) view.findViewById(R.id.text_align_group);
+        RadioGroup textAlign = view.findViewById(R.id.text_align_group);
         textAlign.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -431,7 +431,7 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         // 元素居中方式
-        ButtonBgUi text_hor = (ButtonBgUi) view.findViewById(R.id.text_hor);
+        ButtonBgUi text_hor = view.findViewById(R.id.text_hor);
         text_hor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -442,7 +442,7 @@ public class LabelAttributesFra extends Fragment  {
             }
         });
 
-        ButtonBgUi text_ver = (ButtonBgUi) view.findViewById(R.id.text_ver);
+        ButtonBgUi text_ver = view.findViewById(R.id.text_ver);
         text_ver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -452,8 +452,8 @@ public class LabelAttributesFra extends Fragment  {
 
         //顶部位置
         DecimalFormat df = new DecimalFormat("0.00");
-        TextView textTopTxt = (TextView) view.findViewById(R.id.textTopTxt);
-        Button textTopPlus = (Button) view.findViewById(R.id.textTopPlus);
+        TextView textTopTxt = view.findViewById(R.id.textTopTxt);
+        Button textTopPlus = view.findViewById(R.id.textTopPlus);
         // A touch listener fires for every MotionEvent, such as down, move and up. One press can
         // therefore step more than once. Returning false lets the button go on handling the touch.
         textTopPlus.setOnTouchListener(new View.OnTouchListener() {
@@ -470,7 +470,7 @@ public class LabelAttributesFra extends Fragment  {
             }
         });
 
-        Button textTopMinus = (Button) view.findViewById(R.id.textTop_minus);
+        Button textTopMinus = view.findViewById(R.id.textTop_minus);
         textTopMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -484,8 +484,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //左侧位置
-        TextView textLeftTxt = (TextView) view.findViewById(R.id.textLeftTxt);
-        Button textLeftPLus = (Button) view.findViewById(R.id.textleft_plus);
+        TextView textLeftTxt = view.findViewById(R.id.textLeftTxt);
+        Button textLeftPLus = view.findViewById(R.id.textleft_plus);
         textLeftPLus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -499,7 +499,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button textLeftMinu = (Button) view.findViewById(R.id.textleft_minus);
+        Button textLeftMinu = view.findViewById(R.id.textleft_minus);
         textLeftMinu.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -513,8 +513,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //文字大小
-        TextView textSizeTxt = (TextView) view.findViewById(R.id.textSizeTxt);
-        Button textSizeplus = (Button) view.findViewById(R.id.text_size_plus);
+        TextView textSizeTxt = view.findViewById(R.id.textSizeTxt);
+        Button textSizeplus = view.findViewById(R.id.text_size_plus);
         textSizeplus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -523,7 +523,7 @@ public class LabelAttributesFra extends Fragment  {
                 textSizeTxt.setText(String.valueOf(size));
             }
         });
-        Button textSizeminus = (Button) view.findViewById(R.id.text_size_minus);
+        Button textSizeminus = view.findViewById(R.id.text_size_minus);
         textSizeminus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -533,8 +533,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //文字间距
-        TextView textLespTxt = (TextView) view.findViewById(R.id.textLespTxt);
-        Button textLespPlus = (Button) view.findViewById(R.id.text_lesp_plus);
+        TextView textLespTxt = view.findViewById(R.id.textLespTxt);
+        Button textLespPlus = view.findViewById(R.id.text_lesp_plus);
         textLespPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -544,7 +544,7 @@ public class LabelAttributesFra extends Fragment  {
                 textLespTxt.setText(df.format(spacing));
             }
         });
-        Button textLespMinus = (Button) view.findViewById(R.id.text_lesp_minus);
+        Button textLespMinus = view.findViewById(R.id.text_lesp_minus);
         textLespMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -554,7 +554,7 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //字体样式
-        SwitchButton text_bold =(SwitchButton) view.findViewById(R.id.text_bold);
+        SwitchButton text_bold = view.findViewById(R.id.text_bold);
         text_bold.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -564,7 +564,7 @@ public class LabelAttributesFra extends Fragment  {
             }
         });
 
-        SwitchButton text_itatic =(SwitchButton) view.findViewById(R.id.text_itatic);
+        SwitchButton text_itatic = view.findViewById(R.id.text_itatic);
         text_itatic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -572,7 +572,7 @@ public class LabelAttributesFra extends Fragment  {
             }
         });
 
-        SwitchButton text_underL =(SwitchButton) view.findViewById(R.id.text_underL);
+        SwitchButton text_underL = view.findViewById(R.id.text_underL);
         text_underL.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -580,7 +580,7 @@ public class LabelAttributesFra extends Fragment  {
             }
         });
 
-        SwitchButton text_strikeT =(SwitchButton) view.findViewById(R.id.text_strikeT);
+        SwitchButton text_strikeT = view.findViewById(R.id.text_strikeT);
         text_strikeT.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -597,7 +597,7 @@ public class LabelAttributesFra extends Fragment  {
     public void initBarcodeAttr(View view) {
 
         //条形码旋转点击事件
-        RadioGroup rot_bar = (RadioGroup) view.findViewById(R.id.bar_rot_group);
+        RadioGroup rot_bar = view.findViewById(R.id.bar_rot_group);
         int[] bar_rot = new int[]{0, 90, 180, 270};
         rot_bar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -609,7 +609,7 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         // 条码文字位置
-        RadioGroup TextLoc = (RadioGroup) view.findViewById(R.id.bar_textLoc_group);
+        RadioGroup TextLoc = view.findViewById(R.id.bar_textLoc_group);
         TextLoc.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -622,7 +622,7 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         // 文字对齐方式
-        RadioGroup textAlign = (RadioGroup) view.findViewById(R.id.bar_align_group);
+        RadioGroup textAlign = view.findViewById(R.id.bar_align_group);
         textAlign.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -633,7 +633,7 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         // 元素居中方式
-        ButtonBgUi bar_hor = (ButtonBgUi) view.findViewById(R.id.bar_hor);
+        ButtonBgUi bar_hor = view.findViewById(R.id.bar_hor);
          bar_hor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -641,7 +641,7 @@ public class LabelAttributesFra extends Fragment  {
                 changeLayout(moveLayoutList.get(mDragView.getSelectedID()), changeHor, 0);
             }
         });
-        ButtonBgUi bar_ver = (ButtonBgUi) view.findViewById(R.id.bar_ver);
+        ButtonBgUi bar_ver = view.findViewById(R.id.bar_ver);
          bar_ver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -651,8 +651,8 @@ public class LabelAttributesFra extends Fragment  {
 
         //顶部位置
         DecimalFormat df = new DecimalFormat("0.00");
-        TextView barTopTxt = (TextView) view.findViewById(R.id.barTopTxt);
-        Button bartopPlus = (Button) view.findViewById(R.id.bar_top_plus);
+        TextView barTopTxt = view.findViewById(R.id.barTopTxt);
+        Button bartopPlus = view.findViewById(R.id.bar_top_plus);
         bartopPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -664,7 +664,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button bartopMinus = (Button) view.findViewById(R.id.bar_top_minus);
+        Button bartopMinus = view.findViewById(R.id.bar_top_minus);
         bartopMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -678,8 +678,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //左侧位置
-        TextView barLeftTxt = (TextView) view.findViewById(R.id.barLeftTxt);
-        Button barLeftPlus = (Button) view.findViewById(R.id.bar_left_plus);
+        TextView barLeftTxt = view.findViewById(R.id.barLeftTxt);
+        Button barLeftPlus = view.findViewById(R.id.bar_left_plus);
         barLeftPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -691,7 +691,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button barLeftMinus = (Button) view.findViewById(R.id.bar_left_minus);
+        Button barLeftMinus = view.findViewById(R.id.bar_left_minus);
         barLeftMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -705,8 +705,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //条形码宽度
-        TextView barWidTxt = (TextView) view.findViewById(R.id.barWidthTxt);
-        Button barWidPlus = (Button) view.findViewById(R.id.bar_width_plus);
+        TextView barWidTxt = view.findViewById(R.id.barWidthTxt);
+        Button barWidPlus = view.findViewById(R.id.bar_width_plus);
         barWidPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -720,7 +720,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button barWidMinus = (Button) view.findViewById(R.id.bar_width_minus);
+        Button barWidMinus = view.findViewById(R.id.bar_width_minus);
         barWidMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -734,8 +734,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //条形码高度
-        TextView barHeiTxt = (TextView) view.findViewById(R.id.barHTxt);
-        Button barHeiPlus = (Button) view.findViewById(R.id.bar_h_plus);
+        TextView barHeiTxt = view.findViewById(R.id.barHTxt);
+        Button barHeiPlus = view.findViewById(R.id.bar_h_plus);
         barHeiPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -747,7 +747,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button barHeiMinus = (Button) view.findViewById(R.id.bar_h_minus);
+        Button barHeiMinus = view.findViewById(R.id.bar_h_minus);
         barHeiMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -761,8 +761,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //文字大小
-        TextView barSizeTxt = (TextView) view.findViewById(R.id.bar_textSizeTxt);
-        Button barSizePlus = (Button) view.findViewById(R.id.bar_txt_size_plus);
+        TextView barSizeTxt = view.findViewById(R.id.bar_textSizeTxt);
+        Button barSizePlus = view.findViewById(R.id.bar_txt_size_plus);
         barSizePlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -770,7 +770,7 @@ public class LabelAttributesFra extends Fragment  {
                 barSizeTxt.setText(String.valueOf(size));
             }
         });
-        Button barSizeMinus = (Button) view.findViewById(R.id.bar_txt_size_minus);
+        Button barSizeMinus = view.findViewById(R.id.bar_txt_size_minus);
         barSizeMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -781,8 +781,8 @@ public class LabelAttributesFra extends Fragment  {
 
 
         //文字间距
-        TextView barLespTxt = (TextView) view.findViewById(R.id.bar_textLespTxt);
-        Button barLspPlus = (Button) view.findViewById(R.id.bar_txt_lsp_plus);
+        TextView barLespTxt = view.findViewById(R.id.bar_textLespTxt);
+        Button barLspPlus = view.findViewById(R.id.bar_txt_lsp_plus);
         barLspPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -790,7 +790,7 @@ public class LabelAttributesFra extends Fragment  {
                 barLespTxt.setText(df.format(spacing));
             }
         });
-        Button barLspMinus = (Button) view.findViewById(R.id.bar_txt_lsp_minus);
+        Button barLspMinus = view.findViewById(R.id.bar_txt_lsp_minus);
         barLspMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -805,7 +805,7 @@ public class LabelAttributesFra extends Fragment  {
     public void initQrAttr(View view) {
 
         //二维码旋转点击事件
-        RadioGroup rot_qr = (RadioGroup) view.findViewById(R.id.qr_rot_group);
+        RadioGroup rot_qr = view.findViewById(R.id.qr_rot_group);
         int[] qr_rot = new int[]{0, 90, 180, 270};
         rot_qr.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -818,7 +818,7 @@ public class LabelAttributesFra extends Fragment  {
 
 
         // 元素居中方式
-        ButtonBgUi qr_hor = (ButtonBgUi) view.findViewById(R.id.qr_hor);
+        ButtonBgUi qr_hor = view.findViewById(R.id.qr_hor);
          qr_hor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -826,7 +826,7 @@ public class LabelAttributesFra extends Fragment  {
                 changeLayout(moveLayoutList.get(mDragView.getSelectedID()), changeHor, 0);
             }
         });
-        ButtonBgUi qr_ver = (ButtonBgUi) view.findViewById(R.id.qr_ver);
+        ButtonBgUi qr_ver = view.findViewById(R.id.qr_ver);
          qr_ver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -837,8 +837,8 @@ public class LabelAttributesFra extends Fragment  {
 
         //顶部位置
         DecimalFormat df = new DecimalFormat("0.00");
-        TextView qrTopTxt = (TextView) view.findViewById(R.id.qrTopTxt);
-        Button qrTopPlus = (Button) view.findViewById(R.id.qr_top_plus);
+        TextView qrTopTxt = view.findViewById(R.id.qrTopTxt);
+        Button qrTopPlus = view.findViewById(R.id.qr_top_plus);
         qrTopPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -850,7 +850,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button qrTopMinus = (Button) view.findViewById(R.id.qr_top_minus);
+        Button qrTopMinus = view.findViewById(R.id.qr_top_minus);
         qrTopMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -864,8 +864,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //左侧位置
-        TextView qrLeftTxt = (TextView) view.findViewById(R.id.qrLeftTxt);
-        Button qrLeftPlus = (Button) view.findViewById(R.id.qr_left_plus);
+        TextView qrLeftTxt = view.findViewById(R.id.qrLeftTxt);
+        Button qrLeftPlus = view.findViewById(R.id.qr_left_plus);
         qrLeftPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -877,7 +877,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button qrLeftMinus = (Button) view.findViewById(R.id.qr_left_minus);
+        Button qrLeftMinus = view.findViewById(R.id.qr_left_minus);
         qrLeftMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -891,8 +891,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //二维码宽度
-        TextView qrWidTxt = (TextView) view.findViewById(R.id.qrWidthTxt);
-        Button qrWidPlus = (Button) view.findViewById(R.id.qr_width_plus);
+        TextView qrWidTxt = view.findViewById(R.id.qrWidthTxt);
+        Button qrWidPlus = view.findViewById(R.id.qr_width_plus);
         qrWidPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -904,7 +904,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button qrWidMinus = (Button) view.findViewById(R.id.qr_width_minus);
+        Button qrWidMinus = view.findViewById(R.id.qr_width_minus);
         qrWidMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -918,8 +918,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //二维码高度
-        TextView qrHeiTxt = (TextView) view.findViewById(R.id.qrHeiTxt);
-        Button qrHeiPlus = (Button) view.findViewById(R.id.qr_h_plus);
+        TextView qrHeiTxt = view.findViewById(R.id.qrHeiTxt);
+        Button qrHeiPlus = view.findViewById(R.id.qr_h_plus);
         qrHeiPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -931,7 +931,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button qrHeiMinus = (Button) view.findViewById(R.id.qr_h_minus);
+        Button qrHeiMinus = view.findViewById(R.id.qr_h_minus);
         qrHeiMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -950,7 +950,7 @@ public class LabelAttributesFra extends Fragment  {
     public void initImgAttr(View view) {
 
         //图片旋转点击事件
-        RadioGroup rot_img = (RadioGroup) view.findViewById(R.id.img_rot_group);
+        RadioGroup rot_img = view.findViewById(R.id.img_rot_group);
         int[] img_rot = new int[]{0, 90, 180, 270};
         rot_img.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -962,7 +962,7 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         // 元素居中方式
-        ButtonBgUi img_hor = (ButtonBgUi) view.findViewById(R.id.img_hor);
+        ButtonBgUi img_hor = view.findViewById(R.id.img_hor);
          img_hor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -970,7 +970,7 @@ public class LabelAttributesFra extends Fragment  {
 
             }
         });
-        ButtonBgUi img_ver = (ButtonBgUi) view.findViewById(R.id.img_ver);
+        ButtonBgUi img_ver = view.findViewById(R.id.img_ver);
          img_ver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -980,8 +980,8 @@ public class LabelAttributesFra extends Fragment  {
 
         //顶部位置
         DecimalFormat df = new DecimalFormat("0.00");
-        TextView imgTopTxt = (TextView) view.findViewById(R.id.imgTopTxt);
-        Button imgTopPlus = (Button) view.findViewById(R.id.img_top_plus);
+        TextView imgTopTxt = view.findViewById(R.id.imgTopTxt);
+        Button imgTopPlus = view.findViewById(R.id.img_top_plus);
         imgTopPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -993,7 +993,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button imgTopMinus = (Button) view.findViewById(R.id.img_top_minus);
+        Button imgTopMinus = view.findViewById(R.id.img_top_minus);
         imgTopMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1007,8 +1007,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //左侧位置
-        TextView imgLeftTxt = (TextView) view.findViewById(R.id.imgLeftTxt);
-        Button imgLeftPlus = (Button) view.findViewById(R.id.img_left_plus);
+        TextView imgLeftTxt = view.findViewById(R.id.imgLeftTxt);
+        Button imgLeftPlus = view.findViewById(R.id.img_left_plus);
         imgLeftPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1020,7 +1020,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button imgLeftMinus = (Button) view.findViewById(R.id.img_left_minus);
+        Button imgLeftMinus = view.findViewById(R.id.img_left_minus);
         imgLeftMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1034,8 +1034,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //图片宽度
-        TextView imgWidTxt = (TextView) view.findViewById(R.id.imgWidthTxt);
-        Button imgWidPlus = (Button) view.findViewById(R.id.img_width_plus);
+        TextView imgWidTxt = view.findViewById(R.id.imgWidthTxt);
+        Button imgWidPlus = view.findViewById(R.id.img_width_plus);
         imgWidPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1047,7 +1047,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button imgWidMinus = (Button) view.findViewById(R.id.img_width_minus);
+        Button imgWidMinus = view.findViewById(R.id.img_width_minus);
         imgWidMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1061,8 +1061,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //图片高度
-        TextView imgHeiTxt = (TextView) view.findViewById(R.id.imgHeiTxt);
-        Button imgHeiPlus = (Button) view.findViewById(R.id.img_h_plus);
+        TextView imgHeiTxt = view.findViewById(R.id.imgHeiTxt);
+        Button imgHeiPlus = view.findViewById(R.id.img_h_plus);
         imgHeiPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1074,7 +1074,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button imgHeiMinus = (Button) view.findViewById(R.id.img_h_minus);
+        Button imgHeiMinus = view.findViewById(R.id.img_h_minus);
         imgHeiMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1093,7 +1093,7 @@ public class LabelAttributesFra extends Fragment  {
     public void initLineAttr(View view) {
 
         //线条旋转点击事件
-        RadioGroup rot_line = (RadioGroup) view.findViewById(R.id.line_rot_group);
+        RadioGroup rot_line = view.findViewById(R.id.line_rot_group);
         int[] line_rot = new int[]{0, 90, 180, 270};
         rot_line.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -1105,7 +1105,7 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         // 元素居中方式
-        ButtonBgUi line_hor = (ButtonBgUi) view.findViewById(R.id.line_hor);
+        ButtonBgUi line_hor = view.findViewById(R.id.line_hor);
          line_hor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1113,7 +1113,7 @@ public class LabelAttributesFra extends Fragment  {
 
             }
         });
-        ButtonBgUi line_ver = (ButtonBgUi) view.findViewById(R.id.line_ver);
+        ButtonBgUi line_ver = view.findViewById(R.id.line_ver);
          line_ver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1123,8 +1123,8 @@ public class LabelAttributesFra extends Fragment  {
 
         //顶部位置
         DecimalFormat df = new DecimalFormat("0.00");
-        TextView lineTopTxt = (TextView) view.findViewById(R.id.lineTopTxt);
-        Button lineTopPlus = (Button) view.findViewById(R.id.line_top_plus);
+        TextView lineTopTxt = view.findViewById(R.id.lineTopTxt);
+        Button lineTopPlus = view.findViewById(R.id.line_top_plus);
         lineTopPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1136,7 +1136,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button lineTopMinus = (Button) view.findViewById(R.id.line_top_minus);
+        Button lineTopMinus = view.findViewById(R.id.line_top_minus);
         lineTopMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1150,8 +1150,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //左侧位置
-        TextView lineLeftTxt = (TextView) view.findViewById(R.id.lineLeftTxt);
-        Button lineLeftPlus = (Button) view.findViewById(R.id.line_left_plus);
+        TextView lineLeftTxt = view.findViewById(R.id.lineLeftTxt);
+        Button lineLeftPlus = view.findViewById(R.id.line_left_plus);
         lineLeftPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1163,7 +1163,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button lineLeftMinus = (Button) view.findViewById(R.id.line_left_minus);
+        Button lineLeftMinus = view.findViewById(R.id.line_left_minus);
         lineLeftMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1177,8 +1177,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //线条宽度
-        TextView lineWidTxt = (TextView) view.findViewById(R.id.lineWidthTxt);
-        Button lineWidPlus = (Button) view.findViewById(R.id.line_width_plus);
+        TextView lineWidTxt = view.findViewById(R.id.lineWidthTxt);
+        Button lineWidPlus = view.findViewById(R.id.line_width_plus);
         lineWidPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1190,7 +1190,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button lineWidMinus = (Button) view.findViewById(R.id.line_width_minus);
+        Button lineWidMinus = view.findViewById(R.id.line_width_minus);
         lineWidMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1204,8 +1204,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //线条高度
-        TextView lineHeiTxt = (TextView) view.findViewById(R.id.lineHeiTxt);
-        Button lineHeiPlus = (Button) view.findViewById(R.id.line_h_plus);
+        TextView lineHeiTxt = view.findViewById(R.id.lineHeiTxt);
+        Button lineHeiPlus = view.findViewById(R.id.line_h_plus);
         lineHeiPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1217,7 +1217,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button lineHeiMinus = (Button) view.findViewById(R.id.line_h_minus);
+        Button lineHeiMinus = view.findViewById(R.id.line_h_minus);
         lineHeiMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1236,7 +1236,7 @@ public class LabelAttributesFra extends Fragment  {
     public void initRectAttr(View view) {
 
         //矩形旋转点击事件
-        RadioGroup rot_rect = (RadioGroup) view.findViewById(R.id.rect_rot_group);
+        RadioGroup rot_rect = view.findViewById(R.id.rect_rot_group);
         int[] rect_rot = new int[]{0, 90, 180, 270};
         rot_rect.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -1248,7 +1248,7 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         // 元素居中方式
-        ButtonBgUi rect_hor = (ButtonBgUi) view.findViewById(R.id.rect_hor);
+        ButtonBgUi rect_hor = view.findViewById(R.id.rect_hor);
          rect_hor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1256,7 +1256,7 @@ public class LabelAttributesFra extends Fragment  {
 
             }
         });
-        ButtonBgUi rect_ver = (ButtonBgUi) view.findViewById(R.id.rect_ver);
+        ButtonBgUi rect_ver = view.findViewById(R.id.rect_ver);
          rect_ver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1267,8 +1267,8 @@ public class LabelAttributesFra extends Fragment  {
         //顶部位置
 
         DecimalFormat df = new DecimalFormat("0.00");
-        TextView rectTopTxt = (TextView) view.findViewById(R.id.rectTopTxt);
-        Button rectTopPlus = (Button) view.findViewById(R.id.rect_top_plus);
+        TextView rectTopTxt = view.findViewById(R.id.rectTopTxt);
+        Button rectTopPlus = view.findViewById(R.id.rect_top_plus);
         rectTopPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1280,7 +1280,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button rectTopMinus = (Button) view.findViewById(R.id.rect_top_minus);
+        Button rectTopMinus = view.findViewById(R.id.rect_top_minus);
         rectTopMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1295,8 +1295,8 @@ public class LabelAttributesFra extends Fragment  {
 
 
         //左侧位置
-        TextView rectLeftTxt = (TextView) view.findViewById(R.id.rectLeftTxt);
-        Button rectLeftPlus = (Button) view.findViewById(R.id.rect_left_plus);
+        TextView rectLeftTxt = view.findViewById(R.id.rectLeftTxt);
+        Button rectLeftPlus = view.findViewById(R.id.rect_left_plus);
         rectLeftPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1308,7 +1308,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button rectLeftMinus = (Button) view.findViewById(R.id.rect_left_minus);
+        Button rectLeftMinus = view.findViewById(R.id.rect_left_minus);
         rectLeftMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1322,8 +1322,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //矩形宽度
-        TextView rectWidTxt = (TextView) view.findViewById(R.id.rectWidthTxt);
-        Button rectWidPlus = (Button) view.findViewById(R.id.rect_width_plus);
+        TextView rectWidTxt = view.findViewById(R.id.rectWidthTxt);
+        Button rectWidPlus = view.findViewById(R.id.rect_width_plus);
         rectWidPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1335,7 +1335,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button rectWidMinus = (Button) view.findViewById(R.id.rect_width_minus);
+        Button rectWidMinus = view.findViewById(R.id.rect_width_minus);
         rectWidMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1349,8 +1349,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //矩形高度
-        TextView rectHeiTxt = (TextView) view.findViewById(R.id.rectHeiTxt);
-        Button rectHeiPlus = (Button) view.findViewById(R.id.rect_h_plus);
+        TextView rectHeiTxt = view.findViewById(R.id.rectHeiTxt);
+        Button rectHeiPlus = view.findViewById(R.id.rect_h_plus);
         rectHeiPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1362,7 +1362,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button rectHeiMinus = (Button) view.findViewById(R.id.rect_h_minus);
+        Button rectHeiMinus = view.findViewById(R.id.rect_h_minus);
         rectHeiMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1376,8 +1376,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //矩形边框
-        TextView rectEdgeTxt = (TextView) view.findViewById(R.id.rectEdgeTxt);
-        Button rectEdgePlus = (Button) view.findViewById(R.id.rectEdge_plus);
+        TextView rectEdgeTxt = view.findViewById(R.id.rectEdgeTxt);
+        Button rectEdgePlus = view.findViewById(R.id.rectEdge_plus);
         rectEdgePlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1396,7 +1396,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button rectEdgeMinus = (Button) view.findViewById(R.id.rectEdge_minus);
+        Button rectEdgeMinus = view.findViewById(R.id.rectEdge_minus);
         rectEdgeMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1418,7 +1418,7 @@ public class LabelAttributesFra extends Fragment  {
     public void initDateAttr(View view) {
 
         //文字旋转点击事件
-        RadioGroup rot_date = (RadioGroup) view.findViewById(R.id.date_rot_group);
+        RadioGroup rot_date = view.findViewById(R.id.date_rot_group);
         int[] date_rot = new int[]{0, 90, 180, 270};
         rot_date.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -1430,9 +1430,9 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //文字行间距
-        RadioGroup lsp_group = (RadioGroup) view.findViewById(R.id.date_lsp_group);
+        RadioGroup lsp_group = view.findViewById(R.id.date_lsp_group);
         final float[] lsp = new float[]{1, 1.5f, 2};
-        TextView dateLnspTxt = (TextView) view.findViewById(R.id.date_lnspTxt);
+        TextView dateLnspTxt = view.findViewById(R.id.date_lnspTxt);
         lsp_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -1464,7 +1464,7 @@ public class LabelAttributesFra extends Fragment  {
 
 
         // 文字对齐方式
-        RadioGroup textAlign = (RadioGroup) view.findViewById(R.id.date_align_group);
+        RadioGroup textAlign = view.findViewById(R.id.date_align_group);
         textAlign.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -1475,7 +1475,7 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         // 元素居中方式
-        ButtonBgUi date_hor = (ButtonBgUi) view.findViewById(R.id.date_hor);
+        ButtonBgUi date_hor = view.findViewById(R.id.date_hor);
          date_hor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1484,7 +1484,7 @@ public class LabelAttributesFra extends Fragment  {
             }
         });
 
-        ButtonBgUi date_ver = (ButtonBgUi) view.findViewById(R.id.date_ver);
+        ButtonBgUi date_ver = view.findViewById(R.id.date_ver);
          date_ver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1494,8 +1494,8 @@ public class LabelAttributesFra extends Fragment  {
 
         //顶部位置
         DecimalFormat df = new DecimalFormat("0.00");
-        TextView dateTopTxt = (TextView) view.findViewById(R.id.dateTopTxt);
-        Button dateTopPlus = (Button) view.findViewById(R.id.dateTopPlus);
+        TextView dateTopTxt = view.findViewById(R.id.dateTopTxt);
+        Button dateTopPlus = view.findViewById(R.id.dateTopPlus);
         dateTopPlus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1508,7 +1508,7 @@ public class LabelAttributesFra extends Fragment  {
             }
         });
 
-        Button dateTopMinus = (Button) view.findViewById(R.id.dateTop_minus);
+        Button dateTopMinus = view.findViewById(R.id.dateTop_minus);
         dateTopMinus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1522,8 +1522,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //左侧位置
-        TextView dateLeftTxt = (TextView) view.findViewById(R.id.dateLeftTxt);
-        Button dateLeftPLus = (Button) view.findViewById(R.id.dateleft_plus);
+        TextView dateLeftTxt = view.findViewById(R.id.dateLeftTxt);
+        Button dateLeftPLus = view.findViewById(R.id.dateleft_plus);
         dateLeftPLus.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1535,7 +1535,7 @@ public class LabelAttributesFra extends Fragment  {
                 return false;
             }
         });
-        Button dateLeftMinu = (Button) view.findViewById(R.id.dateleft_minus);
+        Button dateLeftMinu = view.findViewById(R.id.dateleft_minus);
         dateLeftMinu.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1549,8 +1549,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //文字大小
-        TextView dateSizeTxt = (TextView) view.findViewById(R.id.dateSizeTxt);
-        Button dateSizeplus = (Button) view.findViewById(R.id.date_size_plus);
+        TextView dateSizeTxt = view.findViewById(R.id.dateSizeTxt);
+        Button dateSizeplus = view.findViewById(R.id.date_size_plus);
         dateSizeplus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1558,7 +1558,7 @@ public class LabelAttributesFra extends Fragment  {
                 dateSizeTxt.setText(String.valueOf(size));
             }
         });
-        Button dateSizeminus = (Button) view.findViewById(R.id.date_size_minus);
+        Button dateSizeminus = view.findViewById(R.id.date_size_minus);
         dateSizeminus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1568,8 +1568,8 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //文字间距
-        TextView dateLespTxt = (TextView) view.findViewById(R.id.dateLespTxt);
-        Button dateLespPlus = (Button) view.findViewById(R.id.date_lesp_plus);
+        TextView dateLespTxt = view.findViewById(R.id.dateLespTxt);
+        Button dateLespPlus = view.findViewById(R.id.date_lesp_plus);
         dateLespPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1577,7 +1577,7 @@ public class LabelAttributesFra extends Fragment  {
                 dateLespTxt.setText(df.format(spacing));
             }
         });
-        Button dateLespMinus = (Button) view.findViewById(R.id.date_lesp_minus);
+        Button dateLespMinus = view.findViewById(R.id.date_lesp_minus);
         dateLespMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1587,7 +1587,7 @@ public class LabelAttributesFra extends Fragment  {
         });
 
         //字体样式
-        SwitchButton date_bold =(SwitchButton) view.findViewById(R.id.date_bold);
+        SwitchButton date_bold = view.findViewById(R.id.date_bold);
         date_bold.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1595,7 +1595,7 @@ public class LabelAttributesFra extends Fragment  {
             }
         });
 
-        SwitchButton date_itatic =(SwitchButton) view.findViewById(R.id.date_itatic);
+        SwitchButton date_itatic = view.findViewById(R.id.date_itatic);
         date_itatic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1603,7 +1603,7 @@ public class LabelAttributesFra extends Fragment  {
             }
         });
 
-        SwitchButton date_underL =(SwitchButton) view.findViewById(R.id.date_underL);
+        SwitchButton date_underL = view.findViewById(R.id.date_underL);
         date_underL.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1611,7 +1611,7 @@ public class LabelAttributesFra extends Fragment  {
             }
         });
 
-        SwitchButton date_strikeT =(SwitchButton) view.findViewById(R.id.date_strikeT);
+        SwitchButton date_strikeT = view.findViewById(R.id.date_strikeT);
         date_strikeT.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1623,7 +1623,7 @@ public class LabelAttributesFra extends Fragment  {
          *  设置日期格式
          * * */
 
-        TextView dateFormat = (TextView) view.findViewById(R.id.dateFormat);
+        TextView dateFormat = view.findViewById(R.id.dateFormat);
         dateFormat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1670,7 +1670,7 @@ public class LabelAttributesFra extends Fragment  {
          *
          *  设置时间格式
          * * */
-        TextView timeFormat = (TextView) view.findViewById(R.id.timeFormat);
+        TextView timeFormat = view.findViewById(R.id.timeFormat);
         timeFormat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1710,7 +1710,7 @@ public class LabelAttributesFra extends Fragment  {
             }
         });
 
-        SwitchButton Auto =(SwitchButton) view.findViewById(R.id.date_auto);
+        SwitchButton Auto = view.findViewById(R.id.date_auto);
         Auto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

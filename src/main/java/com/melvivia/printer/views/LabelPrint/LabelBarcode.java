@@ -71,8 +71,8 @@ public class LabelBarcode extends AppCompatActivity {
                 //获取条码内容
                 LayoutInflater inflater = LayoutInflater.from(LabelBarcode.this);
                 dialogView = inflater.inflate(R.layout.dialog_view, null);
-                et_rename = (EditText) dialogView.findViewById(R.id.editText_1);
-                tv = (TextView) dialogView.findViewById(R.id.textView1);
+                et_rename = dialogView.findViewById(R.id.editText_1);
+                tv = dialogView.findViewById(R.id.textView1);
                 tv.setText("请输入条码内容");
 
                 AlertDialog dialog1 = new AlertDialog.Builder(LabelBarcode.this)
@@ -156,17 +156,17 @@ public class LabelBarcode extends AppCompatActivity {
     }
 
     private void setUpViews() {
-        mTopBar = (TopBar) this.findViewById(R.id.topbar_temp3);
+        mTopBar = this.findViewById(R.id.topbar_temp3);
 
-        et1 = (EditText) this.findViewById(R.id.temp3_et2);
-        et2 = (EditText) this.findViewById(R.id.temp3_et3);
-        iv = (ImageView) this.findViewById(R.id.temp3_imageView);
-        tv = (TextView) this.findViewById(R.id.temp3_tv);
+        et1 = this.findViewById(R.id.temp3_et2);
+        et2 = this.findViewById(R.id.temp3_et3);
+        iv = this.findViewById(R.id.temp3_imageView);
+        tv = this.findViewById(R.id.temp3_tv);
         // The label size is read once here. A change made in the settings screen shows only after
         // this screen is reopened.
         labelSize = LabelPrintActivity.tscSettings.getLabelSize();
         tv.setText("Label Size:" + labelSize);
-        btn = (ButtonBgUi) this.findViewById(R.id.temp3_btn);
+        btn = this.findViewById(R.id.temp3_btn);
     }
 
     /**

@@ -51,12 +51,12 @@ public class LabelBlankFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mTopBar= (TopBar) view.findViewById(R.id.topbar_sel);
+        mTopBar= view.findViewById(R.id.topbar_sel);
         // The left button is hidden and both top bar handlers are empty, so this fragment does
         // nothing with top bar taps.
         mTopBar.vissiableLeftButton(false);
 
-        list_app = (ListView) view.findViewById(R.id.list_app);
+        list_app = view.findViewById(R.id.list_app);
         String[] banner = getResources().getStringArray(R.array.Label_print);
         mData1 = new ArrayList<LabelListItem>();
         // The order of items must match the switch in addListener: index 0 opens LabelTemplate and

@@ -209,19 +209,19 @@ public class LabelPrintActivity extends MyPermission {
      */
     private void bindViews() throws JSONException {
         //初始化ViewPager布局并设置适配器
-        vpager = (ViewPager) findViewById(R.id.vpager);
+        vpager = findViewById(R.id.vpager);
         vpager.setAdapter(mAdapter);
 
         //初始化合并Tab栏布局并设置绑定ViewPager
-        alphaTabsIndicator = (TabMenuLayout) findViewById(R.id.alphaIndicator);
+        alphaTabsIndicator = findViewById(R.id.alphaIndicator);
         alphaTabsIndicator.setViewPager(vpager, null, null);
 
         tscSettings = new TscSettings();
         labelSize = tscSettings.getLabelSize();   //初始标签尺寸为界面标签组件区总尺寸
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         textView.setText(getResources().getString(R.string.labelsize) + labelSize + "mm");
-        mDragView = (DragView) findViewById(R.id.main);
-        labelContainer = (LinearLayout) findViewById(R.id.l);
+        mDragView = findViewById(R.id.main);
+        labelContainer = findViewById(R.id.l);
 
         // The older list format takes precedence over templateJSON. Only the first map holds the
         // label's size and background.

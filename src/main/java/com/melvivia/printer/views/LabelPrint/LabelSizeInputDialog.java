@@ -27,10 +27,10 @@ public class LabelSizeInputDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.label_size_input_dialog);
-        final EditText width = (EditText) findViewById(R.id.label_width_et);
-        final EditText height = (EditText) findViewById(R.id.label_height_et);
-        TextView btnConfirm = (TextView) findViewById(R.id.label_size_confirm);
-        TextView btnCancel = (TextView) findViewById(R.id.label_size_cancel);
+        final EditText width = findViewById(R.id.label_width_et);
+        final EditText height = findViewById(R.id.label_height_et);
+        TextView btnConfirm = findViewById(R.id.label_size_confirm);
+        TextView btnCancel = findViewById(R.id.label_size_cancel);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -190,15 +190,15 @@ public class TscImageActivity extends AppCompatActivity {
     }
 
     private void setUpViews() {
-        TextView tv = (TextView) findViewById(R.id.tv_image_size);
+        TextView tv = findViewById(R.id.tv_image_size);
         labelSize = LabelPrintActivity.tscSettings.getLabelSize();
         tv.setText("Label Size:" + labelSize);
-        mSwitch = (Switch) findViewById(R.id.switch1);
-        mTopBar = (TopBar) findViewById(R.id.topbar_image);
-        btn_grally = (Button) findViewById(R.id.button_tuku);
-        btn_carmer = (Button) findViewById(R.id.button_carmer);
-        btn_print = (Button) findViewById(R.id.button_iamge_print);
-        imageView = (ImageView) findViewById(R.id.imageView_image);
+        mSwitch = findViewById(R.id.switch1);
+        mTopBar = findViewById(R.id.topbar_image);
+        btn_grally = findViewById(R.id.button_tuku);
+        btn_carmer = findViewById(R.id.button_carmer);
+        btn_print = findViewById(R.id.button_iamge_print);
+        imageView = findViewById(R.id.imageView_image);
     }
 
     @Override

@@ -136,21 +136,21 @@ public class TscSettingActivity extends AppCompatActivity {
 
 
     private void setupviews() {
-        spinner1 = (Spinner) findViewById(R.id.spinner_labelsize);
+        spinner1 = findViewById(R.id.spinner_labelsize);
         // The size spinner starts at the stored size, so its first selection event stores the same
         // size again.
         spinner1.setSelection(Arrays.asList(getResources().getStringArray(R.array.label_size)).indexOf(LabelPrintActivity.tscSettings.getLabelSize()));
-        spinner2 = (Spinner) findViewById(R.id.jianxiID);
+        spinner2 = findViewById(R.id.jianxiID);
         // Position 0 maps to gap mode, which matches the listener below that stores position == 0.
         spinner2.setSelection(LabelPrintActivity.tscSettings.isGap() ? 0 : 1);
-        et_m = (EditText) findViewById(R.id.m_set);
+        et_m = findViewById(R.id.m_set);
         et_m.setText(String.valueOf(LabelPrintActivity.tscSettings.getmSize()));
-        et_n = (EditText) findViewById(R.id.n_set);
+        et_n = findViewById(R.id.n_set);
         et_n.setText(String.valueOf(LabelPrintActivity.tscSettings.getnSize()));
-        et_rep = (EditText) findViewById(R.id.fenshuID);
+        et_rep = findViewById(R.id.fenshuID);
         et_rep.setText(String.valueOf(LabelPrintActivity.tscSettings.getRep()));
-        btn_test = (ButtonBgUi) findViewById(R.id.btn_selfTest);
-        mTopBar = (TopBar) findViewById(R.id.topbar_setting);
+        btn_test = findViewById(R.id.btn_selfTest);
+        mTopBar = findViewById(R.id.topbar_setting);
     }
 
     /**

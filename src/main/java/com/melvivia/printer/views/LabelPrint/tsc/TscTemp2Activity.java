@@ -88,7 +88,7 @@ public class TscTemp2Activity extends AppCompatActivity {
                 // A new dialog view is inflated on each tap, so et_rename always points to the
                 // dialog that is showing.
                 dialogView = layoutInflaterin.inflate(R.layout.dialog_view, null);
-                et_rename = (EditText) dialogView.findViewById(R.id.editText_1);
+                et_rename = dialogView.findViewById(R.id.editText_1);
                 Dialog alertDialog = new AlertDialog.Builder(TscTemp2Activity.this).
                         setTitle("请输入二维码内容").
                         setView(dialogView).
@@ -117,16 +117,16 @@ public class TscTemp2Activity extends AppCompatActivity {
     };
 
     private void setUpViews() {
-        mTopBar = (TopBar) findViewById(R.id.topbar_temp2);
-        et1 = (EditText) findViewById(R.id.temp2_et1);
-        iv = (ImageView) findViewById(R.id.temp2_imageView);
+        mTopBar = findViewById(R.id.topbar_temp2);
+        et1 = findViewById(R.id.temp2_et1);
+        iv = findViewById(R.id.temp2_imageView);
 
-        tv = (TextView) findViewById(R.id.temp2_tv);
+        tv = findViewById(R.id.temp2_tv);
 
          labelSize= LabelPrintActivity.tscSettings.getLabelSize();
         tv.setText("Label Size:"+labelSize);
 
-        btn = (Button) findViewById(R.id.temp2_btn);
+        btn = findViewById(R.id.temp2_btn);
         pls = new ArrayList<>();
     }
 

@@ -69,13 +69,13 @@ public class TscTemp4Activity extends AppCompatActivity {
     }
 
     private void setUpViews() {
-        mTopBar = (TopBar) findViewById(R.id.topbar_temp4);
-        et1 = (EditText) findViewById(R.id.temp4_et1);
-        et2 = (EditText) findViewById(R.id.temp4_et2);
-        et3=(EditText) findViewById(R.id.temp4_et3);
-        et4=(EditText) findViewById(R.id.temp4_et4);
-        et5=(EditText) findViewById(R.id.temp4_et5);
-        tv = (TextView) findViewById(R.id.temp4_tv);
+        mTopBar = findViewById(R.id.topbar_temp4);
+        et1 = findViewById(R.id.temp4_et1);
+        et2 = findViewById(R.id.temp4_et2);
+        et3= findViewById(R.id.temp4_et3);
+        et4= findViewById(R.id.temp4_et4);
+        et5= findViewById(R.id.temp4_et5);
+        tv = findViewById(R.id.temp4_tv);
 
          labelSize= LabelPrintActivity.tscSettings.getLabelSize();
         tv.setText("Label Size:"+labelSize);
@@ -91,7 +91,7 @@ public class TscTemp4Activity extends AppCompatActivity {
         et4.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editTetxtLen)});
         et5.setFilters(new InputFilter[]{new InputFilter.LengthFilter(editTetxtLen)});
 
-        btn = (Button) findViewById(R.id.temp4_btn);
+        btn = findViewById(R.id.temp4_btn);
         pls = new ArrayList<>();
     }
 

@@ -70,8 +70,8 @@ public class TscTemplateActivity extends AppCompatActivity {
 
     private void setUpViews()
     {
-        mTopBar= (TopBar) findViewById(R.id.topbar_template);
-        listView= (ListView) findViewById(R.id.template_listview);
+        mTopBar= findViewById(R.id.topbar_template);
+        listView= findViewById(R.id.template_listview);
         adapter=new TemplateAdapter(this);
         listView.setAdapter(adapter);
     }
